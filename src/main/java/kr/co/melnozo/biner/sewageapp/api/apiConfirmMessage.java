@@ -1,0 +1,110 @@
+package kr.co.melnozo.biner.sewageapp.api;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.co.melnozo.biner.sewageapp.R;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Confirms one message on the server; the result code and reason come back in the response body.
+ */
+public class apiConfirmMessage {
+    private final Context context;
+    private final String msgID;
+
+    private String mResultCode;
+    private String mResultReason;
+    private String mJsonResult;
+
+    public apiConfirmMessage(Context _context, String... strings) {
+        // 생성자를 이용해서 입력된 매개변수 값을 멤버필드에 설정
+        context = _context;
+        // strings[0] is the message ID and must not be null, since equals is called on it below.
+        msgID = strings[0];
+
+        mResultCode = "NOK";
+        mResultReason = (String) "요청한 서비스를 처리할 수 없습니다.";
+        mJsonResult = "";
+    }
+    // API 서버에게 Data 요청
+    public Boolean httpRequest() {
+        try{
+            HttpPost HttpPostRequest = new HttpPost(context.getResources().getString(R.string.apiServerURL) + context.getResources().getString(R.string.apiConfirmMessage));
+
+            List<NameValuePair> nameValuePairs;
+            nameValuePairs = new ArrayList<NameValuePair>();
+
+            // An empty or "0" ID sends the request with no field at all. The form field is named
+            // msgqID.
+            if ( !msgID.equals("") && !msgID.equals("0")) { nameValuePairs.add(new BasicNameValuePair("msgqID", msgID)); }
+
+            HttpPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+
+            HttpResponse response = null;
+            response = new DefaultHttpClient().execute(HttpPostRequest);
+
+            // On any other status the body is not read and mJsonResult stays empty.
+            if ( response.getStatusLine().getStatusCode() == 200 ) {
+                InputStream ins = response.getEntity().getContent();
+
+                BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
+
+                String line;
+
+                while ((line = reader.readLine()) != null) {
+                    mJsonResult += line;
+                }
+            }
+        } catch (ClientProtocolException e) {
+            Toast.makeText(context, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            return false;
+        } catch (IOException e) {
+            Toast.makeText(context, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            return false;
+        }
+
+        if ( mJsonResult.equals("\"\"") ) { // mJsonResult==""
+            return false;
+        } else {
+            System.out.println("httpRequest =====> " + mJsonResult);
+            return true;
+        }
+    }
+    // 요청한 결과를 파싱하는 부분
+    public Boolean parserJSON() {
+        try {
+            JSONObject jsonData = new JSONObject(mJsonResult);
+            mResultCode = jsonData.getString("ResultCode");
+            mResultReason = jsonData.getString("ResultReason");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(context, "응답결과 파싱오류", Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+    // 최종적으로 리턴되는 결과값
+    public String getResultCode() {
+        return mResultCode;
+    }
+    public String getResultReason() {
+        return mResultReason;
+    }
+}

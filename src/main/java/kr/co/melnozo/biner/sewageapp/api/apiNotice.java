@@ -1,0 +1,141 @@
+package kr.co.melnozo.biner.sewageapp.api;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kr.co.melnozo.biner.sewageapp.R;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the notices of one company, keeping title, description, start and end per entry.
+ */
+public class apiNotice {
+
+    private final Context mContext;
+    /**
+     * This list is static, so every instance shares it and each new instance replaces it with an
+     * empty list.
+     */
+    private static List<Map<String, Object>> mListItem;
+    private final String mCompanyID;
+    private String mResultCode;
+    private String mResultReason;
+    private String mJsonResult;
+
+    /**
+     * args[0] is sent as companyID. An empty args array throws ArrayIndexOutOfBoundsException.
+     */
+    public apiNotice(Context context, String... args) {
+        mContext = context;
+        mCompanyID = args[0];
+
+        mListItem = new ArrayList<Map<String, Object>>();
+        mResultCode = "NOK";
+        mResultReason = "요청한 서비스를 처리할 수 없습니다.";
+        mJsonResult = "";
+    }
+
+    /**
+     * Performs network I/O and must run off the main thread. Returns false on a transport error or
+     * a body that is only a JSON empty string.
+     */
+    public Boolean httpRequest() {
+        try {
+            HttpPost httpPost = new HttpPost(mContext.getResources().getString(R.string.apiServerURL) + mContext.getResources().getString(R.string.apiNotice));
+
+            List nameValuePairs = new ArrayList();
+            nameValuePairs.add(new BasicNameValuePair("companyID", mCompanyID));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpResponse response = httpclient.execute(httpPost);
+
+            // Without a 200 status nothing is read, mJsonResult stays empty and parserJSON fails.
+            if (response.getStatusLine().getStatusCode() == 200) {
+                String line;
+
+                BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+                // readLine strips line breaks, and the body is appended to mJsonResult without a
+                // reset, so call this once per instance.
+                while ((line = reader.readLine()) != null)
+                    mJsonResult = mJsonResult + line;
+            }
+        }
+        catch(ClientProtocolException e) {
+            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            return false;
+        }
+        catch(IOException e) {
+            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            return false;
+        }
+
+        if (mJsonResult.equals("\"\"")) {
+            return false;
+        }
+
+        System.out.println("httpRequest =====> " + mJsonResult);
+        return true;
+    }
+
+    public Boolean parserJSON() {
+        try {
+            JSONArray json = new JSONArray(mJsonResult);
+
+            // Cleared only once the array parses. A missing key in a later entry leaves the
+            // earlier entries in place.
+            mListItem.clear();
+            for(int i = 0; i < json.length(); i++) {
+                JSONObject jsonObject = json.getJSONObject(i);
+
+                Map<String, Object> item = new HashMap<String, Object>();
+                item.put("NT_TITLE" , jsonObject.getString("NT_TITLE"));
+                item.put("NT_DESC"  , jsonObject.getString("NT_DESC"));
+                item.put("START_DATE" , jsonObject.getString("START_DATE"));
+                item.put("END_DATE"  , jsonObject.getString("END_DATE"));
+
+                mListItem.add(item);
+            }
+        }
+        catch (JSONException ex) {
+            ex.printStackTrace();
+            Toast.makeText(mContext, "응답결과 파싱오류", Toast.LENGTH_LONG).show();
+            return false;
+        }
+
+        // Set only when every entry has parsed, so an empty array still gives OK.
+        mResultCode = "OK";
+        mResultReason = "정상적으로 처리하였습니다.";
+        return true;
+    }
+
+    public String getResultCode() {
+        return mResultCode;
+    }
+
+    public String getResultReason() {
+        return mResultReason;
+    }
+
+    public List<Map<String, Object>> getListItem() {
+        return mListItem;
+    }
+}

@@ -1,0 +1,115 @@
+package kr.co.melnozo.biner.sewageapp.api;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.co.melnozo.biner.sewageapp.R;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a request carrying only empHP and a reason, and reads the server's verdict. Call
+ * httpRequest, then parserJSON.
+ */
+public class apiWeek52_AuthEtc {
+    private String mResultCode;
+    private String mResultReason;
+    private String mJsonResult;
+
+    private final Context context;
+    private final String mEmpHP;
+    private final String mAuthReqReason;
+
+
+    /**
+     * params needs at least two values, in the order empHP, authReqReason. Fewer throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    public apiWeek52_AuthEtc(Context mContext, String... params) {
+        context = mContext;
+        // The getters return this "NOK" default until parserJSON succeeds.
+        mResultCode = "NOK";
+        mResultReason = "요청한 서비스를 처리할 수 없습니다.";
+        mJsonResult = "";
+        mEmpHP = params[0];
+        mAuthReqReason = params[1];
+    }
+
+    public Boolean httpRequest() {
+        try {
+            HttpPost httpPost = new HttpPost(context.getResources().getString(R.string.apiServerURL) + context.getResources().getString(R.string.apiWeek52_AuthEtc));
+            List<NameValuePair> listParams = new ArrayList<NameValuePair>();
+            listParams.add(new BasicNameValuePair("empHP", mEmpHP));
+            listParams.add(new BasicNameValuePair("authReqReason", mAuthReqReason));
+
+            httpPost.setEntity(new UrlEncodedFormEntity(listParams, "UTF-8"));
+            HttpClient client = new DefaultHttpClient();
+            HttpResponse response = client.execute(httpPost);
+
+            // A non-200 status leaves the body empty yet returns true. parserJSON then fails.
+            if (response.getStatusLine().getStatusCode() == 200) {
+                String line;
+                InputStream inputStream = response.getEntity().getContent();
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                // The body is appended, not reset, so reuse of one instance joins bodies.
+                while ((line = bufferedReader.readLine()) != null) {
+                    mJsonResult = mJsonResult + line;
+                }
+            }
+        } catch (ClientProtocolException e) {
+            Toast.makeText(context, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            return false;
+        } catch (IOException e) {
+            Toast.makeText(context, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            return false;
+        }
+
+        // A body of exactly two double quotes (a JSON empty string) counts as failure.
+        if(mJsonResult.equals("\"\"")) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public Boolean parserJSON() {
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = new JSONObject(mJsonResult);
+            // The body must be a JSON object with both keys. A missing ResultReason leaves
+            // ResultCode already overwritten.
+            mResultCode = jsonObject.getString("ResultCode");
+            mResultReason = jsonObject.getString("ResultReason");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(context, "응답결과 파싱오류", Toast.LENGTH_LONG).show();
+            return false;
+        }
+
+        return true;
+    }
+
+    public String getResultCode() {
+        return mResultCode;
+    }
+
+    public String getResultReason() {
+        return mResultReason;
+    }
+}

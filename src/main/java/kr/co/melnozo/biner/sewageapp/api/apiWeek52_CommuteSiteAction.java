@@ -1,0 +1,131 @@
+package kr.co.melnozo.biner.sewageapp.api;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.co.melnozo.biner.sewageapp.R;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends officeCode, settingFlag and commuteSiteID to the CommuteSiteAction endpoint and keeps the
+ * reply's ResultCode and ResultReason. Use httpRequest, then parserJSON, then the getters.
+ */
+public class apiWeek52_CommuteSiteAction {
+    private final Context context;
+    private String mResultCode;
+    private String mResultReason;
+    private String mJsonResult;
+
+    //Json 메시지 만들기 위한 파라미터
+    private final String mOfficeCode;
+    private final String mSettingFlag;          // 설정 구분
+    private final String mCommuteSiteID;        // 커뮤트 사이트 ID
+
+
+    /**
+     * params needs at least three values in this order: office code, setting flag, site ID. Fewer
+     * throws ArrayIndexOutOfBoundsException. The getters report "NOK" until a parse succeeds.
+     */
+    public apiWeek52_CommuteSiteAction(Context context, String... params){
+        this.context = context;
+        mResultCode = "NOK";
+        mResultReason = "요청한 서비스를 처리할 수 없습니다.";
+        mJsonResult = "";
+        this.mOfficeCode = params[0];
+        this.mSettingFlag = params[1];         // 설정 구분
+        this.mCommuteSiteID = params[2];       // 커뮤트 사이트 ID
+    }
+
+
+    /**
+     * Blocks on network I/O. Returns false on a caught exception or on a body of exactly two
+     * double quotes.
+     */
+    public Boolean httpRequest() {
+        HttpResponse response;
+
+        try {
+            //This is the URI where you will be sending the data.
+            HttpPost httpPost;
+            httpPost = new HttpPost(context.getResources().getString(R.string.apiServerURL)
+                    + context.getResources().getString(R.string.apiWeek52_CommuteSiteAction));
+
+            List listParams = new ArrayList();
+
+            listParams.add(new BasicNameValuePair("officeCode", mOfficeCode));
+            listParams.add(new BasicNameValuePair("settingFlag", mSettingFlag));
+            listParams.add(new BasicNameValuePair("commuteSiteID", mCommuteSiteID));
+
+            // Encodes the post data in UTF-8 charset
+            httpPost.setEntity(new UrlEncodedFormEntity(listParams, "UTF-8"));
+
+            HttpClient httpClient = new DefaultHttpClient();
+            response = httpClient.execute(httpPost);
+
+            // A non-200 status reads nothing and still returns true, so parserJSON rejects the
+            // empty text.
+            if (response.getStatusLine().getStatusCode() == 200) {
+                InputStream is = response.getEntity().getContent();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                String readline = null;
+                while ((readline = reader.readLine()) != null) {
+                    // Appends, so reusing the instance concatenates replies. Line breaks are
+                    // dropped.
+                    mJsonResult += readline;
+                }
+            }
+        } catch (ClientProtocolException e) {
+            Toast.makeText(context, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            return false;
+        } catch (IOException e) {
+            Toast.makeText(context, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            return false;
+        }
+
+        if (mJsonResult.equals("\"\"")) {
+            return false;
+        }
+        return true;
+    }
+
+
+    /**
+     * Needs both keys. On failure it toasts and returns false, and ResultCode may already hold the
+     * new value.
+     */
+    public Boolean parserJSON(){
+        try {
+            JSONObject jsonObject = new JSONObject(mJsonResult);
+            mResultCode = jsonObject.getString("ResultCode");
+            mResultReason = jsonObject.getString("ResultReason");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(context, "응답결과 파싱오류", Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+
+    public String getResultCode() {
+        return  mResultCode;
+    }
+    public String getResultReason() {
+        return  mResultReason;
+    }
+}

@@ -1,0 +1,34 @@
+package kr.co.melnozo.biner.sewageapp.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import kr.co.melnozo.biner.sewageapp.R;
+
+public class PushMessageDialog extends Activity {
+    TextView textView;
+    Button finish;
+    Context context;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.popup_push);
+        this.context = this;
+
+        Intent intent = getIntent();
+        String str = intent.getStringExtra("pushMessage");
+
+        textView = (TextView) findViewById(R.id.textview);
+        finish = (Button) findViewById(R.id.finish);
+
+        textView.setText(str);
+
+        finish.setOnClickListener(view -> {finish();});
+    }
+}
