@@ -181,7 +181,7 @@ public class Week52_UserHolidayListFragment extends Fragment implements MenuActi
                 // with no message.
                 if (mUserHolidayList.getResultCode().equals("OK")) {
 
-                    List<Map> listItem = mUserHolidayList.getListItem();
+                    List<Map<String, Object>> listItem = mUserHolidayList.getListItem();
 
                     // Every entry must carry all thirteen keys with non-null values, since each
                     // one is read with toString().

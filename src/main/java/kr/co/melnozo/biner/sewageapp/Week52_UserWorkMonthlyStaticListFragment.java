@@ -152,7 +152,7 @@ public class Week52_UserWorkMonthlyStaticListFragment extends Fragment implement
                 mUserWorkMonthlyStatic.parserJSON();
                 // Any result code other than OK or NOK shows no toast and leaves the list empty.
                 if (mUserWorkMonthlyStatic.getResultCode().equals("OK")) {
-                    List<Map<String, String>> arrayItem = mUserWorkMonthlyStatic.getListItem();
+                    List<Map<String, Object>> arrayItem = mUserWorkMonthlyStatic.getListItem();
                     for (int i = 0; i < arrayItem.size(); i++) {
                         // Rows whose workYYMM is "-" are skipped and never reach the adapter.
                         if (!arrayItem.get(i).get("workYYMM").equals("-")) {

@@ -15,6 +15,8 @@ public class Week52_UserDutyAuthListItem {
     private String authStateName;
     private String empHP;
     private String empName;
+    private String holidayDT;
+    private String holidayName;
 
     public String getAuthID() {
         return authID;
@@ -100,4 +102,10 @@ public class Week52_UserDutyAuthListItem {
     public void setAuthStateName(String authStateName) {
         this.authStateName = authStateName;
     }
+
+    public String getHolidayDT() { return holidayDT; }
+    public void setHolidayDT(String holidayDT) { this.holidayDT = holidayDT; }
+
+    public String getHolidayName() { return holidayName; }
+    public void setHolidayName(String holidayName) { this.holidayName = holidayName; }
 }

@@ -358,7 +358,7 @@ public class FlexChoiceTimeDialog extends Dialog {
                         mChoiceTimeAdapter.addItem(addTitle, coreListItem.get(i).get("coreStartTime").toString(), coreListItem.get(i).get("coreEndTime").toString(), coreListItem.get(i).get("coreTime").toString());
                     }
 
-                    List<Map<String, String>> restListItem = mUserFlexWorkInfo.getRestListItem();
+                    List<Map<String, Object>> restListItem = mUserFlexWorkInfo.getRestListItem();
                     // Reset before summing so a second fetch does not add its rest onto the old
                     // total. calWorkTime subtracts this sum.
                     totalRestTime = 0;

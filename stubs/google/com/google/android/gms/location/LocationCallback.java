@@ -1,0 +1,6 @@
+// Stand-in for Play services' LocationCallback: subclasses receive each LocationResult.
+package com.google.android.gms.location;
+
+public class LocationCallback {
+    public void onLocationResult(LocationResult result) { }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Firebase's InstanceIdResult: carries this install's push token.
+package com.google.firebase.iid;
+
+public final class InstanceIdResult {
+    private final String token;
+
+    InstanceIdResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
