@@ -103,6 +103,8 @@ public final class Store {
     public static final Map<String, Site> sites = new LinkedHashMap<>();
     public static final Map<String, Notice> notices = new LinkedHashMap<>();
     public static final List<Code> codes = new ArrayList<>();
+    /** What approving a request of a type does to the stored state, by auth type; each area registers its own. */
+    public static final Map<String, java.util.function.Consumer<Auth>> appliers = new HashMap<>();
     private static int seq;
 
     /** A new unique id (numeric text). */

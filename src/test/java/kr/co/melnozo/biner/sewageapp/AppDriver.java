@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,18 +50,49 @@ public final class AppDriver {
         try (Socket s = new Socket("localhost", PORT)) { return true; } catch (Exception e) { return false; }
     }
 
-    /** Sets the server's state through its test control: admin("set", "appVersion", "version", "3.9"). */
-    public static String admin(String... keyValues) throws Exception {
+    /** Calls the replacement server as the app does (a form POST) and returns the reply body. */
+    public static String post(String resource, String... keyValues) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < keyValues.length; i += 2) {
             if (body.length() > 0) body.append('&');
             body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/_admin").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + resource).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) { out.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Sets the server's state through its test control: admin("set", "appVersion", "version", "3.9"). */
+    public static String admin(String... keyValues) throws Exception {
+        return post("_admin", keyValues);
+    }
+
+    /**
+     * Logs in through the login screen as its user does (ID and password typed, the login button tapped) and
+     * returns the menu screen that the app opens.
+     */
+    public static MenuActivity logIn(String userID, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editUserID)).setText(userID);
+        ((EditText) login.findViewById(R.id.editUserPasswd)).setText(password);
+        login.findViewById(R.id.btnUserLogin).performClick();
+        MenuActivity menu = next(MenuActivity.class);
+        idle(50);
+        return menu;
+    }
+
+    private static int users;
+
+    /** Makes a new employee of the office on the server (as the join screen does) and logs in; returns the menu. */
+    public static MenuActivity newEmployeeLoggedIn(String companyID, String officeCode, String name) throws Exception {
+        String id = "u" + System.nanoTime() % 1_000_000_000L + (++users);
+        String hp = "010" + String.format("%08d", Math.abs(id.hashCode()) % 100_000_000);
+        post("apiWeek52_NewUser", "userID", id, "userPasswd", "pw1234", "companyID", companyID, "officeCode", officeCode,
+                "userName", name, "userDeviceType", "11001", "userPhoneProvider", "00000", "userHP", hp,
+                "appVersion", "3.8", "androidVersion", "15", "uuid", "uuid-" + id);
+        return logIn(id, "pw1234");
     }
 
     /** Runs the main looper until the condition holds, as the app's background replies arrive. */
