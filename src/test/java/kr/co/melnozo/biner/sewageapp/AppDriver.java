@@ -37,7 +37,8 @@ public final class AppDriver {
         if (listening()) return;
         String classes = System.getProperty("test.classes", "target/test-classes");
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classes,
-                "server.StubServer", String.valueOf(PORT)).inheritIO().start();
+                "server.StubServer", String.valueOf(PORT)).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(classes, "../server.log"))).start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
         long end = System.nanoTime() + 20_000_000_000L;
         while (!listening()) {
