@@ -3,7 +3,7 @@ package kr.co.melnozo.biner.sewageapp.adapter;
 import android.graphics.drawable.Drawable;
 
 /**
- * One office notice row. The icon is null when the notice is not current.
+ * One office (or service) notice row. The icon is null when the notice is not current.
  */
 public class OfficeNoticeItem {
     private Drawable icon;

@@ -1,76 +1,14 @@
 package kr.co.melnozo.biner.sewageapp.adapter;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import java.util.ArrayList;
-
-import kr.co.melnozo.biner.sewageapp.R;
 import kr.co.melnozo.biner.sewageapp.Week52_UserWorkDetailViewFragment;
 
 /**
- * Details of one work day as title/value rows; the checked rows open a change request.
+ * Details of one work day as title/value rows, the same rows as the profile's; the checked rows open a change
+ * request.
  */
-public class Week52_UserWorkDetailAdapter extends BaseAdapter {
-    private final ArrayList<Week52_TitleValueIconItem> mItems = new ArrayList<>();
+public class Week52_UserWorkDetailAdapter extends Week52_UserProfileDetailAdapter {
 
     // The rows need nothing from the fragment; the fragment handles the clicks itself.
     public Week52_UserWorkDetailAdapter(Week52_UserWorkDetailViewFragment fragment) {
-    }
-
-    @Override
-    public int getCount() {
-        return mItems.size();
-    }
-
-    public void clearItem() {
-        mItems.clear();
-    }
-
-    @Override
-    public Week52_TitleValueIconItem getItem(int position) {
-        return mItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        final Context context = parent.getContext();
-
-        if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(R.layout.fragment_week52_userworklist_detailview_listview, parent, false);
-        }
-
-        TextView tv_title = convertView.findViewById(R.id.tv_detailTitle);
-        TextView tv_value = convertView.findViewById(R.id.tv_detailValue);
-        ImageView iv_icon = convertView.findViewById(R.id.iv_detailIcon);
-
-        Week52_TitleValueIconItem item = getItem(position);
-
-        tv_title.setText(item.getTitle());
-        tv_value.setText(item.getValue());
-        iv_icon.setImageDrawable(item.getIcon());
-        iv_icon.setVisibility(item.getIcon() == null ? View.GONE : View.VISIBLE);
-        return convertView;
-    }
-
-    public void addItem(String title, String value, Drawable icon) {
-        Week52_TitleValueIconItem item = new Week52_TitleValueIconItem();
-        item.setTitle(title);
-        item.setValue(value);
-        item.setIcon(icon);
-
-        mItems.add(item);
     }
 }
