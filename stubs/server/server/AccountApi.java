@@ -133,6 +133,10 @@ public final class AccountApi {
             u.authGu = r.f("value");
             return J.ok(u.id + " AuthGu = " + u.authGu);
         });
+        s.admin("user", r -> {
+            User u = Store.userByLogin(r.f("userID"));
+            return u == null ? J.nok("no user " + r.f("userID")) : J.ok(u.id).putAll("token", u.token, "uuid", u.uuid);
+        });
     }
 
     static List<J> offices(String company) {

@@ -12,6 +12,8 @@ public final class Store {
     public static final class User {
         public String id, pw, name, hp, company, office, authGu = "N", scheduleGu = "N", deviceType = "11001",
                 provider = "00000", appVersion = "", androidVersion = "", uuid = "", token = "", privateGu = "N", authToken = "";
+        /** Join date (yyyyMMdd): the day the user was made; annual leave is counted from it. */
+        public String joinDate = U.today();
     }
     public static final class Company { public String id, name; }
     public static final class Office { public String id, company, name, sched; }

@@ -1285,10 +1285,11 @@ public class Week52_TimecardDetailViewFragment extends Fragment {
 
     {
         // Created in the instance initializer so the handler exists before any DutyThread posts to
-        // it. Every message refreshes the clock on the main thread, whatever its "what" value.
+        // it. Every message refreshes the clock on the main thread, whatever its "what" value, while
+        // the fragment is still attached.
         handler = new Handler(Looper.getMainLooper()){
             public void handleMessage(Message msg){
-                doSetNowTime();
+                if (isAdded()) doSetNowTime();
                 super.handleMessage(msg);
             }
         };

@@ -276,6 +276,8 @@ public class Week52_UserProfileDetailViewFragment
                 mChangePasswd.parserJSON();
 
                 if (mChangePasswd.getResultCode().equals("OK")) {
+                    userInfo.setUserPasswd(mArgument[1]);
+                    ObjectUtils.setUserInfoItemPref(context, userInfo);
                     Toast.makeText(context, mChangePasswd.getResultReason(),
                             Toast.LENGTH_LONG).show();
                 } else if (mChangePasswd.getResultCode().equals("NOK")) {

@@ -145,11 +145,11 @@ public class apiWeek52_UserHolidayAnnualLeaveList {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject todoObject = jsonArray.getJSONObject(i);
                     Map<String, Object> Item = new HashMap<>();
-                    // IDX is TM_YYMM as an integer minus one, for example "3" gives 2 and "12"
-                    // gives 11. It is stored as an Integer while the other values are strings. A
+                    // IDX is TM_YYMM (yyyyMM) as an integer, for example "202403" gives 202403.
+                    // It is stored as an Integer while the other values are strings. A
                     // TM_YYMM that is not a plain integer throws NumberFormatException, which the
                     // JSONException catch does not handle.
-                    Item.put("IDX", Integer.parseInt(todoObject.getString("TM_YYMM")) - 1);
+                    Item.put("IDX", Integer.parseInt(todoObject.getString("TM_YYMM")));
                     Item.put("TM_YYMM", todoObject.getString("TM_YYMM"));
                     Item.put("ANNUAL_CNT", todoObject.getString("ANNUAL_CNT"));
                     mListItem.add(Item);
