@@ -14,11 +14,8 @@ public final class AuthApi {
 
         s.on("apiWeek52_UserWorkList", r -> {
             User u = Store.user(r.f("empID"));
-            LocalDate from, to;
-            if (r.f("searchType").equals("00001")) {
-                from = U.date(r.f("year") + r.f("month") + "01");
-                to = from == null ? null : from.plusMonths(1).minusDays(1);
-            } else { from = U.date(r.f("fromDate")); to = U.date(r.f("toDate")); }
+            LocalDate[] period = U.period(r);
+            LocalDate from = period[0], to = period[1];
             List<J> out = new ArrayList<>();
             for (LocalDate x = from; u != null && x != null && to != null && !x.isAfter(to); x = x.plusDays(1)) {
                 Day d = Store.day(u, x);

@@ -11,11 +11,8 @@ public final class StatApi {
     public static void register(StubServer s) {
         s.on("apiWeek52_UserWorkStatic", r -> {
             User u = Store.user(r.f("empID"));
-            LocalDate from, to;
-            if (r.f("searchType").equals("00001")) {
-                from = U.date(r.f("year") + r.f("month") + "01");
-                to = from == null ? null : from.plusMonths(1).minusDays(1);
-            } else { from = U.date(r.f("fromDate")); to = U.date(r.f("toDate")); }
+            LocalDate[] period = U.period(r);
+            LocalDate from = period[0], to = period[1];
             if (u == null || from == null || to == null || to.isBefore(from)) return StubServer.NONE;
             int days = 0, planDay = 0, plan = 0, workDay = 0, work = 0, meal = 0, rest = 0, over = 0, restOver = 0, night = 0, restNight = 0,
                     real = 0, deemed = 0;

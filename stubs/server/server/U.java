@@ -52,4 +52,11 @@ public final class U {
     /** Duration parts as the app shows them: hours and minutes as plain integers. */
     public static String h(int minutes) { return String.valueOf(minutes / 60); }
     public static String m(int minutes) { return String.valueOf(minutes % 60); }
+
+    /** The period a search asks for: searchType 00001 = the month of year/month, else fromDate to toDate. */
+    static LocalDate[] period(Req r) {
+        if (!r.f("searchType").equals("00001")) return new LocalDate[]{date(r.f("fromDate")), date(r.f("toDate"))};
+        LocalDate from = date(r.f("year") + r.f("month") + "01");
+        return new LocalDate[]{from, from == null ? null : from.plusMonths(1).minusDays(1)};
+    }
 }
