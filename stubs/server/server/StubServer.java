@@ -1,24 +1,18 @@
 // Replacement server for the app's real server, which cannot be had. Serves POST /<resource name>
 // (form-urlencoded UTF-8) with JSON replies computed from in-memory state seeded from seed.txt.
-// Endpoints live in area classes of this package: every class with a
-// "public static void register(StubServer s)" method is found and called at start (and on reset).
+// Endpoints live in area classes of this package, each registered by setup() at start (and on reset).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 public final class StubServer {
     public interface Handler { Object handle(Req r) throws Exception; }
@@ -32,7 +26,6 @@ public final class StubServer {
     /** The body "" (two double quotes): the app's "no data" answer. */
     public static final String NONE = "\"\"";
     private static final Map<String, Handler> routes = new HashMap<>(), admins = new TreeMap<>();
-    private static HttpServer http;
 
     /** Serves /name (and everything below /name/). */
     public void on(String name, Handler h) {
@@ -45,26 +38,19 @@ public final class StubServer {
     public static Resp raw(String type, byte[] b) { return new Resp(200, type, b); }
 
     public static void main(String[] a) throws Exception {
-        start(a.length > 0 ? Integer.parseInt(a[0]) : 18080);
-        if (http == null) { System.err.println("stub server: port " + System.getProperty("stub.server.port") + " already in use"); System.exit(1); }
-        System.out.println("stub server listening on port " + System.getProperty("stub.server.port"));
-        Thread.currentThread().join();
-    }
-
-    /** Starts the server once per JVM (also across class loaders); a port already bound counts as running. */
-    public static synchronized void start(int port) {
-        if (System.getProperty("stub.server.port") != null) return;
-        System.setProperty("stub.server.port", String.valueOf(port));
+        int port = a.length > 0 ? Integer.parseInt(a[0]) : 18080;
+        HttpServer http = null;
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (BindException e) {
-            return;
-        } catch (IOException e) {
-            throw new RuntimeException(e);
+            System.err.println("stub server: port " + port + " already in use");
+            System.exit(1);
         }
         setup();
         http.createContext("/", StubServer::serve);
         http.start();
+        System.out.println("stub server listening on port " + port);
+        Thread.currentThread().join();
     }
 
     /** (Re)loads the seed, clears all state and registers every area. */
@@ -84,37 +70,14 @@ public final class StubServer {
             Handler h = admins.get(r.f("set"));
             return h == null ? J.nok("commands: " + admins.keySet()) : h.handle(r);
         });
-        try {
-            for (String n : areas()) {
-                Class<?> c = Class.forName("server." + n, true, StubServer.class.getClassLoader());
-                for (Method m : c.getDeclaredMethods())
-                    if (m.getName().equals("register") && Modifier.isStatic(m.getModifiers())
-                            && Arrays.equals(m.getParameterTypes(), new Class<?>[]{StubServer.class})) m.invoke(null, s);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Simple names of the top-level classes of this package, sorted. */
-    private static List<String> areas() throws Exception {
-        List<String> names = new ArrayList<>();
-        URL u = StubServer.class.getResource("StubServer.class");
-        if ("jar".equals(u.getProtocol())) {
-            String p = u.getPath();
-            try (JarFile j = new JarFile(new File(new URI(p.substring(0, p.indexOf("!/")))))) {
-                for (JarEntry e : Collections.list(j.entries())) {
-                    String n = e.getName();
-                    if (n.startsWith("server/") && n.endsWith(".class") && n.indexOf('/', 7) < 0) names.add(n.substring(7));
-                }
-            }
-        } else {
-            for (String n : Objects.requireNonNull(new File(u.toURI()).getParentFile().list())) names.add(n);
-        }
-        List<String> out = new ArrayList<>();
-        for (String n : names) if (n.endsWith(".class") && n.indexOf('$') < 0) out.add(n.substring(0, n.length() - 6));
-        Collections.sort(out);
-        return out;
+        AccountApi.register(s);
+        AuthApi.register(s);
+        BoardApi.register(s);
+        HolidayApi.register(s);
+        HomeApi.register(s);
+        SiteApi.register(s);
+        SiteLogApi.register(s);
+        StatApi.register(s);
     }
 
     private static void serve(HttpExchange ex) throws IOException {
