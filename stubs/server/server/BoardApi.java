@@ -86,16 +86,7 @@ public final class BoardApi {
         s.on("apiDeleteContract", r ->
                 contacts.remove(r.f("contractID")) == null ? J.nok("주소록 정보가 없습니다.") : J.ok("주소록이 삭제되었습니다."));
 
-        s.on("apiNoticeList", r -> {
-            List<Notice> list = new ArrayList<>();
-            for (Notice n : Store.notices.values())
-                if (n.company.equals(r.f("companyID")) && n.type.equals(r.f("noticeType"))) list.add(n);
-            if (list.isEmpty()) return StubServer.NONE;
-            list.sort((a, b) -> b.start.compareTo(a.start));
-            List<J> out = new ArrayList<>();
-            for (Notice n : list) out.add(new J().putAll("NT_TITLE", n.title, "NT_DESC", n.desc, "START_DATE", n.start, "END_DATE", n.end));
-            return J.arr(out);
-        });
+        s.on("apiNoticeList", r -> HomeApi.notices(r.f("companyID"), n -> n.type.equals(r.f("noticeType"))));
 
         // Test control: the office answers a question (nothing in the app can).
         s.admin("answerQA", r -> {

@@ -23,9 +23,8 @@ public final class HomeApi {
             User u = Store.userByLogin(r.f("userID"));
             Day d = u == null ? null : current(u);
             if (d == null) return J.nok("근무스케쥴 정보가 존재하지 않습니다.");
-            if (!d.start.equals("-")) return J.nok("이미 출근 처리되었습니다. (" + U.fmt(d.start) + ")");
-            if (!DUTY.contains(d.state)) return J.nok("출근 대상 근무일이 아닙니다. (" + Store.codeName(d.state) + ")");
-            if (d.planStart.equals("-")) return J.nok("근무계획을 먼저 등록해 주세요.");
+            String refusal = clockInRefusal(d);
+            if (refusal != null) return J.nok(refusal);
             if (!d.state.equals("25008") && !U.now().isBefore(U.at(d.date, "0000").plusMinutes(d.planIv()[1])))
                 return J.nok("계획된 퇴근시간(" + U.fmt(d.planEnd) + ")이 지나 출근할 수 없습니다.");
             return J.ok(U.hhmm());
@@ -41,9 +40,8 @@ public final class HomeApi {
             if (!site.equals("-") && Store.linkOf(u.office, site) == null) return J.nok("근무지에 등록되지 않은 출퇴근 장소입니다.");
             String lat = r.f("workLatitude").isEmpty() ? "-" : r.f("workLatitude"), lng = r.f("workLongitude").isEmpty() ? "-" : r.f("workLongitude");
             if (r.f("dutyGubun").equals("DUTY_IN")) {
-                if (!d.start.equals("-")) return J.nok("이미 출근 처리되었습니다. (" + U.fmt(d.start) + ")");
-                if (!DUTY.contains(d.state)) return J.nok("출근 대상 근무일이 아닙니다. (" + Store.codeName(d.state) + ")");
-                if (d.planStart.equals("-")) return J.nok("근무계획을 먼저 등록해 주세요.");
+                String refusal = clockInRefusal(d);
+                if (refusal != null) return J.nok(refusal);
                 d.start = time; d.site = site; d.lat = lat; d.lng = lng;
                 return J.ok(U.fmt(time) + " 출근 처리되었습니다.");
             }
@@ -152,15 +150,8 @@ public final class HomeApi {
             return to.isEmpty() ? J.nok("근무지에 승인권자가 없습니다.") : J.ok("승인권자에게 알림을 보냈습니다.");
         });
         s.on("apiNotice", r -> {
-            List<Notice> list = new ArrayList<>();
             String today = U.today();
-            for (Notice n : Store.notices.values())
-                if (n.company.equals(r.f("companyID")) && n.start.compareTo(today) <= 0 && today.compareTo(n.end) <= 0) list.add(n);
-            if (list.isEmpty()) return StubServer.NONE;
-            list.sort((a, b) -> b.start.compareTo(a.start));
-            List<J> out = new ArrayList<>();
-            for (Notice n : list) out.add(new J().putAll("NT_TITLE", n.title, "NT_DESC", n.desc, "START_DATE", n.start, "END_DATE", n.end));
-            return J.arr(out);
+            return notices(r.f("companyID"), n -> n.start.compareTo(today) <= 0 && today.compareTo(n.end) <= 0);
         });
         s.on("apiWeek52_CheckPrivate", r -> {
             User u = Store.user(r.f("empHP"));
@@ -259,5 +250,24 @@ public final class HomeApi {
         for (int i = 0; i < w.size(); i++)
             out.add(new J().putAll(p + "ID", i + 1, p + "StartTime", w.get(i)[0], p + "EndTime", w.get(i)[1], p + "Time", U.min(w.get(i)[1]) - U.min(w.get(i)[0])));
         return out;
+    }
+
+    /** Why the day cannot be clocked in (already in, not a duty day, no plan yet), or null. */
+    static String clockInRefusal(Day d) {
+        if (!d.start.equals("-")) return "이미 출근 처리되었습니다. (" + U.fmt(d.start) + ")";
+        if (!DUTY.contains(d.state)) return "출근 대상 근무일이 아닙니다. (" + Store.codeName(d.state) + ")";
+        if (d.planStart.equals("-")) return "근무계획을 먼저 등록해 주세요.";
+        return null;
+    }
+
+    /** The company's notices that pass the filter, newest first; "" when there are none. */
+    static Object notices(String company, java.util.function.Predicate<Notice> keep) {
+        List<Notice> list = new ArrayList<>();
+        for (Notice n : Store.notices.values()) if (n.company.equals(company) && keep.test(n)) list.add(n);
+        if (list.isEmpty()) return StubServer.NONE;
+        list.sort((a, b) -> b.start.compareTo(a.start));
+        List<J> out = new ArrayList<>();
+        for (Notice n : list) out.add(new J().putAll("NT_TITLE", n.title, "NT_DESC", n.desc, "START_DATE", n.start, "END_DATE", n.end));
+        return J.arr(out);
     }
 }
