@@ -107,7 +107,7 @@ public final class AuthApi {
         if (d == null) return;
         switch (a.type) {
             case "26001": d.planStart = a.v("start"); d.planEnd = a.v("end"); break;
-            case "26003": d.deemed = true;
+            case "26003": d.deemed = true; // and its times, as a commute correction
             case "26002": d.start = a.v("start"); d.end = a.v("end"); break;
             case "26004":
                 d.overSD = a.v("startDate"); d.overST = a.v("start"); d.overED = a.v("endDate"); d.overET = a.v("end");

@@ -105,10 +105,9 @@ public final class SiteLogApi {
         });
         // Lower-case reply keys: that is what apiPhotoDelete reads.
         s.on("apiPhotoDelete", r -> {
-            Photo p = photos.remove(r.f("photoInfoID"));
+            Photo p = photos.get(r.f("photoInfoID"));
             if (p == null) return new J().putAll("resultCode", "NOK", "resultReason", "삭제할 사진이 없습니다.");
-            files.remove(p.path + p.name);
-            files.remove(p.path + p.th);
+            drop(p);
             return new J().putAll("resultCode", "OK", "resultReason", "정상적으로 삭제하였습니다.");
         });
         // One multipart request per photo; a photo already in that slot is replaced.
@@ -123,9 +122,7 @@ public final class SiteLogApi {
             if (!order.matches("[1-6]") || !U.isDate(date)) return J.nok("사진 번호 또는 일자가 올바르지 않습니다.");
             if (img == null || img.length == 0) return J.nok("사진 파일이 없습니다.");
             for (Photo p : new ArrayList<>(photos.values()))
-                if (p.site.equals(site) && p.date.equals(date) && p.order.equals(order)) {
-                    photos.remove(p.id); files.remove(p.path + p.name); files.remove(p.path + p.th);
-                }
+                if (p.site.equals(site) && p.date.equals(date) && p.order.equals(order)) drop(p);
             Photo p = new Photo();
             p.id = Store.id(); p.site = site; p.date = date; p.order = order; p.hp = u.hp; p.regDT = U.stamp();
             p.lat = text(f, "Lat"); p.lng = text(f, "Lng");
@@ -139,6 +136,13 @@ public final class SiteLogApi {
             byte[] b = files.get(r.path.substring(Math.min(r.path.length(), "/files/".length())));
             return b == null ? new StubServer.Resp(404, "text/plain", new byte[0]) : StubServer.raw("image/jpeg", b);
         });
+    }
+
+    /** Removes a stored photo with its files. */
+    static void drop(Photo p) {
+        photos.remove(p.id);
+        files.remove(p.path + p.name);
+        files.remove(p.path + p.th);
     }
 
     /** Sewage sites of an office of the company, by id. */
