@@ -38,8 +38,6 @@ public final class AccountApi {
         s.on("apiWeek52_Login", r -> {
             User u = Store.userByLogin(r.f("userID"));
             if (u == null || !u.pw.equals(r.f("userPasswd"))) return info(null, false, "아이디(전화번호) 또는 비밀번호가 일치하지 않습니다.");
-            u.appVersion = r.f("appVersion");
-            u.androidVersion = r.f("androidVersion");
             Store.setUuid(u, r.f("uuid"));
             return info(u, false, u.name + "님 환영합니다.");
         });
@@ -83,9 +81,6 @@ public final class AccountApi {
             }
             User u = Store.newUser(id, r.f("userPasswd"), r.f("userName"), hp, c, o);
             u.deviceType = r.f("userDeviceType");
-            u.provider = r.f("userPhoneProvider");
-            u.appVersion = r.f("appVersion");
-            u.androidVersion = r.f("androidVersion");
             Store.setUuid(u, r.f("uuid"));
             return J.ok("회원가입이 완료되었습니다. 로그인해 주세요.");
         });

@@ -73,7 +73,6 @@ public final class AuthApi {
             if (!a.state.equals("24001")) return J.nok("이미 처리된 승인요청입니다. (" + Store.codeName(a.state) + ")");
             if (!flag.equals("Y") && !flag.equals("N")) return J.nok("승인 구분이 올바르지 않습니다.");
             a.state = flag.equals("Y") ? "24002" : "24003";
-            a.doneDate = U.today();
             if (flag.equals("Y") && Store.appliers.containsKey(a.type)) Store.appliers.get(a.type).accept(a);
             return J.ok(Store.codeName(a.type) + " 승인요청을 " + (flag.equals("Y") ? "승인" : "반려") + "하였습니다.");
         });

@@ -48,7 +48,7 @@ public final class HomeApi {
             if (r.f("dutyGubun").equals("DUTY_OUT")) {
                 if (d.start.equals("-")) return J.nok("출근 기록이 없습니다.");
                 if (!d.end.equals("-")) return J.nok("이미 퇴근 처리되었습니다. (" + U.fmt(d.end) + ")");
-                d.end = time; d.outSite = site; d.outLat = lat; d.outLng = lng;
+                d.end = time;
                 return J.ok(U.fmt(time) + " 퇴근 처리되었습니다.");
             }
             return J.nok("출퇴근 구분이 올바르지 않습니다.");

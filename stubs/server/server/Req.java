@@ -9,13 +9,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 public final class Req {
-    public final String method, path, contentType;
+    public final String path, contentType;
     public final byte[] body;
     /** Form fields of a form-urlencoded body and of the query string (UTF-8 decoded). */
     public final Map<String, String> form = new LinkedHashMap<>();
 
     Req(HttpExchange ex) throws IOException {
-        method = ex.getRequestMethod();
         path = ex.getRequestURI().getPath();
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         contentType = ct == null ? "" : ct;

@@ -18,9 +18,9 @@ import server.Store.*;
 
 public final class SiteLogApi {
     /** One site's readings of one date (idSWG_SITE_NOTICE = id). */
-    static final class Log { String id, site, date, hp, power, over, flow, desc, regDT; }
+    static final class Log { String id, site, date, power, over, flow, desc; }
     /** One stored photo of a site and date in slot order 1..6; files live under path. */
-    static final class Photo { String id, site, date, order, hp, lat, lng, regDT, path, name, th; }
+    static final class Photo { String id, site, date, order, path, name, th; }
 
     static final Map<String, Log> logs = new LinkedHashMap<>();
     static final Map<String, Photo> photos = new LinkedHashMap<>();
@@ -50,8 +50,8 @@ public final class SiteLogApi {
                 l = new Log(); l.id = Store.id(); l.site = st.id; l.date = r.f("noticeDT");
                 logs.put(l.id, l);
             }
-            l.hp = u.hp; l.power = r.f("electricPower"); l.over = r.f("dischargeWater"); l.flow = r.f("flowRate");
-            l.desc = r.f("siteDesc"); l.regDT = U.stamp();
+            l.power = r.f("electricPower"); l.over = r.f("dischargeWater"); l.flow = r.f("flowRate");
+            l.desc = r.f("siteDesc");
             return J.ok("정상적으로 처리하였습니다.");
         });
         s.on("apiDeleteSiteNotice", r -> logs.remove(r.f("siteNoticeID")) == null
@@ -124,8 +124,7 @@ public final class SiteLogApi {
             for (Photo p : new ArrayList<>(photos.values()))
                 if (p.site.equals(site) && p.date.equals(date) && p.order.equals(order)) drop(p);
             Photo p = new Photo();
-            p.id = Store.id(); p.site = site; p.date = date; p.order = order; p.hp = u.hp; p.regDT = U.stamp();
-            p.lat = text(f, "Lat"); p.lng = text(f, "Lng");
+            p.id = Store.id(); p.site = site; p.date = date; p.order = order;
             p.path = "site/" + site + "/" + date + "/"; p.name = p.id + ".jpg"; p.th = p.id + "_th.jpg";
             files.put(p.path + p.name, img);
             files.put(p.path + p.th, thumb(img));

@@ -11,7 +11,7 @@ import java.util.*;
 public final class Store {
     public static final class User {
         public String id, pw, name, hp, company, office, authGu = "N", scheduleGu = "N", deviceType = "11001",
-                provider = "00000", appVersion = "", androidVersion = "", uuid = "", token = "", privateGu = "N", authToken = "";
+                uuid = "", token = "", privateGu = "N", authToken = "";
         /** Join date (yyyyMMdd): the day the user was made; annual leave is counted from it. */
         public String joinDate = U.today();
     }
@@ -26,7 +26,7 @@ public final class Store {
     /** One commute record per employee per work day (idCommuteHist = swgID = id). "-" = no value. */
     public static final class Day {
         public String id, hp, date, type, state, flexPlan = "0", holCode = "-", holName = "-", planStart = "-", planEnd = "-",
-                start = "-", end = "-", site = "-", lat = "-", lng = "-", outSite = "-", outLat = "-", outLng = "-",
+                start = "-", end = "-", site = "-", lat = "-", lng = "-",
                 overSD = "-", overST = "-", overED = "-", overET = "-", nightSD = "-", nightST = "-", nightED = "-", nightET = "-";
         /** Extra deductions in minutes (rest inside work, overtime, night shift). */
         public int rest, restOver, restNight;
@@ -77,7 +77,7 @@ public final class Store {
     }
     /** Duty authorisation request. v holds the requested values (keys per type: see the framework note). */
     public static final class Auth {
-        public String id, hp, type, gu, state = "24001", reqDate, reqTime, swgID, reason, doneDate = "-", doneBy = "-";
+        public String id, hp, type, gu, state = "24001", reqDate, reqTime, swgID, reason;
         public final Map<String, String> v = new LinkedHashMap<>();
         public String v(String k) { String x = v.get(k); return x == null ? "-" : x; }
     }
@@ -141,6 +141,14 @@ public final class Store {
             User u = newUser(r[0], r[1], r[2], r[3], r[4], r[5]);
             u.authGu = r[6].isEmpty() ? "N" : r[6];
             if (!r[7].isEmpty()) u.privateGu = r[7];
+        }
+        for (String[] r : Seed.rows("rest")) {
+            User u = user(r[0]);
+            Day d = day(u, r[1]);
+            Auth a = addAuth(u, d, "26006", "R", r[5], "date", r[1], "start", r[2], "end", r[3]);
+            a.reqDate = r[1];
+            a.state = r[4];
+            if (a.state.equals("24002")) AuthApi.apply(a, d);
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's GoogleMap: keeps the markers, circles, camera and listeners
-// the app sets, and lets tests read them and fire clicks.
+// the app sets, and lets tests read them and fire long presses.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Circle;
@@ -24,10 +24,8 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private LatLng cameraTarget = new LatLng(0, 0);
-    private float cameraZoom = 2.0f;
     private boolean myLocationEnabled;
     private OnMapLongClickListener longClickListener;
-    private OnMarkerClickListener markerClickListener;
 
     GoogleMap() { }
 
@@ -54,7 +52,6 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         if (update.target != null) cameraTarget = update.target;
-        if (update.zoom != null) cameraZoom = update.zoom;
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -73,9 +70,8 @@ public class GoogleMap {
         longClickListener = listener;
     }
 
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
-    }
+    /** Markers are not drawn, so they are never tapped. */
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) { }
 
     // ---- for tests ----
 
@@ -91,20 +87,8 @@ public class GoogleMap {
         return cameraTarget;
     }
 
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
     /** Acts as a long press on the map at the given point. */
     public void performLongClick(LatLng latLng) {
         if (longClickListener != null) longClickListener.onMapLongClick(latLng);
-    }
-
-    /** Acts as a tap on the marker; without a consuming listener it shows the info window and centres on it. */
-    public boolean performMarkerClick(Marker marker) {
-        if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) return true;
-        marker.showInfoWindow();
-        cameraTarget = marker.getPosition();
-        return false;
     }
 }

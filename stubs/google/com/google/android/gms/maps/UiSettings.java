@@ -1,25 +1,10 @@
-// Stand-in for the Google Maps SDK's UiSettings: keeps the flags the app sets.
+// Stand-in for the Google Maps SDK's UiSettings: no controls are drawn, so the flags are not kept.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean zoomControlsEnabled;
-    private boolean myLocationButtonEnabled;
-
     UiSettings() { }
 
-    public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
+    public void setZoomControlsEnabled(boolean enabled) { }
 
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
-    }
+    public void setMyLocationButtonEnabled(boolean enabled) { }
 }

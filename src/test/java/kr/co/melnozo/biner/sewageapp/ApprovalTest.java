@@ -36,6 +36,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,9 +46,10 @@ import kr.co.melnozo.biner.sewageapp.adapter.Week52_UserDutyAuthDetailAdapter;
 import kr.co.melnozo.biner.sewageapp.adapter.Week52_UserDutyAuthListAdapter;
 import kr.co.melnozo.biner.sewageapp.adapter.Week52_UserWorkDetailAdapter;
 import kr.co.melnozo.biner.sewageapp.adapter.Week52_UserWorkListAdapter;
+import kr.co.melnozo.biner.sewageapp.api.apiWeek52_UserAuthRestTimeList;
 import kr.co.melnozo.biner.sewageapp.utils.ObjectUtils;
 
-/** My work records and approval requests (jobs 31-42): list, correct, approve, reject, withdraw, other inquiry. */
+/** My work records and approval requests (jobs 31-42): list, correct, approve, reject, withdraw, other inquiry, rest time. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTest {
     private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -274,6 +276,36 @@ public class ApprovalTest {
     }
 
     @Test
+    public void restTimeRequestIsListedAndApproved() throws Exception {
+        AppDriver.admin("set", "reset");
+        assertEquals(List.of("1000~1010 0:10 24002", "1500~1530 0:30 24001"), rests("20240610"));
+        assertEquals(List.of(), rests("20240611"));
+        MenuActivity approver = AppDriver.logIn("approver1", "pass1234");
+        drawer(approver, R.id.week52_my_auth_list);
+        View screen = screen(approver, Week52_UserDutyAuthListFragment.class);
+        pickDate(screen.findViewById(R.id.editUserDutyAuthFromDT), LocalDate.of(2024, 6, 10));
+        screen.findViewById(R.id.radioButtonReady).performClick();
+        screen.findViewById(R.id.btnSearch).performClick();
+        ListView list = screen.findViewById(R.id.listView);
+        AppDriver.waitFor("the pending rest-time request", () -> list.getCount() == 1);
+        assertEquals("휴게시간 (신청)", text(list.getAdapter().getView(0, null, list), R.id.tv_userDutyAuthType));
+        list.performItemClick(null, 0, 0);
+        ListView rows = screen(approver, Week52_UserDutyAuthDetailViewFragment.class).findViewById(R.id.listView);
+        AppDriver.waitFor("request detail", () -> rows.getAdapter() != null && rows.getCount() > 0);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            shown.add(text(row, R.id.tv_userDutyAuthDetailTitle) + "=" + text(row, R.id.tv_userDutyAuthDetailValue));
+        }
+        assertEquals(List.of("요청구분=휴게시간", "구분=신청", "근무일자=2024-06-10", "휴게 시작시간=15:00", "휴게 종료시간=15:30",
+                "휴게시간= 30분", "요청사항=현장 점검 후 휴식"), shown);
+        rows.getAdapter().getView(rows.getCount() - 1, null, rows).findViewById(R.id.btnUserDutyAuthOk).performClick();
+        screen(approver, Week52_UserDutyAuthListFragment.class);
+        assertTrue(ShadowToast.showedToast("휴게시간 승인요청을 승인하였습니다."));
+        assertEquals(List.of("1000~1010 0:10 24002", "1500~1530 0:30 24002"), rests("20240610"));
+    }
+
+    @Test
     public void emptyFieldsAndReasonsGetTheCodesMessages() throws Exception {
         MenuActivity m = employee("확인");
         LocalDate d = workedDay(user().getUserHP());
@@ -341,6 +373,16 @@ public class ApprovalTest {
                 "officeCode", "100101", "authState", state, "fromDate", ymd(today.minusDays(7)), "toDate", ymd(today)));
         List<String> out = new ArrayList<>();
         while (x.find()) out.add(x.group(1));
+        return out;
+    }
+
+    /** Seeded approver1's rest-time requests of a day, as apiWeek52_UserAuthRestTimeList gives them. */
+    private static List<String> rests(String day) {
+        apiWeek52_UserAuthRestTimeList api = new apiWeek52_UserAuthRestTimeList(RuntimeEnvironment.getApplication(), "01090000001", day);
+        List<String> out = new ArrayList<>();
+        if (api.httpRequest() && api.parserJSON())
+            for (Map<String, Object> r : api.getListItem())
+                out.add(r.get("REST_TIME_FROM") + "~" + r.get("REST_TIME_TO") + " " + r.get("REST_TIME_HOUR") + ":" + r.get("REST_TIME_MIN") + " " + r.get("AUTH_STATE"));
         return out;
     }
 

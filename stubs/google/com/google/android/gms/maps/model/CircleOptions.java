@@ -1,12 +1,9 @@
-// Stand-in for the Google Maps SDK's CircleOptions: collects the settings for addCircle.
+// Stand-in for the Google Maps SDK's CircleOptions: collects the settings for addCircle. Nothing is
+// drawn, so only the centre is kept.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     LatLng center;
-    double radius;
-    int strokeColor = 0xff000000;
-    int fillColor;
-    float strokeWidth = 10f;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -15,22 +12,18 @@ public final class CircleOptions {
 
     /** Radius in metres. */
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 }

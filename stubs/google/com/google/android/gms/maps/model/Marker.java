@@ -4,15 +4,12 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private LatLng position;
     private final String title;
-    private final String snippet;
     private final BitmapDescriptor icon;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         if (options.position == null) throw new IllegalArgumentException("no position");
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
         icon = options.icon;
     }
 
@@ -24,20 +21,11 @@ public final class Marker {
         this.position = position;
     }
 
-    public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
+    /** No window is drawn. */
+    public void showInfoWindow() { }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     /** For tests: the icon given, or null for the default marker. */

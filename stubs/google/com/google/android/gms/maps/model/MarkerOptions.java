@@ -1,15 +1,11 @@
-// Stand-in for the Google Maps SDK's MarkerOptions: collects the settings for addMarker.
+// Stand-in for the Google Maps SDK's MarkerOptions: collects the settings for addMarker. Nothing is
+// drawn, so only the position, title and icon are kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
     String title;
-    String snippet;
     BitmapDescriptor icon;
-    boolean flat;
-    float anchorU = 0.5f;
-    float anchorV = 1.0f;
-    float alpha = 1.0f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -22,7 +18,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -32,18 +27,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
         return this;
     }
 }
