@@ -200,14 +200,9 @@ public class ApprovalTest {
         LocalDate d = workedDay(user().getUserHP());
         planChange(user().getUserHP(), d);
         ListView rows = detail(m, user().getUserName());
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            TextView title = rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_userDutyAuthDetailTitle);
-            shown.add(title.getText() + "=" + text(rows.getAdapter().getView(i, null, rows), R.id.tv_userDutyAuthDetailValue));
-        }
         String day = d.toString();
         assertEquals(List.of("요청구분=근무계획 변경", "구분=변경 전", "근무일자=" + day, "계획 시작시간=09:00", "계획 종료시간=18:00", "계획 근무시간=8시간",
-                "구분=변경 후", "근무일자=" + day, "계획 시작시간=08:00", "계획 종료시간=17:00", "계획 근무시간=8시간", "요청사항=계획 변경"), shown);
+                "구분=변경 후", "근무일자=" + day, "계획 시작시간=08:00", "계획 종료시간=17:00", "계획 근무시간=8시간", "요청사항=계획 변경"), shown(rows));
         View last = rows.getAdapter().getView(rows.getCount() - 1, null, rows);
         assertEquals(View.VISIBLE, last.findViewById(R.id.btnUserDutyAuthDelete).getVisibility());
         assertEquals(View.GONE, last.findViewById(R.id.btnUserDutyAuthOk).getVisibility());
@@ -289,18 +284,10 @@ public class ApprovalTest {
         ListView list = screen.findViewById(R.id.listView);
         AppDriver.waitFor("the pending rest-time request", () -> list.getCount() == 1);
         assertEquals("휴게시간 (신청)", text(list.getAdapter().getView(0, null, list), R.id.tv_userDutyAuthType));
-        list.performItemClick(null, 0, 0);
-        ListView rows = screen(approver, Week52_UserDutyAuthDetailViewFragment.class).findViewById(R.id.listView);
-        AppDriver.waitFor("request detail", () -> rows.getAdapter() != null && rows.getCount() > 0);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            shown.add(text(row, R.id.tv_userDutyAuthDetailTitle) + "=" + text(row, R.id.tv_userDutyAuthDetailValue));
-        }
+        ListView rows = open(approver, list, 0);
         assertEquals(List.of("요청구분=휴게시간", "구분=신청", "근무일자=2024-06-10", "휴게 시작시간=15:00", "휴게 종료시간=15:30",
-                "휴게시간= 30분", "요청사항=현장 점검 후 휴식"), shown);
-        rows.getAdapter().getView(rows.getCount() - 1, null, rows).findViewById(R.id.btnUserDutyAuthOk).performClick();
-        screen(approver, Week52_UserDutyAuthListFragment.class);
+                "휴게시간= 30분", "요청사항=현장 점검 후 휴식"), shown(rows));
+        press(approver, rows, R.id.btnUserDutyAuthOk);
         assertTrue(ShadowToast.showedToast("휴게시간 승인요청을 승인하였습니다."));
         assertEquals(List.of("1000~1010 0:10 24002", "1500~1530 0:30 24002"), rests("20240610"));
     }
@@ -462,15 +449,34 @@ public class ApprovalTest {
     /** Opens the first request of the name and returns its detail rows. */
     private static ListView detail(MenuActivity m, String name) {
         ListView list = authList(m, name);
-        list.performItemClick(null, names(list).indexOf(name), 0);
+        return open(m, list, names(list).indexOf(name));
+    }
+
+    /** Opens the request at the position of the shown list and returns its detail rows. */
+    private static ListView open(MenuActivity m, ListView list, int position) {
+        list.performItemClick(null, position, 0);
         ListView rows = screen(m, Week52_UserDutyAuthDetailViewFragment.class).findViewById(R.id.listView);
         AppDriver.waitFor("request detail", () -> rows.getAdapter() != null && rows.getCount() > 0);
         return rows;
     }
 
-    /** Taps a button of the request's 요청사항 row and waits until the app is back on the list. */
+    /** The detail rows as "title=value". */
+    private static List<String> shown(ListView rows) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            out.add(text(row, R.id.tv_userDutyAuthDetailTitle) + "=" + text(row, R.id.tv_userDutyAuthDetailValue));
+        }
+        return out;
+    }
+
+    /** Opens the first request of the name and taps a button of its 요청사항 row (see press). */
     private static void act(MenuActivity m, String name, int button) {
-        ListView rows = detail(m, name);
+        press(m, detail(m, name), button);
+    }
+
+    /** Taps a button of the shown request's 요청사항 row and waits until the app is back on the list. */
+    private static void press(MenuActivity m, ListView rows, int button) {
         Week52_UserDutyAuthDetailAdapter a = (Week52_UserDutyAuthDetailAdapter) rows.getAdapter();
         View row = a.getView(a.getCount() - 1, null, rows);
         assertEquals(View.VISIBLE, row.findViewById(button).getVisibility());
