@@ -26,6 +26,8 @@ public final class StubServer {
     /** The body "" (two double quotes): the app's "no data" answer. */
     public static final String NONE = "\"\"";
     private static final Map<String, Handler> routes = new HashMap<>(), admins = new TreeMap<>();
+    /** Resources whose requests are dropped unanswered, as a lost network drops them ("*": all). */
+    private static final Set<String> offline = new HashSet<>();
 
     /** Serves /name (and everything below /name/). */
     public void on(String name, Handler h) {
@@ -55,7 +57,7 @@ public final class StubServer {
 
     /** (Re)loads the seed, clears all state and registers every area. */
     static void setup() {
-        routes.clear(); admins.clear();
+        routes.clear(); admins.clear(); offline.clear();
         U.fixed = null;
         Seed.load();
         Store.reset();
@@ -65,6 +67,11 @@ public final class StubServer {
             String v = r.f("value");
             U.fixed = v.isEmpty() ? null : LocalDateTime.parse(v, DateTimeFormatter.ofPattern("yyyyMMddHHmm"));
             return J.ok(U.stamp());
+        });
+        s.admin("offline", r -> {
+            offline.clear();
+            if (!r.f("value").isEmpty()) offline.addAll(Arrays.asList(r.f("value").split(",")));
+            return J.ok("offline " + offline);
         });
         s.on("_admin", r -> {
             Handler h = admins.get(r.f("set"));
@@ -87,6 +94,7 @@ public final class StubServer {
             Req r = new Req(ex);
             String[] p = r.path.split("/");
             key = p.length > 1 ? p[1] : "";
+            if (offline.contains(key) || offline.contains("*") && !key.equals("_admin")) { ex.close(); return; }
             Handler h = routes.get(key);
             if (h == null) System.err.println("stub server: no endpoint " + r.path);
             out = h == null ? J.nok("지원하지 않는 요청입니다. (" + key + ")") : h.handle(r);
