@@ -44,8 +44,6 @@ public class Week52_UserAuthHolidayListFragment extends Fragment implements Menu
      * see it when they build their API objects.
      */
     private static Context context;
-    private apiWeek52_UserAuthHolidayList mUserAuthHolidayList;
-    private apiWeek52_UserHolidayAnnualLeaveList mUserHolidayAnnualLeaveList;
     private UserInfoItem userInfo = null;
     private ListView mListView;
     private ListView mHolidayListView;
@@ -232,6 +230,9 @@ public class Week52_UserAuthHolidayListFragment extends Fragment implements Menu
 
     // 연차 내역
     public class UserHolidayAnnualLeaveListTask extends ThreadTask<String, Boolean> {
+        // Each task keeps its own request, so overlapping searches parse their own replies.
+        private apiWeek52_UserHolidayAnnualLeaveList mUserHolidayAnnualLeaveList;
+
         @Override
         protected void onPreExecute() {
         }
@@ -291,6 +292,9 @@ public class Week52_UserAuthHolidayListFragment extends Fragment implements Menu
 
     // 휴일근무 신청내역
     public class UserAuthHolidayListTask extends ThreadTask<String, Boolean> {
+        // Each task keeps its own request, so overlapping searches parse their own replies.
+        private apiWeek52_UserAuthHolidayList mUserAuthHolidayList;
+
         @Override
         protected void onPreExecute() {
         }

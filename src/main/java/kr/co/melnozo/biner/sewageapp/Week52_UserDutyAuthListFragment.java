@@ -64,7 +64,6 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
     private String mAuthStateCode;
 
     //class
-    private apiWeek52_UserDutyAuthList mUserDutyAuthList;
     private Week52_UserDutyAuthListAdapter mUserDutyAuthListAdapter = null;
     private UserInfoItem userInfo = null;
 
@@ -299,6 +298,9 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
     }
 
     public class UserDutyAuthListTask extends ThreadTask<String, Boolean> {
+        // Each task keeps its own request, so overlapping searches parse their own replies.
+        private apiWeek52_UserDutyAuthList mUserDutyAuthList;
+
         @Override
         protected void onPreExecute() {
         }
@@ -311,6 +313,7 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;     // the user left this screen before the reply came
             // Clearing again here, not only in doSearch(), makes each finished request replace the
             // list instead of appending to it. onCreateView() and onResume() both start a search,
             // so two results can arrive.

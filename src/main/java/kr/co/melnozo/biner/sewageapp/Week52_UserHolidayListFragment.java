@@ -45,7 +45,6 @@ public class Week52_UserHolidayListFragment extends Fragment implements MenuActi
     private Button btnNext;
 
     private Week52_UserHolidayDetailAdapter mUserHolidayDetailAdapter;
-    private apiWeek52_UserHolidayList mUserHolidayList;
 
     private Integer mYear;
     private Integer mMonth;
@@ -150,6 +149,9 @@ public class Week52_UserHolidayListFragment extends Fragment implements MenuActi
 
     // 사용자 휴일 목록 조회 서버 태스크
     public class UseHolidayListTask extends ThreadTask<String, Boolean> {
+        // Each task keeps its own request, so overlapping searches parse their own replies.
+        private apiWeek52_UserHolidayList mUserHolidayList;
+
 
         String tmYYMM;
 
@@ -169,6 +171,7 @@ public class Week52_UserHolidayListFragment extends Fragment implements MenuActi
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;     // the user left this screen before the reply came
 
             if(result) {
                 // The list is cleared again here, so only this response's entries remain even if

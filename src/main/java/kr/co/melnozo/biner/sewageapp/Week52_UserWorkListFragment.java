@@ -56,7 +56,6 @@ public class Week52_UserWorkListFragment extends Fragment implements MenuActivit
 
 
     private Week52_UserWorkListAdapter mUserWorkListAdapter = null;
-    private apiWeek52_UserWorkList mUserWorkList = null;
     private UserInfoItem userInfo = null;
 
     private String mSearchMode;         // 조회방법 00001:년월, 00002:날짜범위
@@ -289,6 +288,9 @@ public class Week52_UserWorkListFragment extends Fragment implements MenuActivit
 
 
     public class UserWorkListTask extends ThreadTask<String, Boolean> {
+        // Each task keeps its own request, so overlapping searches parse their own replies.
+        private apiWeek52_UserWorkList mUserWorkList;
+
         @Override
         protected void onPreExecute() {
         }
@@ -296,14 +298,13 @@ public class Week52_UserWorkListFragment extends Fragment implements MenuActivit
         @Override
         protected Boolean doInBackground(String... params) {
 
-            // mUserWorkList is a fragment field, not local to this task. onPostExecute reads
-            // whatever instance was assigned last.
             mUserWorkList = new apiWeek52_UserWorkList(context, params);
             return mUserWorkList.httpRequest();
         }
 
         @Override
         protected void onPostExecute(Boolean success) {
+            if (!isAdded()) return;     // the user left this screen before the reply came
             if (success) {
 
                 // The list is cleared again here because doSearch's clear runs before the request

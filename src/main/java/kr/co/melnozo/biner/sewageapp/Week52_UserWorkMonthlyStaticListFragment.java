@@ -39,7 +39,6 @@ public class Week52_UserWorkMonthlyStaticListFragment extends Fragment implement
     private String mYear;
     private TextView txtSearchYear;
     private Week52_UserWorkMonthlyStaticAdapter mUserWorkMonthlyStaticAdapter = null;
-    private apiWeek52_UserWorkMonthlyStatic mUserWorkMonthlyStatic = null;
 
     private ImageView imgCalender;
     private Button btnSearch;
@@ -132,6 +131,9 @@ public class Week52_UserWorkMonthlyStaticListFragment extends Fragment implement
      * 직원 근태현황 - 월별(주52시간)
      */
     public class UserWorkMonthlyStaticTask extends ThreadTask<String, Boolean> {
+        // Each task keeps its own request, so overlapping searches parse their own replies.
+        private apiWeek52_UserWorkMonthlyStatic mUserWorkMonthlyStatic;
+
         @Override
         protected void onPreExecute() {
 
@@ -140,13 +142,13 @@ public class Week52_UserWorkMonthlyStaticListFragment extends Fragment implement
         @Override
         protected Boolean doInBackground(String... args) {
             // The request object is kept in a field so onPostExecute parses the same instance.
-            // Each search replaces it.
             mUserWorkMonthlyStatic = new apiWeek52_UserWorkMonthlyStatic(context, args);
             return mUserWorkMonthlyStatic.httpRequest();
         }
 
         @Override
         protected void onPostExecute(Boolean resultFlag) {
+            if (!isAdded()) return;     // the user left this screen before the reply came
             if (resultFlag) {
                 mUserWorkMonthlyStaticAdapter.clearItem();
                 mUserWorkMonthlyStatic.parserJSON();

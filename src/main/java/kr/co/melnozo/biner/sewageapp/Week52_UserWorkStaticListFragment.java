@@ -54,7 +54,6 @@ public class Week52_UserWorkStaticListFragment extends Fragment implements MenuA
     }
 
     private Week52_UserWorkStaticAdapter mUserWorkStaticAdapter = null;
-    private apiWeek52_UserWorkStatic mUserWorkStatic = null;
 
     private UserInfoItem userInfo = null;
     private static Context context;
@@ -258,6 +257,8 @@ public class Week52_UserWorkStaticListFragment extends Fragment implements MenuA
     };
 
     public class UserWorkStaticTask extends ThreadTask<String, Boolean> {
+        // Each task keeps its own request, so overlapping searches parse their own replies.
+        private apiWeek52_UserWorkStatic mUserWorkStatic;
 
         @Override protected void onPreExecute() {}
 
@@ -271,6 +272,7 @@ public class Week52_UserWorkStaticListFragment extends Fragment implements MenuA
         }
 
         @Override protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;     // the user left this screen before the reply came
             // false from httpRequest shows the not-found toast. Result codes other than "OK" and
             // "NOK" show nothing.
             if(result) {

@@ -49,11 +49,12 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
     private Button btnSearch;
 
     private Week52_UserWorkWeeklyStaticAdapter mUserWorkWeeklyStaticAdapter = null;
-    private apiWeek52_UserWorkWeeklyStatic mUserWorkWeeklyStatic = null;
     private UserInfoItem userInfo = null;
 
     // 검색일자
     private String mYearMonth;
+    /** The "yyyyMM" of the last search: the month whose weeks the list shows. */
+    private String mListYearMonth;
 
     /**
      * Back 버튼 구현
@@ -97,10 +98,10 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
             if ( ! mUserWorkWeeklyStaticAdapter.getItem(position).getWeekName().equals("합계") ) {
                 Bundle args = new Bundle();
                 args.putString("empID", userInfo.getUserHP());
-                // mYearMonth is always "yyyyMM". The first four characters are the year and the
+                // mListYearMonth is always "yyyyMM". The first four characters are the year and the
                 // next two are the month.
-                args.putString("year", mYearMonth.substring(0,4));
-                args.putString("month", mYearMonth.substring(4,6));
+                args.putString("year", mListYearMonth.substring(0,4));
+                args.putString("month", mListYearMonth.substring(4,6));
                 args.putString("weekNum", mUserWorkWeeklyStaticAdapter.getItem(position).getWeekNum());
 
                 Fragment fragment3 = new Week52_UserWorkWeekListFragment();
@@ -151,6 +152,7 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
         UserWorkWeeklyStaticTask asyncTask = new UserWorkWeeklyStaticTask();
         // The request arguments are the user from getUserHP(), the four-digit year and the
         // two-digit month.
+        mListYearMonth = mYearMonth;
         asyncTask.execute(userInfo.getUserHP(), mYearMonth.substring(0,4), mYearMonth.substring(4,6));
     }
 
@@ -170,6 +172,9 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
     };
 
     public class UserWorkWeeklyStaticTask extends ThreadTask<String, Boolean> {
+        // Each task keeps its own request, so overlapping searches parse their own replies.
+        private apiWeek52_UserWorkWeeklyStatic mUserWorkWeeklyStatic;
+
         @Override
         protected void onPreExecute() {
         }
@@ -182,6 +187,7 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;     // the user left this screen before the reply came
             // A false result means the request did not succeed, so only the not-found message is
             // shown.
             if( result ) {
@@ -201,7 +207,7 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
                         if ( listItem.get(i).get("weekNum").equals("합계") ) {
                             weekDayName = Objects.requireNonNull(listItem.get(i).get("weekNum")).toString();
                         } else {
-                            weekDayName = mYearMonth.substring(0,4) + "년 " + mYearMonth.substring(4,6) + "월 (" + Objects.requireNonNull(listItem.get(i).get("weekNum")) + "주차)";
+                            weekDayName = mListYearMonth.substring(0,4) + "년 " + mListYearMonth.substring(4,6) + "월 (" + Objects.requireNonNull(listItem.get(i).get("weekNum")) + "주차)";
                         }
 
                         // Rows whose weekNum is "-" are left out of the list.

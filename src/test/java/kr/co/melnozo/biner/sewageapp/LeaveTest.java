@@ -164,6 +164,28 @@ public class LeaveTest {
     }
 
     @Test
+    public void aSecondSearchKeepsTheFirstRepliesTheirOwn() throws Exception {
+        menu = AppDriver.newEmployeeLoggedIn("1001", "100101", "겹친검색");
+        String day = leaveDay();
+        apply(calendarAt(day), day);
+        Fragment annual = annualAt(day.substring(0, 4));
+        ListView main = annual.getView().findViewById(R.id.holidayListView), sub = annual.getView().findViewById(R.id.listView);
+        AppDriver.waitFor("the year's leave", () -> main.getAdapter().getCount() == 1 && sub.getAdapter().getCount() == 1);
+        annual.getView().findViewById(R.id.btnSearch).performClick();
+        Thread.sleep(1000);   // the first search's replies wait for the main thread
+        AppDriver.admin("set", "offline", "value", "apiWeek52_UserAuthHolidayList,apiWeek52_UserHolidayAnnualLeaveList");
+        try {
+            annual.getView().findViewById(R.id.btnSearch).performClick();
+            Thread.sleep(300);
+            AppDriver.idle(10);
+        } finally {
+            AppDriver.admin("set", "offline", "value", "");
+        }
+        assertEquals(1, main.getAdapter().getCount());
+        assertEquals(1, sub.getAdapter().getCount());
+    }
+
+    @Test
     public void leaveRequestOpensAndIsWithdrawn() throws Exception {
         menu = AppDriver.newEmployeeLoggedIn("1001", "100101", "휴가철회");
         String day = leaveDay();
@@ -190,6 +212,14 @@ public class LeaveTest {
         AppDriver.waitFor("leave types", () -> ((Spinner) dlg.findViewById(R.id.spinnerHoliday)).getCount() > 1);
         dlg.findViewById(R.id.btnOk).performClick();
         assertEquals("휴가를 선택하세요", ShadowToast.getTextOfLatestToast());
+        choose(dlg, "연차");
+        AppDriver.admin("set", "offline", "value", "apiWeek52_AuthHoliday");
+        try {
+            dlg.findViewById(R.id.btnOk).performClick();
+            toast(menu.getString(R.string.alert_not_found_str));
+        } finally {
+            AppDriver.admin("set", "offline", "value", "");
+        }
 
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -2);

@@ -2,11 +2,13 @@ package kr.co.melnozo.biner.sewageapp;
 
 import static kr.co.melnozo.biner.sewageapp.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -104,6 +107,7 @@ public class WorkStaticTest {
     public void oneWeekDayByDay() throws Exception {
         MenuActivity m = worker("하루별");
         ListView weeks = weeks(m);
+        pickMonth(m, waitScreen(m, Week52_UserWorkWeeklyStaticListFragment.class), 2024, 4);   // picked, not searched: March stays listed
         weeks.performItemClick(weeks.getAdapter().getView(1, null, weeks), 1, 1);   // 2주차: 4-10 March
         ListView list = waitScreen(m, Week52_UserWorkWeekListFragment.class).getView().findViewById(R.id.listView);
         waitFor("the week", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -144,6 +148,50 @@ public class WorkStaticTest {
             assertEquals(hm(inMonth(month, "over") + inMonth(month, "night")), a.getItem(i).getOverTime());
         }
         assertEquals("27시간 45분", a.getItem(2).getWorkTime());
+    }
+
+    @Test
+    public void aLostNetworkShowsItsMessageAndLeavingBeforeTheReplyIsSafe() throws Exception {
+        MenuActivity m = newEmployeeLoggedIn("1001", "100101", "끊김");
+        Menu menu = ((NavigationView) m.findViewById(R.id.nav_view)).getMenu();
+        int[] screens = {R.id.week52_my_work_static, R.id.week52_my_weekly_static, R.id.week52_my_monthly_static, R.id.week52_my_work_static};
+        admin("set", "offline", "value", "apiWeek52_UserWorkStatic,apiWeek52_UserWorkWeeklyStatic,apiWeek52_UserWorkMonthlyStatic");
+        try {
+            for (int i = 0; i < 3; i++) {
+                ShadowToast.reset();
+                m.onNavigationItemSelected(menu.findItem(screens[i]));
+                waitFor("the failure message", () -> m.getString(R.string.alert_not_found_str).equals(ShadowToast.getTextOfLatestToast()));
+                Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
+                f.getView().findViewById(R.id.btnSearch).performClick();
+                m.onNavigationItemSelected(menu.findItem(screens[i + 1]));   // left before the search's reply
+                m.getSupportFragmentManager().executePendingTransactions();
+                Thread.sleep(300);
+                idle(10);
+                assertFalse(f.isAdded());
+            }
+        } finally {
+            admin("set", "offline", "value", "");
+        }
+    }
+
+    @Test
+    public void aSecondSearchKeepsTheFirstReplyItsOwn() throws Exception {
+        MenuActivity m = newEmployeeLoggedIn("1001", "100101", "겹침");
+        Fragment f = open(m, R.id.week52_my_monthly_static, Week52_UserWorkMonthlyStaticListFragment.class);
+        ListView list = f.getView().findViewById(R.id.listView);
+        waitFor("this year", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+        f.getView().findViewById(R.id.btnSearch).performClick();
+        Thread.sleep(1000);   // the first search's reply waits for the main thread
+        admin("set", "offline", "value", "apiWeek52_UserWorkMonthlyStatic");
+        try {
+            f.getView().findViewById(R.id.btnSearch).performClick();
+            Thread.sleep(300);
+            idle(10);
+        } finally {
+            admin("set", "offline", "value", "");
+        }
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(m.getString(R.string.alert_not_found_str), ShadowToast.getTextOfLatestToast());
     }
 
     /** A new employee of the east office who worked the DAYS, clocking in and out as the map screen does at those moments. */

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -33,11 +35,7 @@ public class apiCommonCodeList {
     private final String mCompanyID;
     private final String mCodeDiv;
 
-    /**
-     * The list is static and shared by all instances. Each constructor replaces it, so an older
-     * instance's getListItem returns the newest list.
-     */
-    private static List<Map<String, Object>> mListItem;
+    private List<Map<String, Object>> mListItem;
 
     private String mResultCode;
     private String mResultReason;
@@ -93,10 +91,10 @@ public class apiCommonCodeList {
                 }
             }
         } catch (ClientProtocolException e) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException e) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

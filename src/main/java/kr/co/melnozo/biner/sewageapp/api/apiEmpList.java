@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -31,11 +33,7 @@ import org.json.JSONObject;
 public class apiEmpList {
 
     private final Context mContext;
-    /**
-     * This list is static, so all instances share it and each constructor replaces it. getListItem
-     * on an older instance returns the newest list.
-     */
-    private static List<Map<String, Object>> mListItem;
+    private List<Map<String, Object>> mListItem;
     private final String mCompanyID;
     private final String mOfficeCode;
     private String mResultCode;
@@ -86,11 +84,11 @@ public class apiEmpList {
             }
         }
         catch(ClientProtocolException e) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         }
         catch(IOException e) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

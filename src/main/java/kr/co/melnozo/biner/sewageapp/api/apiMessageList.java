@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -31,11 +33,7 @@ import org.json.JSONObject;
 public class apiMessageList {
 
     private final Context mContext;
-    /**
-     * This list is static, so every instance shares it and each constructor replaces it.
-     * getListItem returns the newest list whichever instance asks.
-     */
-    private static List<Map<String, Object>> mListItem;
+    private List<Map<String, Object>> mListItem;
     private final String mCompanyID;
     private final String mEmpID;
     private String mResultCode;
@@ -83,11 +81,11 @@ public class apiMessageList {
             }
         }
         catch(ClientProtocolException e) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         }
         catch(IOException e) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

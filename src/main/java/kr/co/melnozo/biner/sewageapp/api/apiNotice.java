@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -30,11 +32,7 @@ import org.json.JSONObject;
 public class apiNotice {
 
     private final Context mContext;
-    /**
-     * This list is static, so every instance shares it and each new instance replaces it with an
-     * empty list.
-     */
-    private static List<Map<String, Object>> mListItem;
+    private List<Map<String, Object>> mListItem;
     private final String mCompanyID;
     private String mResultCode;
     private String mResultReason;
@@ -80,11 +78,11 @@ public class apiNotice {
             }
         }
         catch(ClientProtocolException e) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         }
         catch(IOException e) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -37,10 +39,9 @@ public class apiPhotoList
 	private final String mSiteID;
 
 	/**
-	 * This list is static, so all instances share it. Each constructor call replaces it, and each
-	 * successful parse refills it.
+	 * Each constructor call makes it empty, and each successful parse refills it.
 	 */
-	private static List<Map<String, Object>> mListItem;
+	private List<Map<String, Object>> mListItem;
 
 	private String mResultCode;
 	private String mResultReason;
@@ -102,12 +103,12 @@ public class apiPhotoList
 		}
 		catch(ClientProtocolException e)
 		{
-			Toast.makeText(mContext, "httpRequest::ClientProtocolException error" , Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error" , Toast.LENGTH_LONG).show());
 			return false;
 		}
 		catch(IOException e)
 		{
-			Toast.makeText(mContext, "httpRequest::IOException error" , Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error" , Toast.LENGTH_LONG).show());
 			return false;
 		}
 

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -33,11 +35,7 @@ import org.json.JSONObject;
 public class apiPhotoTypeList {
 	private final Context mContext;
 	private final String mCompanyID;
-	/**
-	 * This list is static and shared by all instances. Each constructor call replaces the list
-	 * that earlier instances return.
-	 */
-	private static List<Map<String, Object>> mListItem;
+	private List<Map<String, Object>> mListItem;
 	private String mResultCode;
 	private String mResultReason;
 	private String mJsonResult;
@@ -82,10 +80,10 @@ public class apiPhotoTypeList {
 				}
 			}
 		} catch(ClientProtocolException e) {
-			Toast.makeText(mContext, "httpRequest::ClientProtocolException error" , Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error" , Toast.LENGTH_LONG).show());
 			return false;
 		} catch(IOException e) {
-			Toast.makeText(mContext, "httpRequest::IOException error" , Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error" , Toast.LENGTH_LONG).show());
 			return false;
 		}
 		if( mJsonResult.equals("\"\"") ) {

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -38,10 +40,7 @@ public class apiQAList {
 	private final String mSearchYear;
 	private final String mQAAnswer;
 
-	/**
-	 * This list is static, so it is shared by all instances and replaced by each constructor call.
-	 */
-	private static List<Map<String, Object>> mListItem;
+	private List<Map<String, Object>> mListItem;
 
 	private String mResultCode;
 	private String mResultReason;
@@ -98,10 +97,10 @@ public class apiQAList {
 				}
 			}
 		} catch(ClientProtocolException e) {
-			Toast.makeText(mContext, "httpRequest::ClientProtocolException error" , Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error" , Toast.LENGTH_LONG).show());
 			return false;
 		} catch(IOException e) {
-			Toast.makeText(mContext, "httpRequest::IOException error" , Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error" , Toast.LENGTH_LONG).show());
 			return false;
 		}
 		if( mJsonResult.equals("\"\"") ) {

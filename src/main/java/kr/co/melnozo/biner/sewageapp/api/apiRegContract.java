@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -120,12 +122,12 @@ public class apiRegContract
 		}
 		catch(ClientProtocolException e)
 		{
-			Toast.makeText(context, "httpRequest::ClientProtocolException error" , Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "httpRequest::ClientProtocolException error" , Toast.LENGTH_LONG).show());
 			return false;
 		}
 		catch(IOException e)
 		{
-			Toast.makeText(context, "httpRequest::IOException error" , Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "httpRequest::IOException error" , Toast.LENGTH_LONG).show());
 			return false;
 		}
 

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -106,12 +108,11 @@ public class apiRegSiteNotice {
             }
 
         } catch (ClientProtocolException e) {
-            // Toast.makeText needs a thread with a Looper, so the error path assumes that kind of
-            // thread.
-            Toast.makeText(context,"httpRequest::ClientProtocolException error",Toast.LENGTH_LONG).show();
+            // Toast.makeText needs a thread with a Looper, so the error toast is shown on the main one.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,"httpRequest::ClientProtocolException error",Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException e) {
-            Toast.makeText(context,"httpRequest::IOException error",Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,"httpRequest::IOException error",Toast.LENGTH_LONG).show());
             return false;
         }
 

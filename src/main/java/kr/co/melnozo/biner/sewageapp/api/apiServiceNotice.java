@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -36,11 +38,7 @@ public class apiServiceNotice {
     private final Context mContext;
     private String mResultCode;
     private String mResultReason;
-    /**
-     * This field is static, so each new instance replaces the list. getListItem on any instance
-     * returns the list of the most recently constructed one.
-     */
-    private static List<Map<String,Object>> mListItem;
+    private List<Map<String,Object>> mListItem;
 
     /**
      * Only params[0], the company ID, is read. An empty params array throws.
@@ -78,10 +76,10 @@ public class apiServiceNotice {
             }
 
         } catch (ClientProtocolException e) {
-            Toast.makeText(mContext,"httpRequest::ClientProtocolException error",Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext,"httpRequest::ClientProtocolException error",Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException e) {
-            Toast.makeText(mContext,"httpRequest::IOException error",Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext,"httpRequest::IOException error",Toast.LENGTH_LONG).show());
             return false;
         }
         // A body of exactly two quote characters counts as failure. A non-200 status leaves the
@@ -128,7 +126,7 @@ public class apiServiceNotice {
     }
 
     /**
-     * Returns the shared list itself, so later parses change what callers already hold.
+     * Returns the list itself, so later parses change what callers already hold.
      */
     public List<Map<String, Object>> getListItem() {
         return mListItem;

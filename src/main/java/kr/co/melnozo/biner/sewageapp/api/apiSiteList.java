@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -39,11 +41,7 @@ public class apiSiteList {
     private String mOfficeCode;
     private String mOfficeName;
     private String mCompanyID;
-    /**
-     * This field is static, so constructing any instance empties the list that earlier instances
-     * return from getListItem.
-     */
-    private static List<Map<String,Object>> mListItem;
+    private List<Map<String,Object>> mListItem;
 
     /**
      * Only params[0], the phone number, is read.
@@ -82,10 +80,10 @@ public class apiSiteList {
             }
 
         } catch (ClientProtocolException e) {
-            Toast.makeText(mContext,"httpRequest::ClientProtocolException error",Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext,"httpRequest::ClientProtocolException error",Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException e) {
-            Toast.makeText(mContext,"httpRequest::IOException error",Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext,"httpRequest::IOException error",Toast.LENGTH_LONG).show());
             return false;
         }
         if(mJsonResult.equals("\"\"")) {

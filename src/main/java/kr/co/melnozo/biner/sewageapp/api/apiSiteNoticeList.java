@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -38,11 +40,7 @@ public class apiSiteNoticeList {
     private final Context mContext;
     private String mResultCode;
     private String mResultReason;
-    /**
-     * This field is static, so each new instance replaces the list returned by getListItem on
-     * every instance.
-     */
-    private static List<Map<String,Object>> mListItem;
+    private List<Map<String,Object>> mListItem;
 
     /**
      * The param order is companyID, officeCode, noticeDT, which differs from the field declaration
@@ -89,10 +87,10 @@ public class apiSiteNoticeList {
             }
 
         } catch (ClientProtocolException e) {
-            Toast.makeText(mContext,"httpRequest::ClientProtocolException error",Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext,"httpRequest::ClientProtocolException error",Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException e) {
-            Toast.makeText(mContext,"httpRequest::IOException error",Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext,"httpRequest::IOException error",Toast.LENGTH_LONG).show());
             return false;
         }
         if(mJsonResult.equals("\"\"")) {

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -32,11 +34,7 @@ import org.json.JSONObject;
  */
 public class apiSitePhotoList {
     private final Context mContext;
-    /**
-     * Static, so all instances share one list. Each constructor call replaces it, and getListItem
-     * on any instance returns the list from the latest construction.
-     */
-    private static List<Map<String, Object>> mListItem; //jsonObject list
+    private List<Map<String, Object>> mListItem; //jsonObject list
     private String mResultCode;
     private String mResultReason;
 
@@ -90,10 +88,10 @@ public class apiSitePhotoList {
                 }
             }
         } catch (ClientProtocolException e) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException e) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -38,7 +40,7 @@ public class apiWeek52_GetOfficeList {
 
     private final String mCompanyID;
 
-    private static List<Map<String, Object>> mListItem;
+    private List<Map<String, Object>> mListItem;
 
     public apiWeek52_GetOfficeList(Context context, String... params) {
         mContext = context;
@@ -76,11 +78,11 @@ public class apiWeek52_GetOfficeList {
                 }
             }
         } catch (ClientProtocolException e) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error",
-                    Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error",
+                    Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException e) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -106,8 +108,8 @@ public class apiWeek52_Login {
 			}
 				
 		} 
-		catch (ClientProtocolException e) { 	Toast.makeText(context, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();		return false; }
-		catch (IOException e) {					Toast.makeText(context, "httpRequest::IOException error", Toast.LENGTH_LONG).show();					return false;	}
+		catch (ClientProtocolException e) { 	new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());		return false; }
+		catch (IOException e) {					new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "httpRequest::IOException error", Toast.LENGTH_LONG).show());					return false;	}
 
 		// A body of exactly two double quotes, an empty JSON string, counts as no reply.
 		if(mJsonResult.equals("\"\"") == true)

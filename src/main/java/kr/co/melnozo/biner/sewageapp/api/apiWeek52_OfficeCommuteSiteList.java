@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -30,10 +32,9 @@ import org.json.JSONObject;
 public class apiWeek52_OfficeCommuteSiteList {
 
 	/**
-	 * This list is static, so each constructor call replaces it for all instances. parserJSON
-	 * clears it in place, so a list obtained earlier from getListItem can change or become empty.
+	 * parserJSON clears it in place, so a list obtained earlier from getListItem can change or become empty.
 	 */
-	private static List<Map<String,Object>> mListItem;
+	private List<Map<String,Object>> mListItem;
 	
 	private final Context mContext;
 	private final String mCompanyID;
@@ -81,8 +82,8 @@ public class apiWeek52_OfficeCommuteSiteList {
 			}
 				
 		} 
-		catch (ClientProtocolException e) { 	Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();		return false; }
-		catch (IOException e) {					Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();					return false;	}
+		catch (ClientProtocolException e) { 	new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());		return false; }
+		catch (IOException e) {					new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());					return false;	}
 
 		if(mJsonResult.equals("\"\"") == true)
 			return false;

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -38,11 +40,7 @@ public class apiWeek52_UserAuthHolidayList {
     private         String  mResultCode;        //OK, NOK
     private         String  mResultReason;
     private         String  mJsonResult;
-    /**
-     * Static, so every instance shares one list. Each constructor replaces it, and getListItem on
-     * an older instance returns the newest list.
-     */
-    private static List<Map<String, Object>> mListItem;
+    private List<Map<String, Object>> mListItem;
 
     /**
      * args needs at least two values, phone then year; fewer throws
@@ -83,10 +81,10 @@ public class apiWeek52_UserAuthHolidayList {
                 while ((line = br.readLine()) != null) mJsonResult += line;
             }
         } catch (ClientProtocolException e) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException e) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -38,11 +40,7 @@ public class apiWeek52_UserAuthRestTimeList {
     private         String  mResultCode;        //OK, NOK
     private         String  mResultReason;
     private         String  mJsonResult;
-    /**
-     * Shared by all instances. Each constructor replaces it, so an earlier instance's getListItem
-     * returns the newest list.
-     */
-    private static List<Map<String, Object>> mListItem;
+    private List<Map<String, Object>> mListItem;
 
     /**
      * args needs at least two values; the first is sent as empID and the second as restDT.
@@ -81,10 +79,10 @@ public class apiWeek52_UserAuthRestTimeList {
                 while ((line = br.readLine()) != null) mJsonResult += line;
             }
         } catch (ClientProtocolException e) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException e) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

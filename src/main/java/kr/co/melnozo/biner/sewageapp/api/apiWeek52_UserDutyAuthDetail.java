@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -40,11 +42,7 @@ public class apiWeek52_UserDutyAuthDetail {
     private         String  mResultCode;        //OK, NOK
     private         String  mResultReason;
     private         String  mJsonResult;
-    /**
-     * Static and shared by all instances. Each constructor replaces it, so an earlier instance's
-     * getListItem returns the newest list.
-     */
-    private static List<Map<String, Object>> mListItem;
+    private List<Map<String, Object>> mListItem;
 
     /**
      * args needs four values: companyID, authID, authType, swgID. authType must not be null, since
@@ -87,10 +85,10 @@ public class apiWeek52_UserDutyAuthDetail {
                 while ((line = br.readLine()) != null) mJsonResult += line;
             }
         } catch (ClientProtocolException e) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException e) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

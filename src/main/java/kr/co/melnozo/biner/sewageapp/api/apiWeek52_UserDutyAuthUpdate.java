@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -92,10 +94,10 @@ public class apiWeek52_UserDutyAuthUpdate {
                 }
             }
         } catch (ClientProtocolException clientProtocolException) {
-            Toast.makeText(this.context, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.context, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException ioException) {
-            Toast.makeText(this.context, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.context, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

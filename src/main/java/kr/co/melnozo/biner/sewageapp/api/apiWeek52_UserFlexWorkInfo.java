@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -41,11 +43,11 @@ public class apiWeek52_UserFlexWorkInfo {
     private String mResultCode;             // 결과코드 OK/NOK
     private String mResultReason;           // 결과메시지
     /**
-     * The three lists are static, so all instances share them and each constructor replaces them.
+     * Each instance keeps its own three lists.
      */
-    private static List<Map<String, Object>> arrRest;
-    private static List<Map<String, Object>> arrCore;
-    private static List<Map<String, Object>> arrChoice;
+    private List<Map<String, Object>> arrRest;
+    private List<Map<String, Object>> arrCore;
+    private List<Map<String, Object>> arrChoice;
 
     /**
      * The counts arrive as strings and only decide whether the matching array is read. The number
@@ -103,10 +105,10 @@ public class apiWeek52_UserFlexWorkInfo {
                 }
             }
         } catch (ClientProtocolException clientProtocolException) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException ioException) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -37,10 +39,7 @@ public class apiWeek52_UserHolidayAnnualLeaveList {
     // 수신변수
     private String mResultCode;             // 결과코드 OK/NOK
     private String mResultReason;           // 결과메시지
-    /**
-     * This list is static, so all instances share it and each constructor replaces it.
-     */
-    private static List<Map<String, Object>> mListItem;
+    private List<Map<String, Object>> mListItem;
     private final Context mContext;
 
     private String mEmpJoinDT;
@@ -104,10 +103,10 @@ public class apiWeek52_UserHolidayAnnualLeaveList {
                 }
             }
         } catch (ClientProtocolException clientProtocolException) {
-            Toast.makeText(this.mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException ioException) {
-            Toast.makeText(this.mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
         // A body of exactly two double-quote characters counts as no result.

@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -36,11 +38,7 @@ public class apiWeek52_UserHolidayList {
 
     private String mResultCode;
     private String mResultReason;
-    /**
-     * This list is static, so every instance shares it. Each constructor call replaces it with a
-     * new empty list.
-     */
-    private static List<Map<String, Object>> mListItem;
+    private List<Map<String, Object>> mListItem;
     private String mJsonResult;
 
     /**
@@ -92,11 +90,11 @@ public class apiWeek52_UserHolidayList {
                 }
             }
         } catch (ClientProtocolException clientProtocolException) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
 
         } catch (IOException iOException) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

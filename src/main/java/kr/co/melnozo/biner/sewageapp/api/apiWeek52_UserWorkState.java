@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -46,12 +48,7 @@ public class apiWeek52_UserWorkState {
     private String mResultReason;
     private String mJsonResult;
 
-    /**
-     * This list is static, so all instances share it. Every constructor call replaces it with a
-     * new empty list, so getListItem() on any instance returns the list of the most recently
-     * constructed one.
-     */
-    private static List<Map<String, Object>> mListItem;                  // JSON 결과값을 받기 위한 ArrayList
+    private List<Map<String, Object>> mListItem;                  // JSON 결과값을 받기 위한 ArrayList
 
     private String mWorkYYMM;
     private String mWeekNum;
@@ -202,11 +199,11 @@ public class apiWeek52_UserWorkState {
 
         }catch(ClientProtocolException e)
         {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         }catch (IOException e)
         {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
         // A body of two double quotes is an empty JSON string, which is treated as no data. An

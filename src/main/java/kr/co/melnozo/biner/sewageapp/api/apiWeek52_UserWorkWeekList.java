@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -46,11 +48,7 @@ public class apiWeek52_UserWorkWeekList
     private String mResultReason;
     private String mJsonResult;
 
-    /**
-     * This list is static and shared across instances; each constructor call replaces it with a
-     * new empty list.
-     */
-    private static List<Map<String, Object>> mListItem;                  // JSON 결과값을 받기 위한 ArrayList
+    private List<Map<String, Object>> mListItem;                  // JSON 결과값을 받기 위한 ArrayList
 
     public apiWeek52_UserWorkWeekList(Context paramContext, String... args) {    // 생성자
         mContext    = paramContext;
@@ -119,11 +117,11 @@ public class apiWeek52_UserWorkWeekList
 
         }catch(ClientProtocolException e)
         {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         }catch (IOException e)
         {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
         if(mJsonResult.equals("\"\""))

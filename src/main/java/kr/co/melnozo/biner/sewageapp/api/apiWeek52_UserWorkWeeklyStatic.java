@@ -1,6 +1,8 @@
 package kr.co.melnozo.biner.sewageapp.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -38,11 +40,7 @@ public class apiWeek52_UserWorkWeeklyStatic {
     private String mResultReason;
 
     private String mJsonResult;
-    /**
-     * Static, so every constructor call replaces the list for all instances, and getListItem
-     * returns the most recently created list.
-     */
-    static private List<Map<String, Object>> mListItem;
+    private List<Map<String, Object>> mListItem;
 
     /**
      * param must hold at least three values in this order: employee phone, year, month. Fewer
@@ -97,10 +95,10 @@ public class apiWeek52_UserWorkWeeklyStatic {
             }
 
         } catch (ClientProtocolException e) {
-            Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::ClientProtocolException error", Toast.LENGTH_LONG).show());
             return false;
         } catch (IOException e) {
-            Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "httpRequest::IOException error", Toast.LENGTH_LONG).show());
             return false;
         }
 

@@ -325,6 +325,8 @@ public class HolidayDialog implements AdapterView.OnItemSelectedListener {
                 } else if (mUserDutyAuthUpdate.getResultCode().equals("NOK")) {
                     Toast.makeText(context, mUserDutyAuthUpdate.getResultReason(), Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(context, context.getString(R.string.alert_not_found_str), Toast.LENGTH_SHORT).show();
             }
 
             // The dialog is dismissed on both success and failure, which triggers the list
@@ -357,6 +359,8 @@ public class HolidayDialog implements AdapterView.OnItemSelectedListener {
                 } else if (mUserDutyAuthDelete.getResultCode().equals("NOK")) {
                     Toast.makeText(context, mUserDutyAuthDelete.getResultReason(), Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(context, context.getString(R.string.alert_not_found_str), Toast.LENGTH_SHORT).show();
             }
 
             dialog.dismiss();
@@ -387,6 +391,8 @@ public class HolidayDialog implements AdapterView.OnItemSelectedListener {
                 } else if (mDeleteCommuteHist.getResultCode().equals("NOK")) {
                     Toast.makeText(context, mDeleteCommuteHist.getResultReason(), Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(context, context.getString(R.string.alert_not_found_str), Toast.LENGTH_SHORT).show();
             }
 
             dialog.dismiss();
@@ -420,6 +426,8 @@ public class HolidayDialog implements AdapterView.OnItemSelectedListener {
                 } else if (mAuthHoliday.getResultCode().equals("NOK")) {
                     Toast.makeText(context, mAuthHoliday.getResultReason(), Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(context, context.getString(R.string.alert_not_found_str), Toast.LENGTH_SHORT).show();
             }
 
             dialog.dismiss();

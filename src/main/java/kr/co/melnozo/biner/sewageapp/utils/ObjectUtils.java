@@ -139,7 +139,9 @@ public class ObjectUtils {
             e.printStackTrace();
         }
 
-        long differenceResult = Math.abs(startDateConverted.getTime() - endDateConverted.getTime());
+        // A time that does not parse (e.g. a field left empty) counts as no difference, as in getMinDiff.
+        long differenceResult = startDateConverted == null || endDateConverted == null ? 0
+                : Math.abs(startDateConverted.getTime() - endDateConverted.getTime());
 
         int result = 0;
         int minuteCount = 0;
@@ -169,7 +171,9 @@ public class ObjectUtils {
             e.printStackTrace();
         }
 
-        long differenceResult = Math.abs(startDateConverted.getTime() - endDateConverted.getTime());
+        // A time that does not parse (e.g. a field left empty) counts as no difference, as in getMinDiff.
+        long differenceResult = startDateConverted == null || endDateConverted == null ? 0
+                : Math.abs(startDateConverted.getTime() - endDateConverted.getTime());
 
         int result = 0;
         int minuteCount = 0;
@@ -227,7 +231,9 @@ public class ObjectUtils {
             e.printStackTrace();
         }
 
-        long differenceResult = Math.abs(startDateConverted.getTime() - endDateConverted.getTime());
+        // A time that does not parse (e.g. a field left empty) counts as no difference, as in getMinDiff.
+        long differenceResult = startDateConverted == null || endDateConverted == null ? 0
+                : Math.abs(startDateConverted.getTime() - endDateConverted.getTime());
         return (int) (differenceResult / (1000 * 60));
     }
 
