@@ -56,7 +56,7 @@ public final class SiteLogApi {
         });
         s.on("apiDeleteSiteNotice", r -> logs.remove(r.f("siteNoticeID")) == null
                 ? J.nok("삭제할 현장 일지가 없습니다.") : J.ok("정상적으로 삭제하였습니다."));
-        // GET ?companyID=..&officeCode=..&workDT=yyyy-MM-dd, each value URL-encoded and then Base64-encoded.
+        // GET ?companyID=..&officeCode=..&workDT=yyyy-MM-dd, each value URL-encoded, Base64-encoded and URL-encoded again.
         s.on("officeNoticeCSV", r -> {
             String company = b64(r, "companyID"), office = b64(r, "officeCode"), day = b64(r, "workDT"), date = day.replace("-", "");
             if (!U.isDate(date) || !Store.offices.containsKey(office))
@@ -163,7 +163,7 @@ public final class SiteLogApi {
                 "DISCHARGE_WATER", l == null ? "" : l.over, "FLOW_RATE", l == null ? "" : l.flow, "SITE_DESC", l == null ? "" : l.desc);
     }
 
-    /** A query value that the app sent URL-encoded and then Base64-encoded (with line breaks; '+' arrives as ' '). */
+    /** A query value that the app sent URL-encoded, Base64-encoded and URL-encoded again (an unescaped '+' would arrive as ' '). */
     static String b64(Req r, String k) {
         try {
             byte[] b = Base64.getMimeDecoder().decode(r.f(k).trim().replace(' ', '+'));

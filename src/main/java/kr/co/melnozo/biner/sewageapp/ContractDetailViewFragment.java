@@ -34,8 +34,6 @@ public class ContractDetailViewFragment extends Fragment implements MenuActivity
     private Button btnSave, btnUpdate, btnDelete;
     private EditText region, name, position, tel, desc;
 
-    private apiRegContract mRegContract;
-    private apiDeleteContract mDeleteContract;
 
     private static Context context;
 
@@ -217,6 +215,7 @@ public class ContractDetailViewFragment extends Fragment implements MenuActivity
      *
      ************************************************************************************/
     public class OnDeleteTask extends ThreadTask<String, Boolean> {
+        private apiDeleteContract mDeleteContract; // this task's own request
 
         @Override
         protected void onPreExecute() {
@@ -230,6 +229,7 @@ public class ContractDetailViewFragment extends Fragment implements MenuActivity
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (!isAdded()) return;
             // A failed HTTP request shows nothing. Result codes other than "OK" and "NOK" are also
             // ignored, and the user stays on this screen.
             if (aBoolean) {
@@ -253,6 +253,7 @@ public class ContractDetailViewFragment extends Fragment implements MenuActivity
      *
      ************************************************************************************/
     public class OnSaveTask extends ThreadTask<String, Boolean> {
+        private apiRegContract mRegContract; // this task's own request
 
         @Override
         protected void onPreExecute() {
@@ -266,6 +267,7 @@ public class ContractDetailViewFragment extends Fragment implements MenuActivity
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (!isAdded()) return;
             // Same handling as delete: only "OK" leaves the screen, and only "OK" or "NOK" shows
             // the server's reason.
             if (aBoolean) {

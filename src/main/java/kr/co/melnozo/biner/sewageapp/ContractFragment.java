@@ -162,6 +162,7 @@ public class ContractFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result) {
                 mContractAdapter.clearItem();
                 mContractList.parserJSON();

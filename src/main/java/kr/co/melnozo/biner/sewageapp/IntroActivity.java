@@ -255,6 +255,9 @@ public class IntroActivity extends AppCompatActivity {
                 } else {
                     requestPermissionAndContinue();
                 }
+            } else {
+                Toast.makeText(context, mUserInfoByUDID.getResultReason(), Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     }
@@ -303,6 +306,9 @@ public class IntroActivity extends AppCompatActivity {
                     Toast.makeText(context, mCheckVersion.getResultReason(), Toast.LENGTH_LONG).show();
                     finish();
                 }
+            } else {
+                Toast.makeText(context, mCheckVersion.getResultReason(), Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     }
@@ -337,6 +343,9 @@ public class IntroActivity extends AppCompatActivity {
                                     finish();
                                 }).create();
                         GUp.show();
+                    } else {
+                        // 공지사항 없음: 버전체크 또는 로그인으로 진행
+                        onPostExecute(false);
                     }
                 } else if (mNoticeList.getResultCode().equals("NOK")) {
                     Toast.makeText(context, mNoticeList.getResultReason(), Toast.LENGTH_LONG).show();

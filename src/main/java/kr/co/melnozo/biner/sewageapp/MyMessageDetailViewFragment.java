@@ -93,6 +93,7 @@ public class MyMessageDetailViewFragment extends Fragment implements MenuActivit
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result) {
                 mConfirmMessage.parserJSON();
                 // Success is silent and only a "NOK" reply shows the server's reason. A failed

@@ -124,6 +124,7 @@ public class MyMessageFragment extends Fragment implements MenuActivity.OnBackPr
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result) {
                 // Cleared again so the list holds only rows from this response.
                 mMessageAdapter.clearItem();

@@ -41,8 +41,6 @@ public class MyQADetailViewFragment extends Fragment implements MenuActivity.OnB
     private Button btnDelete;
     private Switch switchQA;
 
-    private apiRegQA mRegQA;
-    private apiDeleteQA mDeleteQA;
 
     private MyQAItem mItem;
     private UserInfoItem userInfo = null;
@@ -235,6 +233,8 @@ public class MyQADetailViewFragment extends Fragment implements MenuActivity.OnB
      * 설  명 : 등록 및 수정 - 비동기
      */
     public class OnSaveTask extends ThreadTask<String, Boolean> {
+        private apiRegQA mRegQA; // this task's own request
+
         @Override
         protected void onPreExecute() { }
 
@@ -246,6 +246,7 @@ public class MyQADetailViewFragment extends Fragment implements MenuActivity.OnB
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result) {
                 mRegQA.parserJSON();
                 if (mRegQA.getResultCode().equals("OK")) {
@@ -265,6 +266,8 @@ public class MyQADetailViewFragment extends Fragment implements MenuActivity.OnB
      * 설  명 : 삭제 처리 - 비동기
      */
     public class OnDeleteTask extends ThreadTask<String, Boolean> {
+        private apiDeleteQA mDeleteQA; // this task's own request
+
         @Override
         protected void onPreExecute() { }
 
@@ -276,6 +279,7 @@ public class MyQADetailViewFragment extends Fragment implements MenuActivity.OnB
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result) {
                 mDeleteQA.parserJSON();
                 if (mDeleteQA.getResultCode().equals("OK")) {

@@ -249,6 +249,7 @@ public class MyQAFragment extends Fragment implements View.OnClickListener, Menu
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
 
             // When the result is false, a toast is shown and the list stays empty, since doSearch
             // cleared it.

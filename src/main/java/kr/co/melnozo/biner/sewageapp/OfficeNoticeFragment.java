@@ -163,6 +163,7 @@ public class OfficeNoticeFragment extends Fragment implements MenuActivity.OnBac
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if( result ) {
                 mOfficeNoticeAdapter.clearItem();
                 // parserJSON must run before the result code, reason and list are read. A code

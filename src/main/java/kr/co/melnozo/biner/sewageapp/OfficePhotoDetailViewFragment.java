@@ -87,8 +87,6 @@ import org.json.JSONObject;
 public class OfficePhotoDetailViewFragment extends Fragment implements MenuActivity.OnBackPressedListener, AdapterView.OnItemSelectedListener {
 
     private static Context context;
-    private apiPhotoDelete mPhotoDelete;
-    private apiPhotoList mPhotoList;
     private apiSiteList mSiteList;
 
     private PhotoInfoAdapter mPhotoInfoAdapter = null;
@@ -343,9 +341,9 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
             registerForActivityResult(requestMultiplePermissionsContract, map -> {
             Log.d("PERMISSIONS", "Launcher result: " + map.toString());
 
-            // Any denied permission relaunches the request, so the user is asked again until all
-            // four are granted.
-            if (map.containsValue(false)) {
+            // A denied permission relaunches the request while the user can still be asked for
+            // it; once every denied one is denied for good, no request follows.
+            if (map.entrySet().stream().anyMatch(e -> !e.getValue() && shouldShowRequestPermissionRationale(e.getKey()))) {
                 Log.d("PERMISSIONS", "At least one of the permissions was not granted, launching again...");
                 multiplePermissionActivityResultLauncher.launch(PERMISSIONS);
             }
@@ -838,6 +836,8 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
 
     @SuppressLint("StaticFieldLeak")
     public class OnDeleteTask extends ThreadTask<String, Boolean> {
+        private apiPhotoDelete mPhotoDelete; // this task's own request
+
         @Override
         protected void onPreExecute() {}
 
@@ -849,6 +849,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
 
         @Override
         protected void onPostExecute(Boolean aResult) {
+            if (!isAdded()) return;
             if (aResult) {
                 mPhotoDelete.parserJSON();
 
@@ -1091,6 +1092,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
             @Override
             protected void onPostExecute(Boolean aResult) {
                 mProgressDialog.dismiss();
+                if (!isAdded()) return;
 
                 try {
                     // Success needs every image counted. With 3 pending images, 3 "OK" responses
@@ -1156,6 +1158,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (!isAdded()) return;
             // A failed download passes null, which clears the view.
             bmImage.setImageBitmap(result);
         }
@@ -1163,6 +1166,8 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
 
     @SuppressLint("StaticFieldLeak")
     public class PhotoListTask extends ThreadTask<String, Boolean> {
+        private apiPhotoList mPhotoList; // this task's own request
+
         @Override
         protected void onPreExecute() {}
 
@@ -1174,6 +1179,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
 
         @Override
         protected void onPostExecute(Boolean aResult) {
+            if (!isAdded()) return;
             // Every refresh starts from empty slots: placeholders back in, pending uploads and the
             // adapter cleared. This happens even when the request fails.
             initPhotoImageView();
@@ -1282,6 +1288,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
 
         @Override
         protected void onPostExecute(Boolean aResult) {
+            if (!isAdded()) return;
             if (aResult) {
                 // Index 0 holds a blank ID with the "선택안함" label, so sites start at position 1:
                 // the site at results index 2 sits at position 3.

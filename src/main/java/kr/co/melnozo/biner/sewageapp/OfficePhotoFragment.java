@@ -68,7 +68,6 @@ public class OfficePhotoFragment extends Fragment implements MenuActivity.OnBack
     private TextView txtSearchDT;
     private Spinner spinnerSite;
     private apiSiteList mSiteList;
-    private apiSitePhotoList mSitePhotoList;
 
     /**
      * Always eight digits, year, month and day with no separators. Both the picker and the default
@@ -338,6 +337,7 @@ public class OfficePhotoFragment extends Fragment implements MenuActivity.OnBack
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             // When the request fails, the lists and the spinner keep their previous contents.
             if (result)
             {
@@ -380,6 +380,7 @@ public class OfficePhotoFragment extends Fragment implements MenuActivity.OnBack
     };
     public class SitePhotoListTask extends ThreadTask <String, Boolean>
     {
+        private apiSitePhotoList mSitePhotoList; // this task's own request
 
         @Override
         protected void onPreExecute() {
@@ -395,6 +396,7 @@ public class OfficePhotoFragment extends Fragment implements MenuActivity.OnBack
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result)
             {
                 // Cleared again here so that only this response's rows remain, even if another

@@ -185,6 +185,7 @@ public class ServiceNoticeFragment extends Fragment implements MenuActivity.OnBa
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result)
             {
                 // Clearing here means only this response's rows remain.

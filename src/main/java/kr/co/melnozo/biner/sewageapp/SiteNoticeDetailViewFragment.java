@@ -43,8 +43,6 @@ public class SiteNoticeDetailViewFragment extends Fragment implements MenuActivi
     private EditText flow;
     private EditText desc;
 
-    private apiRegSiteNotice mRegSiteNotice;
-    private apiDeleteSiteNotice mDeleteSiteNotice;
     private SiteNoticeItem mItem;
     private UserInfoItem userInfo = null;
 
@@ -141,6 +139,8 @@ public class SiteNoticeDetailViewFragment extends Fragment implements MenuActivi
      * a toast only, and any other code is ignored.
      */
     public class OnSaveTask extends ThreadTask<String, Boolean> {
+        private apiRegSiteNotice mRegSiteNotice; // this task's own request
+
         @Override
         protected void onPreExecute() {
 
@@ -155,6 +155,7 @@ public class SiteNoticeDetailViewFragment extends Fragment implements MenuActivi
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result) {
                 mRegSiteNotice.parserJSON();
                 if (mRegSiteNotice.getResultCode().equals("OK")) {
@@ -173,6 +174,8 @@ public class SiteNoticeDetailViewFragment extends Fragment implements MenuActivi
      * Same result handling as OnSaveTask, applied to the delete request.
      */
     public class OnDeleteTask extends ThreadTask<String, Boolean> {
+        private apiDeleteSiteNotice mDeleteSiteNotice; // this task's own request
+
         @Override
         protected void onPreExecute() {
 
@@ -187,6 +190,7 @@ public class SiteNoticeDetailViewFragment extends Fragment implements MenuActivi
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result) {
                 mDeleteSiteNotice.parserJSON();
                 if (mDeleteSiteNotice.getResultCode().equals("OK")) {

@@ -3,6 +3,7 @@ package kr.co.melnozo.biner.sewageapp;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,7 +59,6 @@ public class SiteNoticeFragment extends Fragment implements MenuActivity.OnBackP
 
     private SiteNoticeAdapter mSiteNoticeAdapter = null;
     private UserInfoItem userInfo = null;
-    private apiSiteNoticeList mSiteNoticeList = null;
 
     private String mNoticeDT;
 
@@ -130,14 +130,14 @@ public class SiteNoticeFragment extends Fragment implements MenuActivity.OnBackP
         btnCsvDownload.setOnClickListener(v -> {
             String company = null;
             try {
-                // Each query value is URL-encoded and then Base64-encoded with flag 0, which is
-                // Base64.DEFAULT. UTF-8 is always supported, so the catch is not reached in
-                // practice.
+                // Each query value is URL-encoded, Base64-encoded on one line (NO_WRAP) and then
+                // URL-encoded again, so '+', '/' and '=' survive in the link. UTF-8 is always
+                // supported, so the catch is not reached in practice.
                 company = URLEncoder.encode(userInfo.getCompanyID(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String qryCompnay = Base64.encodeToString(company.getBytes(), 0);
+            String qryCompnay = Uri.encode(Base64.encodeToString(company.getBytes(), Base64.NO_WRAP));
 
             String office = null;
             try {
@@ -145,7 +145,7 @@ public class SiteNoticeFragment extends Fragment implements MenuActivity.OnBackP
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String qryOffice = Base64.encodeToString(office.getBytes(), 0);
+            String qryOffice = Uri.encode(Base64.encodeToString(office.getBytes(), Base64.NO_WRAP));
 
             String date = null;
             try {
@@ -154,7 +154,7 @@ public class SiteNoticeFragment extends Fragment implements MenuActivity.OnBackP
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String selDate = Base64.encodeToString(date.getBytes(), 0);
+            String selDate = Uri.encode(Base64.encodeToString(date.getBytes(), Base64.NO_WRAP));
 
             String url = getResources().getString(R.string.apiServerURL) +
                     getResources().getString(R.string.officeNoticeURL) +
@@ -214,6 +214,8 @@ public class SiteNoticeFragment extends Fragment implements MenuActivity.OnBackP
      * or requireNonNull throws while the list is being built.
      */
     public class SiteNoticeListTask extends ThreadTask<String, Boolean> {
+        private apiSiteNoticeList mSiteNoticeList; // this task's own request
+
         @Override
         protected void onPreExecute() {
 
@@ -228,6 +230,7 @@ public class SiteNoticeFragment extends Fragment implements MenuActivity.OnBackP
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result) {
                 mSiteNoticeAdapter.clearItem();
                 mSiteNoticeList.parserJSON();

@@ -398,7 +398,8 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
                 // back.
                 if (mAuthOvertimeCommute.getResultCode().equals("OK")) {
                     Toast.makeText (context, mAuthOvertimeCommute.getResultReason(), Toast.LENGTH_LONG).show();
-                    new OnAuthReqPushMessageTask().execute (userInfo.getUserHP(), getString(R.string.frag_duty_auth_req_title));
+                    // The activity's context, so the approver is told even after the user has left.
+                    new OnAuthReqPushMessageTask().execute (userInfo.getUserHP(), context.getString(R.string.frag_duty_auth_req_title));
                 } else if (mAuthOvertimeCommute.getResultCode().equals("NOK")) {
                     Toast.makeText (context, mAuthOvertimeCommute.getResultReason(), Toast.LENGTH_LONG).show();
                 }
@@ -425,7 +426,8 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
 
                 if (mAuthNightShiftCommute.getResultCode().equals("OK")) {
                     Toast.makeText (context, mAuthNightShiftCommute.getResultReason(), Toast.LENGTH_LONG).show();
-                    new OnAuthReqPushMessageTask().execute (userInfo.getUserHP(), getString(R.string.frag_duty_auth_req_title));
+                    // The activity's context, so the approver is told even after the user has left.
+                    new OnAuthReqPushMessageTask().execute (userInfo.getUserHP(), context.getString(R.string.frag_duty_auth_req_title));
                 } else if (mAuthNightShiftCommute.getResultCode().equals("NOK")) {
                     Toast.makeText (context, mAuthNightShiftCommute.getResultReason(), Toast.LENGTH_LONG).show();
                 }
@@ -452,7 +454,8 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
 
                 if (mAuthChangeCommute.getResultCode().equals("OK")) {
                     Toast.makeText (context, mAuthChangeCommute.getResultReason(), Toast.LENGTH_LONG).show();
-                    new OnAuthReqPushMessageTask().execute (userInfo.getUserHP(), getString(R.string.frag_duty_auth_req_title));
+                    // The activity's context, so the approver is told even after the user has left.
+                    new OnAuthReqPushMessageTask().execute (userInfo.getUserHP(), context.getString(R.string.frag_duty_auth_req_title));
                 } else if (mAuthChangeCommute.getResultCode().equals("NOK")) {
                     Toast.makeText (context, mAuthChangeCommute.getResultReason(), Toast.LENGTH_LONG).show();
                 }
@@ -474,6 +477,7 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             // The screen is left only after the push request's HTTP call succeeds. OK and NOK both
             // return to the list, and a failed HTTP call keeps the user here.
             if (result) {

@@ -118,6 +118,7 @@ public class Week52_AuthEtcDetailViewFragment extends Fragment implements MenuAc
         @Override
         protected void onPostExecute(Boolean result) {
 
+            if (!isAdded()) return;
             if (result) {
                 mAuthReqPushMessage.parserJSON();
                 if (mAuthReqPushMessage.getResultCode().equals("OK")) {

@@ -275,6 +275,7 @@ public class Week52_CommuteSiteDetailViewFragment extends Fragment implements Ad
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result) {
                 spinnerSiteAreaCode.clear();
                 spinnerSiteAreaName.clear();
@@ -329,6 +330,7 @@ public class Week52_CommuteSiteDetailViewFragment extends Fragment implements Ad
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             // Returns to the list whenever the push request completes, whether the result code is
             // OK or NOK. A failed request leaves the screen as it is.
             if (result) {
@@ -353,6 +355,7 @@ public class Week52_CommuteSiteDetailViewFragment extends Fragment implements Ad
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result) {
                 mCommuteSiteAction.parserJSON();
                 // Only OK leaves the screen. NOK shows the reason and stays. Other codes, and
@@ -387,7 +390,8 @@ public class Week52_CommuteSiteDetailViewFragment extends Fragment implements Ad
                     Toast.makeText(context, mAuthWorkSite.getResultReason(), Toast.LENGTH_LONG).show();
 
                     // Push
-                    new OnAuthReqPushMessageTask().execute(userInfo.getUserHP(), getString(R.string.frag_week52_commute_site_title));
+                    // The activity's context, so the approver is told even after the user has left.
+                    new OnAuthReqPushMessageTask().execute(userInfo.getUserHP(), context.getString(R.string.frag_week52_commute_site_title));
                 } else if (mAuthWorkSite.getResultCode().equals("NOK")) {
                     Toast.makeText(context, mAuthWorkSite.getResultReason(), Toast.LENGTH_LONG).show();
                 }

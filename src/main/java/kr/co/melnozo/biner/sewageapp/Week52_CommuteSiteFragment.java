@@ -223,7 +223,7 @@ public class Week52_CommuteSiteFragment extends Fragment implements View.OnClick
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (!isAdded()) return;     // the user left this screen before the reply came
+            if (!isAdded()) return;
             if(result) {
                 // Cleared again here so a response never adds to rows from an earlier load.
                 mCommuteSiteAdapter.clearItem();

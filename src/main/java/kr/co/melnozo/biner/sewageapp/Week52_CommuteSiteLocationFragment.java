@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,6 +46,7 @@ public class Week52_CommuteSiteLocationFragment extends Fragment implements OnMa
     private static Context context;
 
     private Week52_CommuteSiteItem mItem;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
     /**
@@ -98,35 +101,43 @@ public class Week52_CommuteSiteLocationFragment extends Fragment implements OnMa
 
             if(!mItem.getCommuteSiteAddr().equals("")) {
                 Geocoder coder = new Geocoder(context);
-                List<Address> adlist;
-                try {
-                    // Asks for up to five matches but uses only the first.
-                    adlist = coder.getFromLocationName(mItem.getCommuteSiteAddr(), 5);
-                    if (adlist.size() > 0) {
-                        Address addr = adlist.get(0);
-                        LatLng latlon = new LatLng(addr.getLatitude(), addr.getLongitude());
-
-                        MarkerOptions markerOptions1 = new MarkerOptions();
-                        markerOptions1.position(latlon);
-                        markerOptions1.title(getString(R.string.frag_week52_commute_site_title));
-                        markerOptions1.snippet(mItem.getCommuteSiteAddr());
-
-                        mGoogleMap.clear();
-                        mGoogleMap.addMarker(markerOptions1);
-                        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(latlon));
-                        mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(13));
-
-                        // Coordinates are stored as text, for example 37.5 becomes "37.5".
-                        mItem.setCommuteSiteLatitude(Double.toString(latlon.latitude));
-                        mItem.setCommuteSiteLongitude(Double.toString(latlon.longitude));
-
-                    } else {
-                        ShowDialog.newInstance(context, R.string.frag_week52_commute_site_title, R.string.commutesitelocationfragment_str1).show(requireActivity().getSupportFragmentManager(), "dialog");
+                String name = mItem.getCommuteSiteAddr();
+                // The lookup goes over the network, so it runs on a worker thread and its result
+                // is shown on the main thread, if this screen is still there.
+                new Thread(() -> {
+                    List<Address> adlist;
+                    try {
+                        // Asks for up to five matches but uses only the first.
+                        adlist = coder.getFromLocationName(name, 5);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
                     }
+                    mainHandler.post(() -> {
+                        if (!isAdded()) return;
+                        if (adlist.size() > 0) {
+                            Address addr = adlist.get(0);
+                            LatLng latlon = new LatLng(addr.getLatitude(), addr.getLongitude());
 
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                            MarkerOptions markerOptions1 = new MarkerOptions();
+                            markerOptions1.position(latlon);
+                            markerOptions1.title(getString(R.string.frag_week52_commute_site_title));
+                            markerOptions1.snippet(mItem.getCommuteSiteAddr());
+
+                            mGoogleMap.clear();
+                            mGoogleMap.addMarker(markerOptions1);
+                            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(latlon));
+                            mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(13));
+
+                            // Coordinates are stored as text, for example 37.5 becomes "37.5".
+                            mItem.setCommuteSiteLatitude(Double.toString(latlon.latitude));
+                            mItem.setCommuteSiteLongitude(Double.toString(latlon.longitude));
+
+                        } else {
+                            ShowDialog.newInstance(context, R.string.frag_week52_commute_site_title, R.string.commutesitelocationfragment_str1).show(requireActivity().getSupportFragmentManager(), "dialog");
+                        }
+                    });
+                }).start();
 
             } else {
                 ShowDialog.newInstance(context, R.string.frag_week52_commute_site_title, R.string.commutesitelocationfragment_str2).show(requireActivity().getSupportFragmentManager(), "dialog");
@@ -213,55 +224,68 @@ public class Week52_CommuteSiteLocationFragment extends Fragment implements OnMa
         mGoogleMap.setOnMapLongClickListener(latLng -> {
             mGoogleMap.clear();
 
-            try {
-                Geocoder geocoder = new Geocoder(context.getApplicationContext(), Locale.getDefault());
-                List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                // With no match the error text goes into the field, and the item keeps its
-                // previous address and coordinates.
-                if (addresses.isEmpty()) {
-                    editAddress.setText(getString(R.string.commutesitelocationfragment_str1));
-                } else {
-                    // Joins the non-empty parts with ", ", for example country "A", area "B", no
-                    // locality and feature "D" give "A, B, D". Without a country the text starts
-                    // with ", ".
-                    String addr = "";
-                    if (!ObjectUtils.isEmpty(addresses.get(0).getCountryName()))
-                        addr = addr + addresses.get(0).getCountryName();
-                    if (!ObjectUtils.isEmpty(addresses.get(0).getAdminArea()))
-                        addr = addr + ", " + addresses.get(0).getAdminArea();
-                    if (!ObjectUtils.isEmpty(addresses.get(0).getLocality()))
-                        addr = addr + ", " + addresses.get(0).getLocality();
-                    if (!ObjectUtils.isEmpty(addresses.get(0).getFeatureName()))
-                        addr = addr + ", " + addresses.get(0).getFeatureName();
-                    mItem.setCommuteSiteAddr(addr);
-
-                    editAddress.setText(mItem.getCommuteSiteAddr());
-
-                    LatLng location = new LatLng(latLng.latitude, latLng.longitude);
-                    MarkerOptions marker = new MarkerOptions();
-                    marker.position(location);
-                    marker.title(getString(R.string.frag_week52_commute_site_title));
-                    marker.snippet(mItem.getCommuteSiteAddr());
-                    mGoogleMap.addMarker(marker);
-
-                    mItem.setCommuteSiteLatitude(Double.toString(latLng.latitude));
-                    mItem.setCommuteSiteLongitude(Double.toString(latLng.longitude));
+            Geocoder geocoder = new Geocoder(context.getApplicationContext(), Locale.getDefault());
+            // As in the search, the lookup runs on a worker thread and the result on the main one.
+            new Thread(() -> {
+                List<Address> addresses;
+                try {
+                    addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                mainHandler.post(() -> {
+                    if (!isAdded()) return;
+                    try {
+                        // With no match the error text goes into the field, and the item keeps its
+                        // previous address and coordinates.
+                        if (addresses.isEmpty()) {
+                            editAddress.setText(getString(R.string.commutesitelocationfragment_str1));
+                        } else {
+                            // Joins the non-empty parts with ", ", for example country "A", area "B", no
+                            // locality and feature "D" give "A, B, D". Without a country the text starts
+                            // with ", ".
+                            String addr = "";
+                            if (!ObjectUtils.isEmpty(addresses.get(0).getCountryName()))
+                                addr = addr + addresses.get(0).getCountryName();
+                            if (!ObjectUtils.isEmpty(addresses.get(0).getAdminArea()))
+                                addr = addr + ", " + addresses.get(0).getAdminArea();
+                            if (!ObjectUtils.isEmpty(addresses.get(0).getLocality()))
+                                addr = addr + ", " + addresses.get(0).getLocality();
+                            if (!ObjectUtils.isEmpty(addresses.get(0).getFeatureName()))
+                                addr = addr + ", " + addresses.get(0).getFeatureName();
+                            mItem.setCommuteSiteAddr(addr);
+
+                            editAddress.setText(mItem.getCommuteSiteAddr());
+
+                            LatLng location = new LatLng(latLng.latitude, latLng.longitude);
+                            MarkerOptions marker = new MarkerOptions();
+                            marker.position(location);
+                            marker.title(getString(R.string.frag_week52_commute_site_title));
+                            marker.snippet(mItem.getCommuteSiteAddr());
+                            mGoogleMap.addMarker(marker);
+
+                            mItem.setCommuteSiteLatitude(Double.toString(latLng.latitude));
+                            mItem.setCommuteSiteLongitude(Double.toString(latLng.longitude));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
+            }).start();
 
         });
 
         // A saved position is drawn only when both values are non-null, non-empty and not "-". Any
         // other non-numeric text makes parseDouble throw.
         if(!ObjectUtils.isEmpty(mItem.getCommuteSiteLatitude()) && !ObjectUtils.isEmpty(mItem.getCommuteSiteLongitude()) && !mItem.getCommuteSiteLatitude().equals("-") && !mItem.getCommuteSiteLongitude().equals("-") && !mItem.getCommuteSiteLatitude().equals("") && !mItem.getCommuteSiteLongitude().equals("")) {
-            // Uses a one-point bounds with 10 px padding. The zoom to 13 that follows sets the
-            // final scale.
+            // Centres on the one-point bounds; a bounds update with padding would need the map's
+            // size, which is not known before layout. The zoom to 13 that follows sets the final
+            // scale.
             LatLngBounds finder = LatLngBounds.builder().include(new LatLng(Double.parseDouble(mItem.getCommuteSiteLatitude()), Double.parseDouble(mItem.getCommuteSiteLongitude()))).build();
             mGoogleMap.clear();
             mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(mItem.getCommuteSiteLatitude()), Double.parseDouble(mItem.getCommuteSiteLongitude()))).title("Marker of Finder"));
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(finder, 10));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(finder.getCenter()));
             mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(13));
         }
 

@@ -658,6 +658,7 @@ public class Week52_MapLocationFragment extends Fragment
 
         @Override
         protected void onPostExecute(Boolean ret) {
+            if (!isAdded()) return;
             if(ret)
             {
                 mCommuteAction.parserJSON();
@@ -688,6 +689,7 @@ public class Week52_MapLocationFragment extends Fragment
 
         @Override
         protected void onPostExecute(Boolean ret) {
+            if (!isAdded()) return;
             if(ret)
             {
                 mOfficeCommuteSiteList.parserJSON();
@@ -789,6 +791,7 @@ public class Week52_MapLocationFragment extends Fragment
 
         @Override
         protected void onPostExecute(Boolean ret) {
+            if (!isAdded()) return;
             if(ret)
             {
                 mAuthReqPushMessage.parserJSON();

@@ -360,6 +360,10 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
     private boolean validationCheck(){
         boolean isValid = true;
 
+        // Until the work-state lookup has filled the state (still running, failed or NOK), there
+        // is nothing to check against, so nothing is saved.
+        if(ObjectUtils.isEmpty(mWorkStateCode)) return false;
+
         if(mWorkStateCode.equals("25008") && mDutyGubun.equals("DUTY_OUT")){
             isValid = false;
 
@@ -636,6 +640,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean aResult)
         {
+            if (!isAdded()) return;
             // On a failed request nothing is shown and the form keeps its defaults.
             if (!aResult) {
                 return;

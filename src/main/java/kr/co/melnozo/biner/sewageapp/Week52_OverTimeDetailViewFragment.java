@@ -333,6 +333,10 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
     private boolean validationCheck() {
         boolean res = false;
 
+        // Until the work-state lookup has filled the state (still running, failed or NOK), there
+        // is nothing to check against, so nothing is saved.
+        if (ObjectUtils.isEmpty(mWorkStateCode)) return false;
+
         // 상태값 별 필터링
         if ((!mWorkStateCode.equals("25013")) && (mDutyGubun.equals("DUTY_IN"))) {
             ShowDialog.newInstance(context, R.string.alert_dialog_chk_overtime_title, R.string.overtimedetailviewfragment_str6).show(requireActivity().getSupportFragmentManager(), "dialog");
@@ -346,21 +350,16 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
                     ShowDialog.newInstance(context, R.string.alert_dialog_chk_overtime_title, R.string.overtimedetailviewfragment_str8).show(requireActivity().getSupportFragmentManager(), "dialog");
                 }
                 else {
-                    // Once any CheckValidOverTimeTask has run, this branch compares only against
-                    // the server's daily maximum. The weekly-available, empty-field and reason
-                    // checks below apply only while mCheckValidOverTime is still null.
-                    if (!ObjectUtils.isEmpty(mCheckValidOverTime)) {
-                        if (mIntReqOverTime > Integer.parseInt(mCheckValidOverTime.getDayOfMaxOverTime())) {
-                            int overTimeHour = Integer.parseInt(mCheckValidOverTime.getDayOfMaxOverTimeHour());
-                            int overTimeMinute = Integer.parseInt(mCheckValidOverTime.getDayOfMaxOverTimeMin());
+                    // Once a CheckValidOverTimeTask has answered OK, the request is first compared against
+                    // the server's daily maximum. Within it, the weekly-available, empty-field and
+                    // reason checks below still apply.
+                    if (!ObjectUtils.isEmpty(mCheckValidOverTime) && mIntReqOverTime > Integer.parseInt(mCheckValidOverTime.getDayOfMaxOverTime())) {
+                        int overTimeHour = Integer.parseInt(mCheckValidOverTime.getDayOfMaxOverTimeHour());
+                        int overTimeMinute = Integer.parseInt(mCheckValidOverTime.getDayOfMaxOverTimeMin());
 
-                            ShowDialog.newInstance(context, "연장근무", "하루 신청 가능한 연장근무시간은 [" +
-                                            String.format("%02d:%02d", overTimeHour, overTimeMinute) +
-                                            "] 입니다.").show(requireActivity().getSupportFragmentManager(), "dialog");
-                        }
-                        else {
-                            res = true;
-                        }
+                        ShowDialog.newInstance(context, "연장근무", "하루 신청 가능한 연장근무시간은 [" +
+                                        String.format("%02d:%02d", overTimeHour, overTimeMinute) +
+                                        "] 입니다.").show(requireActivity().getSupportFragmentManager(), "dialog");
                     }
                     else {
                         // 사용자가 입력한 연장근무시간이 가용한 시간보다 큰 경우
@@ -562,7 +561,8 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
                     toast.show();
 
                     // The push request is sent only after the registration returned OK.
-                    new OnAuthReqPushMessageTask().execute(new String[]{userInfo.getUserHP(), getString(R.string.alert_dialog_chk_overtime_title)});
+                    // The activity's context, so the approver is told even after the user has left.
+                    new OnAuthReqPushMessageTask().execute(new String[]{userInfo.getUserHP(), context.getString(R.string.alert_dialog_chk_overtime_title)});
                 }
                 else {
                     //fail
@@ -590,6 +590,7 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean res) {
+            if (!isAdded()) return;
             if (res) {
                 mUserWorkState.parserJSON();
 
@@ -622,6 +623,7 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
     입력한 연장근무시간의 유효성을 체크하는 api 호출 Task
      */
     public class CheckValidOverTimeTask extends ThreadTask<String, Boolean> {   // apiCheckValidOverTime
+        private apiWeek52_CheckValidOverTime mCheckValidOverTime; // this task's own request
 
         @Override
         protected void onPreExecute() {
@@ -637,10 +639,13 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean res) {
+            if (!isAdded()) return;
             if (res) {
                 mCheckValidOverTime.parserJSON();
 
                 if (mCheckValidOverTime.getResultCode().equals("OK")) {
+                    // validationCheck compares against the last reply that answered OK.
+                    Week52_OverTimeDetailViewFragment.this.mCheckValidOverTime = mCheckValidOverTime;
                     txtTimeHourMin.setText(mCheckValidOverTime.getOverWorkTimeHour() + "시간 " + mCheckValidOverTime.getOverWorkTimeMin() + "분");
                     // mIntReqOverTime changes only when the server answers OK. Until then it keeps
                     // 0 or its last value, and validationCheck compares that value.

@@ -596,7 +596,9 @@ public class Week52_TimecardDetailViewFragment extends Fragment {
         DateFormat getTimeFormat = new SimpleDateFormat("HHmm", Locale.KOREA);
         long currentTime = System.currentTimeMillis();
         Date parseTime = new Date(currentTime);
-        String strcurrentDT = mWorkDT+getTimeFormat.format(parseTime);
+        // The current moment is today's date and time, so an end on a later day (25008) is
+        // reached once that day comes.
+        String strcurrentDT = companyDTFormat.format(parseTime)+getTimeFormat.format(parseTime);
         String strendDT = workDT+workTime;
         String dateString = "00:00";
 
@@ -1176,6 +1178,7 @@ public class Week52_TimecardDetailViewFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if(result) {
                 mUserWorkState.parserJSON();
 
@@ -1216,6 +1219,7 @@ public class Week52_TimecardDetailViewFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if(result) {
                 mCheckCommuteTime.parserJSON();
 

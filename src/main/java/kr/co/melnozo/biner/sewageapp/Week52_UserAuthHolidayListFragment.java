@@ -230,8 +230,7 @@ public class Week52_UserAuthHolidayListFragment extends Fragment implements Menu
 
     // 연차 내역
     public class UserHolidayAnnualLeaveListTask extends ThreadTask<String, Boolean> {
-        // Each task keeps its own request, so overlapping searches parse their own replies.
-        private apiWeek52_UserHolidayAnnualLeaveList mUserHolidayAnnualLeaveList;
+        private apiWeek52_UserHolidayAnnualLeaveList mUserHolidayAnnualLeaveList; // this task's own request
 
         @Override
         protected void onPreExecute() {
@@ -292,8 +291,7 @@ public class Week52_UserAuthHolidayListFragment extends Fragment implements Menu
 
     // 휴일근무 신청내역
     public class UserAuthHolidayListTask extends ThreadTask<String, Boolean> {
-        // Each task keeps its own request, so overlapping searches parse their own replies.
-        private apiWeek52_UserAuthHolidayList mUserAuthHolidayList;
+        private apiWeek52_UserAuthHolidayList mUserAuthHolidayList; // this task's own request
 
         @Override
         protected void onPreExecute() {

@@ -48,7 +48,14 @@ public class Week52_UserDutyAuthDetailViewFragment extends Fragment implements M
     private apiWeek52_UserDutyAuthDetail mUserDutyAuthDetail = null;
 
     /**
-     * The flag is held only in memory and is not stored in the arguments.
+     * The system re-creates a fragment (rotation, process restore) with this constructor; the
+     * flag then comes back from the arguments.
+     */
+    public Week52_UserDutyAuthDetailViewFragment() {
+    }
+
+    /**
+     * The flag is kept in the arguments in onCreateView, so a re-created fragment still has it.
      */
     public Week52_UserDutyAuthDetailViewFragment(Boolean result) {
         mDetailFlag = result;
@@ -112,6 +119,10 @@ public class Week52_UserDutyAuthDetailViewFragment extends Fragment implements M
         mAuthState = getArguments().getString("authState");         //상태
         mEmpHP = getArguments().getString("empHP");                 //연락처
         mEmpName = getArguments().getString("empName");             //이름
+
+        // Back's list choice (see mDetailFlag) survives re-creation in the arguments.
+        if (mDetailFlag == null) mDetailFlag = getArguments().getBoolean("detailFlag");
+        else getArguments().putBoolean("detailFlag", mDetailFlag);
 
         // Runs on every view creation, so returning to this fragment fetches the detail again.
         doSearch();
@@ -180,6 +191,7 @@ public class Week52_UserDutyAuthDetailViewFragment extends Fragment implements M
          */
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) return;
             if (result) {
 
                 // Cleared again here, not just in doSearch, so a second search that finishes later

@@ -298,8 +298,7 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
     }
 
     public class UserDutyAuthListTask extends ThreadTask<String, Boolean> {
-        // Each task keeps its own request, so overlapping searches parse their own replies.
-        private apiWeek52_UserDutyAuthList mUserDutyAuthList;
+        private apiWeek52_UserDutyAuthList mUserDutyAuthList; // this task's own request
 
         @Override
         protected void onPreExecute() {
@@ -313,7 +312,7 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (!isAdded()) return;     // the user left this screen before the reply came
+            if (!isAdded()) return;
             // Clearing again here, not only in doSearch(), makes each finished request replace the
             // list instead of appending to it. onCreateView() and onResume() both start a search,
             // so two results can arrive.

@@ -149,8 +149,7 @@ public class Week52_UserHolidayListFragment extends Fragment implements MenuActi
 
     // 사용자 휴일 목록 조회 서버 태스크
     public class UseHolidayListTask extends ThreadTask<String, Boolean> {
-        // Each task keeps its own request, so overlapping searches parse their own replies.
-        private apiWeek52_UserHolidayList mUserHolidayList;
+        private apiWeek52_UserHolidayList mUserHolidayList; // this task's own request
 
 
         String tmYYMM;
@@ -171,7 +170,7 @@ public class Week52_UserHolidayListFragment extends Fragment implements MenuActi
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (!isAdded()) return;     // the user left this screen before the reply came
+            if (!isAdded()) return;
 
             if(result) {
                 // The list is cleared again here, so only this response's entries remain even if

@@ -288,8 +288,7 @@ public class Week52_UserWorkListFragment extends Fragment implements MenuActivit
 
 
     public class UserWorkListTask extends ThreadTask<String, Boolean> {
-        // Each task keeps its own request, so overlapping searches parse their own replies.
-        private apiWeek52_UserWorkList mUserWorkList;
+        private apiWeek52_UserWorkList mUserWorkList; // this task's own request
 
         @Override
         protected void onPreExecute() {
@@ -304,7 +303,7 @@ public class Week52_UserWorkListFragment extends Fragment implements MenuActivit
 
         @Override
         protected void onPostExecute(Boolean success) {
-            if (!isAdded()) return;     // the user left this screen before the reply came
+            if (!isAdded()) return;
             if (success) {
 
                 // The list is cleared again here because doSearch's clear runs before the request

@@ -131,8 +131,7 @@ public class Week52_UserWorkMonthlyStaticListFragment extends Fragment implement
      * 직원 근태현황 - 월별(주52시간)
      */
     public class UserWorkMonthlyStaticTask extends ThreadTask<String, Boolean> {
-        // Each task keeps its own request, so overlapping searches parse their own replies.
-        private apiWeek52_UserWorkMonthlyStatic mUserWorkMonthlyStatic;
+        private apiWeek52_UserWorkMonthlyStatic mUserWorkMonthlyStatic; // this task's own request
 
         @Override
         protected void onPreExecute() {
@@ -148,7 +147,7 @@ public class Week52_UserWorkMonthlyStaticListFragment extends Fragment implement
 
         @Override
         protected void onPostExecute(Boolean resultFlag) {
-            if (!isAdded()) return;     // the user left this screen before the reply came
+            if (!isAdded()) return;
             if (resultFlag) {
                 mUserWorkMonthlyStaticAdapter.clearItem();
                 mUserWorkMonthlyStatic.parserJSON();

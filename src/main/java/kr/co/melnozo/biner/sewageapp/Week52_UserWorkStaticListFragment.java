@@ -257,8 +257,7 @@ public class Week52_UserWorkStaticListFragment extends Fragment implements MenuA
     };
 
     public class UserWorkStaticTask extends ThreadTask<String, Boolean> {
-        // Each task keeps its own request, so overlapping searches parse their own replies.
-        private apiWeek52_UserWorkStatic mUserWorkStatic;
+        private apiWeek52_UserWorkStatic mUserWorkStatic; // this task's own request
 
         @Override protected void onPreExecute() {}
 
@@ -272,7 +271,7 @@ public class Week52_UserWorkStaticListFragment extends Fragment implements MenuA
         }
 
         @Override protected void onPostExecute(Boolean result) {
-            if (!isAdded()) return;     // the user left this screen before the reply came
+            if (!isAdded()) return;
             // false from httpRequest shows the not-found toast. Result codes other than "OK" and
             // "NOK" show nothing.
             if(result) {

@@ -121,7 +121,7 @@ public class Week52_UserWorkWeekListFragment extends Fragment implements MenuAct
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (!isAdded()) return;     // the user left this screen before the reply came
+            if (!isAdded()) return;
             // A false result means the request did not succeed, so only the not-found message is
             // shown.
             if( result ) {

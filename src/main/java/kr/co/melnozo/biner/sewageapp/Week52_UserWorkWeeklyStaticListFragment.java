@@ -172,8 +172,7 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
     };
 
     public class UserWorkWeeklyStaticTask extends ThreadTask<String, Boolean> {
-        // Each task keeps its own request, so overlapping searches parse their own replies.
-        private apiWeek52_UserWorkWeeklyStatic mUserWorkWeeklyStatic;
+        private apiWeek52_UserWorkWeeklyStatic mUserWorkWeeklyStatic; // this task's own request
 
         @Override
         protected void onPreExecute() {
@@ -187,7 +186,7 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (!isAdded()) return;     // the user left this screen before the reply came
+            if (!isAdded()) return;
             // A false result means the request did not succeed, so only the not-found message is
             // shown.
             if( result ) {

@@ -209,6 +209,31 @@ public class ApprovalTest {
     }
 
     @Test
+    public void leavingARequestBeforeItsDetailAnswersIsQuiet() throws Exception {
+        MenuActivity m = employee("먼저나감");
+        planChange(user().getUserHP(), workedDay(user().getUserHP()));
+        ListView list = authList(m, user().getUserName());
+        list.performItemClick(null, names(list).indexOf(user().getUserName()), 0);
+        m.getSupportFragmentManager().executePendingTransactions();
+        m.onBackPressed();
+        m.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 100; i++) AppDriver.idle(20);
+        screen(m, Week52_UserDutyAuthListFragment.class);
+    }
+
+    @Test
+    public void anOpenRequestSurvivesItsActivityBeingMadeAgain() throws Exception {
+        MenuActivity m = employee("다시만듦");
+        planChange(user().getUserHP(), workedDay(user().getUserHP()));
+        ListView list = authList(m, user().getUserName());
+        list.performItemClick(null, names(list).indexOf(user().getUserName()), 0);
+        screen(m, Week52_UserDutyAuthDetailViewFragment.class);
+        m.recreate();   // as after a rotation: the system makes the activity and its shown screen again
+        AppDriver.idle(10);
+        assertTrue(m.isDestroyed());
+    }
+
+    @Test
     public void approverApprovesAndTheDayChanges() throws Exception {
         employee("승인");
         UserInfoItem u = user();

@@ -189,6 +189,54 @@ public class BoardTest {
                 text(detail, R.id.txtContents));
     }
 
+    // ---- leaving a screen before its reply
+
+    @Test
+    public void screensLeftBeforeTheirReplyDoNotCrash() throws Exception {
+        MenuActivity menu = AppDriver.newEmployeeLoggedIn("1001", "100101", "사원");
+        NavigationView nav = menu.findViewById(R.id.nav_view);
+        AppDriver.admin("set", "offline", "value", "apiQAList,apiContractList,apiNoticeList");
+        try {
+            for (int item : new int[]{R.id.my_qa, R.id.contract_list, R.id.office_notice, R.id.service_notice, R.id.my_qa}) {
+                menu.onNavigationItemSelected(nav.getMenu().findItem(item));
+                menu.getSupportFragmentManager().executePendingTransactions();
+            }
+            settle();
+        } finally {
+            AppDriver.admin("set", "offline", "value", "");
+        }
+        View q = fabNew(menu, MyQADetailViewFragment.class);
+        ((EditText) q.findViewById(R.id.editMinwonType)).setText("제목");
+        ((EditText) q.findViewById(R.id.editQADesc)).setText("내용");
+        leaveWhileSaving(menu, q, R.id.btnSave);
+        assertTrue(current(menu) instanceof MyQAFragment);
+        open(menu, R.id.contract_list, ContractFragment.class);
+        View c = fabNew(menu, ContractDetailViewFragment.class);
+        for (int f : new int[]{R.id.editRegion, R.id.editContractName, R.id.editContractPosition, R.id.editContractTel})
+            ((EditText) c.findViewById(f)).setText("가나다");
+        leaveWhileSaving(menu, c, R.id.btnSave);
+        assertTrue(current(menu) instanceof ContractFragment);
+    }
+
+    @Test
+    public void secondSaveTapDoesNotSpoilTheFirst() throws Exception {
+        MenuActivity menu = AppDriver.newEmployeeLoggedIn("1001", "100101", "문의자");
+        open(menu, R.id.my_qa, MyQAFragment.class);
+        View d = fabNew(menu, MyQADetailViewFragment.class);
+        ((EditText) d.findViewById(R.id.editMinwonType)).setText("두 번 누름");
+        ((EditText) d.findViewById(R.id.editQADesc)).setText("내용");
+        d.findViewById(R.id.btnSave).performClick();
+        Thread.sleep(1000);
+        AppDriver.admin("set", "offline", "value", "apiRegQA");
+        try {
+            d.findViewById(R.id.btnSave).performClick();
+            list(menu, MyQAFragment.class);
+        } finally {
+            AppDriver.admin("set", "offline", "value", "");
+        }
+        assertTrue(ShadowToast.showedToast("문의가 등록되었습니다."));
+    }
+
     // ---- the code's own checks
 
     @Test
@@ -216,6 +264,19 @@ public class BoardTest {
     }
 
     // ---- helpers
+
+    /** Taps the button, then goes back before the reply arrives, and lets the reply come. */
+    private static void leaveWhileSaving(MenuActivity menu, View detail, int button) {
+        detail.findViewById(button).performClick();
+        menu.onBackPressed();
+        menu.getSupportFragmentManager().executePendingTransactions();
+        settle();
+    }
+
+    /** Runs the main looper for about 1.5 s, while the requests already sent get their replies. */
+    private static void settle() {
+        for (int i = 0; i < 30; i++) AppDriver.idle(50);
+    }
 
     /** Asks a question through FAB menu → new → save and returns the list the app goes back to. */
     private static ListView ask(MenuActivity menu, String title, String question) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,12 +57,14 @@ public class CommuteSiteTest {
     @Implements(Geocoder.class)
     public static class HostGeocoder {
         static List<Address> found = new ArrayList<>();
+        /** The threads that asked: a lookup goes over the network, so never the main one. */
+        static List<Thread> askedOn = Collections.synchronizedList(new ArrayList<>());
 
         @Implementation
-        protected List<Address> getFromLocationName(String name, int max) { return found; }
+        protected List<Address> getFromLocationName(String name, int max) { askedOn.add(Thread.currentThread()); return found; }
 
         @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) { return found; }
+        protected List<Address> getFromLocation(double lat, double lng, int max) { askedOn.add(Thread.currentThread()); return found; }
     }
 
     @BeforeClass
@@ -73,6 +76,7 @@ public class CommuteSiteTest {
     public void setUp() {
         allowPermissions();
         HostGeocoder.found = new ArrayList<>();
+        HostGeocoder.askedOn = Collections.synchronizedList(new ArrayList<>());
     }
 
     @Test
@@ -105,6 +109,7 @@ public class CommuteSiteTest {
             HostGeocoder.found = Collections.singletonList(place("경기도 고양시 한강로 5", 37.6123, 126.8345));
             set(map, R.id.editAddress, "경기도 고양시 한강로 5");
             map.getView().findViewById(R.id.btnSearch).performClick();
+            marked(map);
             m.onBackPressed();
             detail = waitScreen(m, Week52_CommuteSiteDetailViewFragment.class);
             chooseArea(detail, "경기");
@@ -153,6 +158,7 @@ public class CommuteSiteTest {
         HostGeocoder.found = Collections.singletonList(place("인천광역시 서구 물길 1", 37.55, 126.67));
         set(map, R.id.editAddress, "인천광역시 서구 물길 1");
         map.getView().findViewById(R.id.btnSearch).performClick();
+        marked(map);
         m.onBackPressed();
         detail = waitScreen(m, Week52_CommuteSiteDetailViewFragment.class);
         save(detail, m.getString(R.string.commutesitedetailviewfragment_str4));
@@ -216,7 +222,7 @@ public class CommuteSiteTest {
         HostGeocoder.found = Collections.singletonList(place("서울특별시 중구 세종대로 110", 37.5663, 126.9779));
         set(map, R.id.editAddress, "서울특별시 중구 세종대로 110");
         map.getView().findViewById(R.id.btnSearch).performClick();
-        assertEquals(1, g.getMarkers().size());
+        waitFor("the marker", () -> g.getMarkers().size() == 1);
         assertEquals(new LatLng(37.5663, 126.9779), g.getMarkers().get(0).getPosition());
         assertEquals(new LatLng(37.5663, 126.9779), g.getCameraTarget());
         Address pressed = place("종로 1", 37.5701, 126.991);
@@ -225,7 +231,9 @@ public class CommuteSiteTest {
         pressed.setLocality("종로구");
         HostGeocoder.found = Collections.singletonList(pressed);
         g.performLongClick(new LatLng(37.5701, 126.991));
-        assertEquals("대한민국, 서울특별시, 종로구, 종로 1", text(map.getView(), R.id.editAddress));
+        waitFor("the address", () -> text(map.getView(), R.id.editAddress).equals("대한민국, 서울특별시, 종로구, 종로 1"));
+        assertEquals(2, HostGeocoder.askedOn.size());
+        assertFalse(HostGeocoder.askedOn.contains(Looper.getMainLooper().getThread()));
         assertEquals(1, g.getMarkers().size());
         assertEquals(new LatLng(37.5701, 126.991), g.getMarkers().get(0).getPosition());
         m.onBackPressed();
@@ -233,6 +241,12 @@ public class CommuteSiteTest {
         assertEquals("시청 앞 측정소", text(detail.getView(), R.id.editAvailOverTime));
         assertEquals("대한민국, 서울특별시, 종로구, 종로 1", text(detail.getView(), R.id.editWorkStartTimeHour));
         assertEquals("(37.570100/126.991000)", text(detail.getView(), R.id.txtCommuteSiteLocation));
+    }
+
+    /** Waits for the searched place's marker on the map (the lookup answers in the background). */
+    private static void marked(Fragment map) {
+        GoogleMap g = ((MapView) map.getView().findViewById(R.id.map)).getMap();
+        waitFor("the marker", () -> g.getMarkers().size() == 1);
     }
 
     private static Address place(String feature, double lat, double lng) {

@@ -41,8 +41,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.Supplier;
 
@@ -100,7 +107,9 @@ public class HomeTest {
 
     @Test
     public void clockInAndOutAtASiteShowOnTheTimecard() throws Exception {
-        serverAt("1000");
+        // The clock-out check reads the phone's date, so phone and server share this week's Wednesday.
+        String wed = wednesday();
+        admin("set", "now", "value", wed + "1000");
         MenuActivity menu = newEmployeeLoggedIn("1001", "100101", "출근왕");
         String hp = ObjectUtils.getUserInfoItemPref(menu).getUserHP();
         expect(menu.getString(R.string.timecarddetailviewfragment_str8), () -> text(home(menu), R.id.btnDuty));
@@ -112,11 +121,11 @@ public class HomeTest {
 
         screen(menu, Week52_MainTabFragment.class);
         expect(menu.getString(R.string.timecarddetailviewfragment_str9), () -> text(home(menu), R.id.btnDuty));
-        phoneAt(10);
+        phoneOn(wed, 10);
         home(menu).requireView().findViewById(R.id.btnDuty).performClick();
-        assertEquals("퇴근은 03-11 18:00 부터 활성화 됩니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("퇴근은 " + wed.substring(4, 6) + "-" + wed.substring(6) + " 18:00 부터 활성화 됩니다.", ShadowToast.getTextOfLatestToast());
 
-        phoneAt(19);
+        phoneOn(wed, 19);
         home(menu).requireView().findViewById(R.id.btnDuty).performClick();
         punch(menu, INSIDE, ".* 출퇴근 반경 진입");
         expectMatch("(19|20):\\d\\d 퇴근 처리되었습니다\\.", () -> String.valueOf(ShadowToast.getTextOfLatestToast()));
@@ -127,6 +136,21 @@ public class HomeTest {
         assertFalse(home(menu).requireView().findViewById(R.id.btnDuty).isClickable());
         // Wednesday: in at 10:00, out after 18:00, so 10:00-18:00 less the rest hour
         assertEquals("7H", ((TextView) row(home(menu)).findViewById(R.id.txtWorkTime3)).getText().toString());
+    }
+
+    @Test
+    public void clockOutTheNextMorningOpensTheMap() throws Exception {
+        String wed = wednesday();
+        admin("set", "now", "value", wed + "1000");
+        MenuActivity menu = newEmployeeLoggedIn("1001", "100101", "다음날퇴근");
+        post("apiWeek52_Commute", "empHP", ObjectUtils.getUserInfoItemPref(menu).getUserHP(), "dutyGubun", "DUTY_IN", "workSite", "101",
+                "workDate", wed, "workTime", "0855");
+        drawer(menu, R.id.week52_commute_card);
+        expect(menu.getString(R.string.timecarddetailviewfragment_str9), () -> text(home(menu), R.id.btnDuty));
+        // The screen stayed open overnight: Wednesday's 18:00 end has passed on Thursday morning.
+        phoneOn(LocalDate.parse(wed, DateTimeFormatter.BASIC_ISO_DATE).plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE), 9);
+        home(menu).requireView().findViewById(R.id.btnDuty).performClick();
+        screen(menu, Week52_MapLocationFragment.class);
     }
 
     @Test
@@ -223,6 +247,32 @@ public class HomeTest {
     }
 
     @Test
+    public void flexibleSaveBeforeTheWindowsOrAllFourFieldsDoesNothing() throws Exception {
+        serverAt("0700");
+        MenuActivity menu = newEmployeeLoggedIn("1001", "100102", "선택미완");
+        expect("선택근무", () -> text(home(menu), R.id.txtWorkType));
+        try {
+            admin("set", "offline", "value", "apiWeek52_UserFlexWorkInfo");
+            home(menu).requireView().findViewById(R.id.btnDuty).performClick();
+            Dialog flex = ShadowDialog.getLatestDialog();
+            idle(500);
+            flex.findViewById(R.id.btnSave).performClick();
+            assertTrue(flex.isShowing());
+            flex.dismiss();
+        } finally {
+            admin("set", "offline", "value", "");
+        }
+        home(menu).requireView().findViewById(R.id.btnDuty).performClick();
+        Dialog flex = ShadowDialog.getLatestDialog();
+        AppDriver.waitFor("windows", () -> ((ListView) flex.findViewById(R.id.listView)).getCount() == 4);
+        pick(flex.findViewById(R.id.editWorkStartTimeHour), 8);
+        pick(flex.findViewById(R.id.editWorkStartTimeMin), 0);
+        flex.findViewById(R.id.btnSave).performClick();
+        expect("선택근무 종료시간 범위를 벗어났습니다. (16:00 ~ 20:00)", ShadowToast::getTextOfLatestToast);
+        assertTrue(flex.isShowing());
+    }
+
+    @Test
     public void companyNoticePopsUpOncePerLogin() throws Exception {
         MenuActivity first = newEmployeeLoggedIn("1001", "100101", "공지");
         String id = ObjectUtils.getUserInfoItemPref(first).getUserID();
@@ -312,6 +362,12 @@ public class HomeTest {
         expect("4시간 30분", () -> text(again, R.id.txtTimeHourMin));
         again.requireView().findViewById(R.id.btnAuthSave).performClick();
         expect("하루 신청 가능한 연장근무시간은 [04:00] 입니다.", HomeTest::dialogMessage);
+
+        pick(again.requireView().findViewById(R.id.editOverEndTimeHour), 20);
+        expect("2시간 30분", () -> text(again, R.id.txtTimeHourMin));
+        ((TextView) again.requireView().findViewById(R.id.editAuthReqReason)).setText("");
+        again.requireView().findViewById(R.id.btnAuthSave).performClick();
+        expect(menu.getString(R.string.overtimedetailviewfragment_str10), HomeTest::dialogMessage);
     }
 
     @Test
@@ -364,6 +420,42 @@ public class HomeTest {
     }
 
     @Test
+    public void saveBeforeTheWorkStateIsKnownDoesNothing() throws Exception {
+        serverAt("1000");
+        phoneAt(14);
+        MenuActivity menu = newEmployeeLoggedIn("1001", "100101", "상태없음");
+        expect("고정근무", () -> text(home(menu), R.id.txtWorkType));
+        try {
+            admin("set", "offline", "value", "apiWeek52_UserWorkState");
+            Fragment over = tab(menu, 1);
+            idle(500);
+            over.requireView().findViewById(R.id.btnAuthSave).performClick();
+            Fragment night = tab(menu, 2);
+            idle(500);
+            night.requireView().findViewById(R.id.btnAuthSave).performClick();
+            idle(10);
+            assertEquals("", dialogMessage());
+        } finally {
+            admin("set", "offline", "value", "");
+        }
+    }
+
+    @Test
+    public void leavingTheTabsBeforeTheirLookupsAnswerIsQuiet() throws Exception {
+        MenuActivity menu = newEmployeeLoggedIn("1002", "100202", "일찍떠남");
+        expect("근무스케쥴 정보가 존재하지 않습니다.\n근무스케쥴을 생성해 주세요", ShadowToast::getTextOfLatestToast);
+        Week52_MainTabFragment home = screen(menu, Week52_MainTabFragment.class);
+        ((TabLayout) home.requireView().findViewById(R.id.tabMain)).getTabAt(1).select();
+        home.getChildFragmentManager().executePendingTransactions();
+        ((TabLayout) home.requireView().findViewById(R.id.tabMain)).getTabAt(2).select();
+        home.getChildFragmentManager().executePendingTransactions();
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.week52_commute_site));
+        menu.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 100; i++) idle(20);
+        assertFalse(menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout) instanceof Week52_MainTabFragment);
+    }
+
+    @Test
     public void noScheduleDisablesTheButtons() throws Exception {
         MenuActivity menu = newEmployeeLoggedIn("1002", "100202", "신설");
         expect("근무스케쥴 정보가 존재하지 않습니다.\n근무스케쥴을 생성해 주세요", ShadowToast::getTextOfLatestToast);
@@ -386,6 +478,18 @@ public class HomeTest {
 
     private static void serverAt(String hhmm) throws Exception {
         admin("set", "now", "value", DAY + hhmm);
+    }
+
+    /** This week's Wednesday (yyyyMMdd), near enough for the phone's clock to be moved onto it. */
+    private static String wednesday() {
+        return LocalDate.now(ZoneOffset.UTC).with(DayOfWeek.WEDNESDAY).format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    /** Sets the phone's time zone so that its clock reads the given day (yyyyMMdd) and hour now (minutes as they are). */
+    private static void phoneOn(String day, int hour) {
+        LocalDateTime at = LocalDate.parse(day, DateTimeFormatter.BASIC_ISO_DATE).atTime(hour, 0);
+        long off = Duration.between(LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS), at).toMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) off, "phone"));
     }
 
     /** Sets the phone's time zone so that its clock reads the given hour now (minutes as they are). */

@@ -66,6 +66,32 @@ public class MessageTest {
     }
 
     @Test
+    public void messageScreensLeftByTheDrawerDoNotCrash() throws Exception {
+        MenuActivity approver = approverWithRequestFrom("신청자");
+        ListView list = messages(approver);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppDriver.waitFor("message", () -> current(approver) instanceof MyMessageDetailViewFragment && current(approver).getView() != null);
+        NavigationView nav = approver.findViewById(R.id.nav_view);
+        approver.onNavigationItemSelected(nav.getMenu().findItem(R.id.service_notice));
+        AppDriver.waitFor("notices", () -> current(approver) instanceof ServiceNoticeFragment);
+        approver.onBackPressed();
+        AppDriver.idle(10);
+        assertTrue(current(approver) instanceof ServiceNoticeFragment);
+
+        AppDriver.admin("set", "offline", "value", "apiMessageList");
+        try {
+            approver.onNavigationItemSelected(nav.getMenu().findItem(R.id.my_message));
+            approver.getSupportFragmentManager().executePendingTransactions();
+            approver.onNavigationItemSelected(nav.getMenu().findItem(R.id.service_notice));
+            approver.getSupportFragmentManager().executePendingTransactions();
+            for (int i = 0; i < 30; i++) AppDriver.idle(50);
+        } finally {
+            AppDriver.admin("set", "offline", "value", "");
+        }
+        assertEquals(1, messages(approver).getCount());
+    }
+
+    @Test
     public void pushMessageOpensPopup() {
         Bundle data = new Bundle();
         data.putString("gcm.n.e", "1");

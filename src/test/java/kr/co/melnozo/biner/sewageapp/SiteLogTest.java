@@ -75,8 +75,9 @@ public class SiteLogTest {
         AppDriver.idle(10);
         ClipboardManager clip = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clip.getPrimaryClip().getItemAt(0).getText().toString());
-        // Pasted into a browser: the line breaks of the Base64 values are dropped from the address.
-        String csv = new String(new URL(url.replaceAll("[\\r\\n\\t]", "")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        // The copied link opens as it is: one line, its Base64 values escaped.
+        for (String kv : url.substring(url.indexOf('?') + 1).split("&")) assertTrue(kv, kv.matches("\\w+=[A-Za-z0-9%]+"));
+        String csv = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
         String[] lines = csv.split("\r\n");
         assertEquals(3, lines.length);
         assertEquals(day + ",동부 하수처리장,500,A2O,,,,", lines[1]);
@@ -114,6 +115,35 @@ public class SiteLogTest {
         listed();
         pick(day);
         assertEquals("[동부 하수처리장(500/A2O), 전력사용량 , 방류수질 , 유입량 ]", row(0).toString());
+    }
+
+    @Test
+    public void logScreensLeftBeforeTheirReplyDoNotCrash() throws Exception {
+        menu = AppDriver.newEmployeeLoggedIn("1001", "100101", "일지이탈");
+        LocalDate day = someDay();
+        open();
+        pick(day);
+        tap(1);
+        View v = current().getView();
+        for (int id : new int[]{R.id.editMinwonType, R.id.editOver, R.id.editFlow}) ((EditText) v.findViewById(id)).setText("1");
+        v.findViewById(R.id.btnSave).performClick();
+        menu.onBackPressed();
+        menu.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 30; i++) AppDriver.idle(50);
+        listed();
+
+        NavigationView nav = menu.findViewById(R.id.nav_view);
+        AppDriver.admin("set", "offline", "value", "apiSiteNoticeList");
+        try {
+            menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.site_notice));
+            menu.getSupportFragmentManager().executePendingTransactions();
+            menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.service_notice));
+            menu.getSupportFragmentManager().executePendingTransactions();
+            for (int i = 0; i < 30; i++) AppDriver.idle(50);
+        } finally {
+            AppDriver.admin("set", "offline", "value", "");
+        }
+        assertTrue(current() instanceof ServiceNoticeFragment);
     }
 
     @Test

@@ -2,9 +2,12 @@ package kr.co.melnozo.biner.sewageapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -12,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -38,6 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,6 +59,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 
@@ -215,6 +221,54 @@ public class SitePhotoTest {
         current().getView().findViewById(R.id.btnSave).performClick();
         AppDriver.idle(10);
         assertEquals("업로드할 새 사진이 없습니다.", shown());
+    }
+
+    @Test
+    public void deniedPermissionsAreNotAskedAgainAndAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        newSet();
+        ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
+        assertNotNull(asked);
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        menu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        AppDriver.idle(10);
+        assertSame(asked, shadowOf(menu).getLastRequestedPermission());
+        assertTrue(current() instanceof OfficePhotoDetailViewFragment);
+    }
+
+    @Test
+    public void photoScreensLeftOrSearchedAgainBeforeTheReply() throws Exception {
+        upload("302", 1, Color.RED);
+        open();
+        Fragment list = current();
+        list.getView().findViewById(R.id.txtSearchYear).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((Spinner) list.getView().findViewById(R.id.spinnerSite)).setSelection(2);
+        AppDriver.idle(10);
+        list.getView().findViewById(R.id.btnSearch).performClick();
+        Thread.sleep(1000);
+        AppDriver.admin("set", "offline", "value", "apiSitePhotoList");
+        try {
+            list.getView().findViewById(R.id.btnSearch).performClick();
+            Thread.sleep(1000);
+            for (int i = 0; i < 30; i++) AppDriver.idle(50);
+            assertEquals(1, list().getCount());
+
+            list.getView().findViewById(R.id.btnSearch).performClick();
+            list.getView().findViewById(R.id.fabMenu).performClick();
+            list.getView().findViewById(R.id.fabNew).performClick();
+            menu.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(1000);
+            for (int i = 0; i < 30; i++) AppDriver.idle(50);
+        } finally {
+            AppDriver.admin("set", "offline", "value", "");
+        }
+        assertTrue(current() instanceof OfficePhotoDetailViewFragment);
     }
 
     private String ymd() {

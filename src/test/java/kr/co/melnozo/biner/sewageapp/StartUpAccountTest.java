@@ -137,6 +137,23 @@ public class StartUpAccountTest {
         }
     }
 
+    @Test
+    public void lostRequestEndsTheIntroWithAMessage() throws Exception {
+        AppDriver.allowPermissions();
+        newUser(phone("lost-" + System.nanoTime()));
+        for (String api : new String[]{"apiWeek52_GetUserInfoByUDID", "apiWeek52_CheckAppVersion"}) {
+            AppDriver.admin("set", "offline", "value", api);
+            try {
+                Activity intro = AppDriver.launch();
+                AppDriver.waitFor("intro to end", intro::isFinishing);
+                assertEquals("요청한 서비스를 처리할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(app()).getNextStartedActivity());
+            } finally {
+                AppDriver.admin("set", "offline", "value", "");
+            }
+        }
+    }
+
     // ---- login (jobs 5, 6)
 
     @Test

@@ -38,7 +38,6 @@ public class ContractDialog extends Dialog {
 
     private UserInfoItem userInfo = null;
 
-    private apiWeek52_CheckPrivate mCheckPrivate;
     private String privateGubun = "N";
     private final float dimAlpha;
     private WebView webView;
@@ -169,6 +168,7 @@ public class ContractDialog extends Dialog {
      *
      */
     public class OnCheckPrivateTask extends ThreadTask<String, Boolean> {
+        private apiWeek52_CheckPrivate mCheckPrivate; // this task's own request
 
         @Override
         protected void onPreExecute() {

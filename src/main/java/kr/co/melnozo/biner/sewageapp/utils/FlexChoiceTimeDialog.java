@@ -262,17 +262,22 @@ public class FlexChoiceTimeDialog extends Dialog {
      */
     private boolean validationCheck(String startTime, String endTime) {
         boolean result = true;
+        // Until the info fetch has succeeded (still running, or failed) there are no windows to
+        // check against and no work time to compare, so nothing is saved.
+        if(ObjectUtils.isEmpty(mUserFlexWorkInfo) || mUserFlexWorkInfo.getChoiceListItem().size() < 2) return false;
         int startMinTime    = Integer.parseInt(mUserFlexWorkInfo.getChoiceListItem().get(0).get("choiceStartTime").toString());
         int startMaxTime    = Integer.parseInt(mUserFlexWorkInfo.getChoiceListItem().get(0).get("choiceEndTime").toString());
         int endMinTime      = Integer.parseInt(mUserFlexWorkInfo.getChoiceListItem().get(1).get("choiceStartTime").toString());
         int endMaxTime      = Integer.parseInt(mUserFlexWorkInfo.getChoiceListItem().get(1).get("choiceEndTime").toString());
 
-        if(!(Integer.parseInt(startTime) >=  startMinTime && Integer.parseInt(startTime) <= startMaxTime)) {
+        // A time whose hour or minute is not chosen yet is shorter than HHmm and counts as out of
+        // the window, so it is never parsed.
+        if(startTime.length() != 4 || !(Integer.parseInt(startTime) >=  startMinTime && Integer.parseInt(startTime) <= startMaxTime)) {
             Toast.makeText(context, "선택근무 시작시간 범위를 벗어났습니다. (" + ObjectUtils.getTimeFormat(mUserFlexWorkInfo.getChoiceListItem().get(0).get("choiceStartTime").toString()) + " ~ " + ObjectUtils.getTimeFormat(mUserFlexWorkInfo.getChoiceListItem().get(0).get("choiceEndTime").toString()) + ")", Toast.LENGTH_LONG).show();
             result = false;
         }
 
-        if(!(Integer.parseInt(endTime) >= endMinTime  && Integer.parseInt(endTime) <= endMaxTime)) {
+        if(endTime.length() != 4 || !(Integer.parseInt(endTime) >= endMinTime  && Integer.parseInt(endTime) <= endMaxTime)) {
             Toast.makeText(context, "선택근무 종료시간 범위를 벗어났습니다. (" + ObjectUtils.getTimeFormat(mUserFlexWorkInfo.getChoiceListItem().get(1).get("choiceStartTime").toString()) + " ~ " + ObjectUtils.getTimeFormat(mUserFlexWorkInfo.getChoiceListItem().get(1).get("choiceEndTime").toString()) + ")", Toast.LENGTH_LONG).show();
             result = false;
         }
