@@ -118,10 +118,7 @@ public class SitePhotoTest {
         upload("301", 5, Color.BLUE);
         open();
         Fragment list = current();
-        list.getView().findViewById(R.id.txtSearchYear).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDay(list);
         search(0);
         list().performItemClick(null, 0, 0);
         AppDriver.waitFor("photo set", () -> current() instanceof OfficePhotoDetailViewFragment && current().getView() != null
@@ -244,10 +241,7 @@ public class SitePhotoTest {
         upload("302", 1, Color.RED);
         open();
         Fragment list = current();
-        list.getView().findViewById(R.id.txtSearchYear).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDay(list);
         ((Spinner) list.getView().findViewById(R.id.spinnerSite)).setSelection(2);
         AppDriver.idle(10);
         list.getView().findViewById(R.id.btnSearch).performClick();
@@ -269,6 +263,14 @@ public class SitePhotoTest {
             AppDriver.admin("set", "offline", "value", "");
         }
         assertTrue(current() instanceof OfficePhotoDetailViewFragment);
+    }
+
+    /** Picks the test's day in the list screen's date picker. */
+    private void pickDay(Fragment list) {
+        list.getView().findViewById(R.id.txtSearchYear).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private String ymd() {
