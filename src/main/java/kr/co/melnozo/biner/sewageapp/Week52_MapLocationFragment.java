@@ -658,14 +658,14 @@ public class Week52_MapLocationFragment extends Fragment
 
         @Override
         protected void onPostExecute(Boolean ret) {
-            if (!isAdded()) return;
             if(ret)
             {
                 mCommuteAction.parserJSON();
                 if (mCommuteAction.getResultCode().equals("OK")) {
                     Toast.makeText(context, mCommuteAction.getResultReason(), Toast.LENGTH_LONG).show();
 
-                    onBack();
+                    // The user may have left the map already; the clock-in is still confirmed.
+                    if (isAdded()) onBack();
                 } else if (mCommuteAction.getResultCode().equals("NOK")) {
                     Toast.makeText(context, mCommuteAction.getResultReason(), Toast.LENGTH_LONG).show();
                 }

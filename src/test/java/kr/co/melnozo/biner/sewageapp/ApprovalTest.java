@@ -222,6 +222,31 @@ public class ApprovalTest {
     }
 
     @Test
+    public void requestsLeftBeforeTheyAnswerAreStillSentQuietly() throws Exception {
+        MenuActivity m = employee("떠난요청");
+        View f = correction(m, workedDay(user().getUserHP()), 3);
+        pick(f.findViewById(R.id.editWorkStartTimeHour), 8);
+        pick(f.findViewById(R.id.editWorkEndTimeHour), 17);
+        f.findViewById(R.id.btnAuthSave).performClick();
+        m.onBackPressed();   // left before the request and its push answer
+        m.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.waitFor("the plan change", () -> ShadowToast.showedToast("계획시간 변경(08:00~17:00) 승인요청이 등록되었습니다."));
+        for (int i = 0; i < 20; i++) AppDriver.idle(20);
+
+        authList(m, null);
+        current(m).getView().findViewById(R.id.fabMenu).performClick();
+        current(m).getView().findViewById(R.id.fabNew).performClick();
+        View etc = screen(m, Week52_AuthEtcDetailViewFragment.class);
+        ((EditText) etc.findViewById(R.id.editReqReason)).setText("먼저 나갑니다");
+        etc.findViewById(R.id.btnSave).performClick();
+        m.onBackPressed();
+        m.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.waitFor("the inquiry", () -> ShadowToast.showedToast("기타 문의가 등록되었습니다."));
+        for (int i = 0; i < 20; i++) AppDriver.idle(20);
+        assertTrue(messages("01090000001").contains(user().getUserName() + "님의 기타 문의 승인요청이 등록되었습니다."));
+    }
+
+    @Test
     public void anOpenRequestSurvivesItsActivityBeingMadeAgain() throws Exception {
         MenuActivity m = employee("다시만듦");
         planChange(user().getUserHP(), workedDay(user().getUserHP()));

@@ -194,6 +194,37 @@ public class CommuteSiteTest {
     }
 
     @Test
+    public void screensLeftBeforeTheirRepliesAreQuiet() throws Exception {
+        MenuActivity m = newEmployeeLoggedIn("1001", "100101", "먼저떠남");
+        String hp = ObjectUtils.getUserInfoItemPref(m).getUserHP(), name = "샛강 측정소 " + System.nanoTime() % 100000;
+        post("apiWeek52_AuthWorkSite", "empHP", hp, "siteName", name, "siteLatitude", "37.52", "siteLongitude", "126.93",
+                "siteArea", "21001", "siteAddr", "서울특별시 영등포구 여의동로 1", "authReqReason", "등록", "idCommuteSite", "0");
+        approveAll(hp);
+        Fragment detail = open(m, sites(m), name);
+        chooseArea(detail, "서울");
+        set(detail, R.id.editAvailOverTime, name + " 2");
+        detail.getView().findViewById(R.id.btnCommuteSiteUpdate).performClick();
+        m.onBackPressed();   // left before the change request answers
+        m.getSupportFragmentManager().executePendingTransactions();
+        waitFor("the request", () -> ShadowToast.showedToast("출퇴근 근무지(" + name + " 2) 변경 승인요청이 등록되었습니다."));
+        for (int i = 0; i < 20; i++) idle(20);
+        assertFalse(detail.isAdded());
+
+        admin("set", "offline", "value", "apiWeek52_CommuteSiteList");
+        try {
+            m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(R.id.week52_commute_site));
+            m.getSupportFragmentManager().executePendingTransactions();
+            m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(R.id.week52_commute_card));   // left before the failed list answers
+            m.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(300);
+            idle(10);
+        } finally {
+            admin("set", "offline", "value", "");
+        }
+        waitScreen(m, Week52_MainTabFragment.class);
+    }
+
+    @Test
     public void linksAndUnlinksASite() throws Exception {
         MenuActivity m = newEmployeeLoggedIn("1001", "100101", "근무지설정");
         Button set = open(m, sites(m), "북부 간이처리시설").getView().findViewById(R.id.btnCommuteSiteCheck);

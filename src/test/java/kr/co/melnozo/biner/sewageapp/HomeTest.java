@@ -139,6 +139,20 @@ public class HomeTest {
     }
 
     @Test
+    public void leavingTheMapBeforeTheClockInAnswersIsQuiet() throws Exception {
+        admin("set", "now", "value", wednesday() + "1000");
+        MenuActivity menu = newEmployeeLoggedIn("1001", "100101", "지도떠남");
+        expect(menu.getString(R.string.timecarddetailviewfragment_str8), () -> text(home(menu), R.id.btnDuty));
+        home(menu).requireView().findViewById(R.id.btnDuty).performClick();
+        punch(menu, INSIDE, "동부 하수처리장 \\(\\d+\\.\\d M\\) 출퇴근 반경 진입");
+        menu.onBackPressed();   // left before the clock-in answers
+        menu.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.waitFor("the clock-in", () -> ShadowToast.showedToast("10:00 출근 처리되었습니다."));
+        for (int i = 0; i < 20; i++) idle(20);
+        home(menu);
+    }
+
+    @Test
     public void clockOutTheNextMorningOpensTheMap() throws Exception {
         String wed = wednesday();
         admin("set", "now", "value", wed + "1000");

@@ -172,6 +172,20 @@ public class WorkStaticTest {
         } finally {
             admin("set", "offline", "value", "");
         }
+        ListView weeks = open(m, R.id.week52_my_weekly_static, Week52_UserWorkWeeklyStaticListFragment.class).getView().findViewById(R.id.listView);
+        waitFor("this month's weeks", () -> weeks.getAdapter() != null && weeks.getAdapter().getCount() > 1);
+        admin("set", "offline", "value", "apiWeek52_UserWorkWeekList");
+        try {
+            weeks.performItemClick(weeks.getAdapter().getView(0, null, weeks), 0, 0);
+            m.getSupportFragmentManager().executePendingTransactions();
+            m.onBackPressed();   // left before the failed week answers
+            m.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(300);
+            idle(10);
+        } finally {
+            admin("set", "offline", "value", "");
+        }
+        waitScreen(m, Week52_UserWorkWeeklyStaticListFragment.class);
     }
 
     @Test
