@@ -174,11 +174,7 @@ public class CommuteSiteTest {
     public void requestsAChangeToASite() throws Exception {
         MenuActivity m = newEmployeeLoggedIn("1001", "100101", "근무지변경");
         String hp = ObjectUtils.getUserInfoItemPref(m).getUserHP(), name = "물길 측정소 " + System.nanoTime() % 100000;
-        // a site of the company, requested and approved as in the new-site job, through the server
-        post("apiWeek52_AuthWorkSite", "empHP", hp, "siteName", name, "siteLatitude", "37.55", "siteLongitude", "126.67",
-                "siteArea", "21003", "siteAddr", "인천광역시 서구 물길 1", "authReqReason", "등록", "idCommuteSite", "0");
-        approveAll(hp);
-        Fragment detail = open(m, sites(m), name);
+        Fragment detail = approvedSite(m, name);
         Spinner area = detail.getView().findViewById(R.id.spinnerCommuteSiteArea);
         waitFor("areas", () -> area.getAdapter() != null);
         assertEquals("인천", area.getSelectedItem());
@@ -196,12 +192,9 @@ public class CommuteSiteTest {
     @Test
     public void screensLeftBeforeTheirRepliesAreQuiet() throws Exception {
         MenuActivity m = newEmployeeLoggedIn("1001", "100101", "먼저떠남");
-        String hp = ObjectUtils.getUserInfoItemPref(m).getUserHP(), name = "샛강 측정소 " + System.nanoTime() % 100000;
-        post("apiWeek52_AuthWorkSite", "empHP", hp, "siteName", name, "siteLatitude", "37.52", "siteLongitude", "126.93",
-                "siteArea", "21001", "siteAddr", "서울특별시 영등포구 여의동로 1", "authReqReason", "등록", "idCommuteSite", "0");
-        approveAll(hp);
-        Fragment detail = open(m, sites(m), name);
-        chooseArea(detail, "서울");
+        String name = "샛강 측정소 " + System.nanoTime() % 100000;
+        Fragment detail = approvedSite(m, name);
+        chooseArea(detail, "인천");
         set(detail, R.id.editAvailOverTime, name + " 2");
         detail.getView().findViewById(R.id.btnCommuteSiteUpdate).performClick();
         m.onBackPressed();   // left before the change request answers
@@ -318,6 +311,15 @@ public class CommuteSiteTest {
         Week52_CommuteSiteAdapter a = (Week52_CommuteSiteAdapter) list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) if (a.getItem(i).getCommuteSiteName().equals(name)) return i;
         return -1;
+    }
+
+    /** A site of the company, requested by the employee and approved as in the new-site job (through the server), opened from the list. */
+    private static Fragment approvedSite(MenuActivity m, String name) throws Exception {
+        String hp = ObjectUtils.getUserInfoItemPref(m).getUserHP();
+        post("apiWeek52_AuthWorkSite", "empHP", hp, "siteName", name, "siteLatitude", "37.55", "siteLongitude", "126.67",
+                "siteArea", "21003", "siteAddr", "인천광역시 서구 물길 1", "authReqReason", "등록", "idCommuteSite", "0");
+        approveAll(hp);
+        return open(m, sites(m), name);
     }
 
     private static Fragment open(MenuActivity m, ListView list, String name) {
