@@ -151,7 +151,6 @@ public class Week52_UserHolidayListFragment extends Fragment implements MenuActi
     public class UseHolidayListTask extends ThreadTask<String, Boolean> {
         private apiWeek52_UserHolidayList mUserHolidayList; // this task's own request
 
-
         String tmYYMM;
 
         @Override

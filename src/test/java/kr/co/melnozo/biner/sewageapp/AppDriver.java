@@ -70,6 +70,19 @@ public final class AppDriver {
         return post("_admin", keyValues);
     }
 
+    /** Test steps, which may throw. */
+    public interface Steps { void run() throws Exception; }
+
+    /** Runs the steps while the server drops the resources' requests unanswered, as a lost network drops them. */
+    public static void offline(String resources, Steps steps) throws Exception {
+        admin("set", "offline", "value", resources);
+        try {
+            steps.run();
+        } finally {
+            admin("set", "offline", "value", "");
+        }
+    }
+
     /**
      * Logs in through the login screen as its user does (ID and password typed, the login button tapped) and
      * returns the menu screen that the app opens.

@@ -195,16 +195,13 @@ public class BoardTest {
     public void screensLeftBeforeTheirReplyDoNotCrash() throws Exception {
         MenuActivity menu = AppDriver.newEmployeeLoggedIn("1001", "100101", "사원");
         NavigationView nav = menu.findViewById(R.id.nav_view);
-        AppDriver.admin("set", "offline", "value", "apiQAList,apiContractList,apiNoticeList");
-        try {
+        AppDriver.offline("apiQAList,apiContractList,apiNoticeList", () -> {
             for (int item : new int[]{R.id.my_qa, R.id.contract_list, R.id.office_notice, R.id.service_notice, R.id.my_qa}) {
                 menu.onNavigationItemSelected(nav.getMenu().findItem(item));
                 menu.getSupportFragmentManager().executePendingTransactions();
             }
             settle();
-        } finally {
-            AppDriver.admin("set", "offline", "value", "");
-        }
+        });
         View q = fabNew(menu, MyQADetailViewFragment.class);
         ((EditText) q.findViewById(R.id.editMinwonType)).setText("제목");
         ((EditText) q.findViewById(R.id.editQADesc)).setText("내용");
@@ -227,13 +224,10 @@ public class BoardTest {
         ((EditText) d.findViewById(R.id.editQADesc)).setText("내용");
         d.findViewById(R.id.btnSave).performClick();
         Thread.sleep(1000);
-        AppDriver.admin("set", "offline", "value", "apiRegQA");
-        try {
+        AppDriver.offline("apiRegQA", () -> {
             d.findViewById(R.id.btnSave).performClick();
             list(menu, MyQAFragment.class);
-        } finally {
-            AppDriver.admin("set", "offline", "value", "");
-        }
+        });
         assertTrue(ShadowToast.showedToast("문의가 등록되었습니다."));
     }
 

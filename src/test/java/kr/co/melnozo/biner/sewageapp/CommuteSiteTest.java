@@ -203,17 +203,14 @@ public class CommuteSiteTest {
         for (int i = 0; i < 20; i++) idle(20);
         assertFalse(detail.isAdded());
 
-        admin("set", "offline", "value", "apiWeek52_CommuteSiteList");
-        try {
+        AppDriver.offline("apiWeek52_CommuteSiteList", () -> {
             m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(R.id.week52_commute_site));
             m.getSupportFragmentManager().executePendingTransactions();
             m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(R.id.week52_commute_card));   // left before the failed list answers
             m.getSupportFragmentManager().executePendingTransactions();
             Thread.sleep(300);
             idle(10);
-        } finally {
-            admin("set", "offline", "value", "");
-        }
+        });
         waitScreen(m, Week52_MainTabFragment.class);
     }
 

@@ -265,17 +265,14 @@ public class HomeTest {
         serverAt("0700");
         MenuActivity menu = newEmployeeLoggedIn("1001", "100102", "선택미완");
         expect("선택근무", () -> text(home(menu), R.id.txtWorkType));
-        try {
-            admin("set", "offline", "value", "apiWeek52_UserFlexWorkInfo");
+        AppDriver.offline("apiWeek52_UserFlexWorkInfo", () -> {
             home(menu).requireView().findViewById(R.id.btnDuty).performClick();
             Dialog flex = ShadowDialog.getLatestDialog();
             idle(500);
             flex.findViewById(R.id.btnSave).performClick();
             assertTrue(flex.isShowing());
             flex.dismiss();
-        } finally {
-            admin("set", "offline", "value", "");
-        }
+        });
         home(menu).requireView().findViewById(R.id.btnDuty).performClick();
         Dialog flex = ShadowDialog.getLatestDialog();
         AppDriver.waitFor("windows", () -> ((ListView) flex.findViewById(R.id.listView)).getCount() == 4);
@@ -439,8 +436,7 @@ public class HomeTest {
         phoneAt(14);
         MenuActivity menu = newEmployeeLoggedIn("1001", "100101", "상태없음");
         expect("고정근무", () -> text(home(menu), R.id.txtWorkType));
-        try {
-            admin("set", "offline", "value", "apiWeek52_UserWorkState");
+        AppDriver.offline("apiWeek52_UserWorkState", () -> {
             Fragment over = tab(menu, 1);
             idle(500);
             over.requireView().findViewById(R.id.btnAuthSave).performClick();
@@ -449,9 +445,7 @@ public class HomeTest {
             night.requireView().findViewById(R.id.btnAuthSave).performClick();
             idle(10);
             assertEquals("", dialogMessage());
-        } finally {
-            admin("set", "offline", "value", "");
-        }
+        });
     }
 
     @Test

@@ -173,14 +173,11 @@ public class LeaveTest {
         AppDriver.waitFor("the year's leave", () -> main.getAdapter().getCount() == 1 && sub.getAdapter().getCount() == 1);
         annual.getView().findViewById(R.id.btnSearch).performClick();
         Thread.sleep(1000);   // the first search's replies wait for the main thread
-        AppDriver.admin("set", "offline", "value", "apiWeek52_UserAuthHolidayList,apiWeek52_UserHolidayAnnualLeaveList");
-        try {
+        AppDriver.offline("apiWeek52_UserAuthHolidayList,apiWeek52_UserHolidayAnnualLeaveList", () -> {
             annual.getView().findViewById(R.id.btnSearch).performClick();
             Thread.sleep(300);
             AppDriver.idle(10);
-        } finally {
-            AppDriver.admin("set", "offline", "value", "");
-        }
+        });
         assertEquals(1, main.getAdapter().getCount());
         assertEquals(1, sub.getAdapter().getCount());
     }
@@ -213,13 +210,10 @@ public class LeaveTest {
         dlg.findViewById(R.id.btnOk).performClick();
         assertEquals("휴가를 선택하세요", ShadowToast.getTextOfLatestToast());
         choose(dlg, "연차");
-        AppDriver.admin("set", "offline", "value", "apiWeek52_AuthHoliday");
-        try {
+        AppDriver.offline("apiWeek52_AuthHoliday", () -> {
             dlg.findViewById(R.id.btnOk).performClick();
             toast(menu.getString(R.string.alert_not_found_str));
-        } finally {
-            AppDriver.admin("set", "offline", "value", "");
-        }
+        });
 
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -2);

@@ -78,16 +78,13 @@ public class MessageTest {
         AppDriver.idle(10);
         assertTrue(current(approver) instanceof ServiceNoticeFragment);
 
-        AppDriver.admin("set", "offline", "value", "apiMessageList");
-        try {
+        AppDriver.offline("apiMessageList", () -> {
             approver.onNavigationItemSelected(nav.getMenu().findItem(R.id.my_message));
             approver.getSupportFragmentManager().executePendingTransactions();
             approver.onNavigationItemSelected(nav.getMenu().findItem(R.id.service_notice));
             approver.getSupportFragmentManager().executePendingTransactions();
             for (int i = 0; i < 30; i++) AppDriver.idle(50);
-        } finally {
-            AppDriver.admin("set", "offline", "value", "");
-        }
+        });
         assertEquals(1, messages(approver).getCount());
     }
 

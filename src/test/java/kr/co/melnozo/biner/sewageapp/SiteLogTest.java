@@ -133,16 +133,13 @@ public class SiteLogTest {
         listed();
 
         NavigationView nav = menu.findViewById(R.id.nav_view);
-        AppDriver.admin("set", "offline", "value", "apiSiteNoticeList");
-        try {
+        AppDriver.offline("apiSiteNoticeList", () -> {
             menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.site_notice));
             menu.getSupportFragmentManager().executePendingTransactions();
             menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.service_notice));
             menu.getSupportFragmentManager().executePendingTransactions();
             for (int i = 0; i < 30; i++) AppDriver.idle(50);
-        } finally {
-            AppDriver.admin("set", "offline", "value", "");
-        }
+        });
         assertTrue(current() instanceof ServiceNoticeFragment);
     }
 

@@ -246,8 +246,7 @@ public class SitePhotoTest {
         AppDriver.idle(10);
         list.getView().findViewById(R.id.btnSearch).performClick();
         Thread.sleep(1000);
-        AppDriver.admin("set", "offline", "value", "apiSitePhotoList");
-        try {
+        AppDriver.offline("apiSitePhotoList", () -> {
             list.getView().findViewById(R.id.btnSearch).performClick();
             Thread.sleep(1000);
             for (int i = 0; i < 30; i++) AppDriver.idle(50);
@@ -259,9 +258,7 @@ public class SitePhotoTest {
             menu.getSupportFragmentManager().executePendingTransactions();
             Thread.sleep(1000);
             for (int i = 0; i < 30; i++) AppDriver.idle(50);
-        } finally {
-            AppDriver.admin("set", "offline", "value", "");
-        }
+        });
         assertTrue(current() instanceof OfficePhotoDetailViewFragment);
     }
 

@@ -142,15 +142,12 @@ public class StartUpAccountTest {
         AppDriver.allowPermissions();
         newUser(phone("lost-" + System.nanoTime()));
         for (String api : new String[]{"apiWeek52_GetUserInfoByUDID", "apiWeek52_CheckAppVersion"}) {
-            AppDriver.admin("set", "offline", "value", api);
-            try {
+            AppDriver.offline(api, () -> {
                 Activity intro = AppDriver.launch();
                 AppDriver.waitFor("intro to end", intro::isFinishing);
                 assertEquals("요청한 서비스를 처리할 수 없습니다.", ShadowToast.getTextOfLatestToast());
                 assertNull(shadowOf(app()).getNextStartedActivity());
-            } finally {
-                AppDriver.admin("set", "offline", "value", "");
-            }
+            });
         }
     }
 

@@ -155,8 +155,7 @@ public class WorkStaticTest {
         MenuActivity m = newEmployeeLoggedIn("1001", "100101", "끊김");
         Menu menu = ((NavigationView) m.findViewById(R.id.nav_view)).getMenu();
         int[] screens = {R.id.week52_my_work_static, R.id.week52_my_weekly_static, R.id.week52_my_monthly_static, R.id.week52_my_work_static};
-        admin("set", "offline", "value", "apiWeek52_UserWorkStatic,apiWeek52_UserWorkWeeklyStatic,apiWeek52_UserWorkMonthlyStatic");
-        try {
+        AppDriver.offline("apiWeek52_UserWorkStatic,apiWeek52_UserWorkWeeklyStatic,apiWeek52_UserWorkMonthlyStatic", () -> {
             for (int i = 0; i < 3; i++) {
                 ShadowToast.reset();
                 m.onNavigationItemSelected(menu.findItem(screens[i]));
@@ -169,22 +168,17 @@ public class WorkStaticTest {
                 idle(10);
                 assertFalse(f.isAdded());
             }
-        } finally {
-            admin("set", "offline", "value", "");
-        }
+        });
         ListView weeks = open(m, R.id.week52_my_weekly_static, Week52_UserWorkWeeklyStaticListFragment.class).getView().findViewById(R.id.listView);
         waitFor("this month's weeks", () -> weeks.getAdapter() != null && weeks.getAdapter().getCount() > 1);
-        admin("set", "offline", "value", "apiWeek52_UserWorkWeekList");
-        try {
+        AppDriver.offline("apiWeek52_UserWorkWeekList", () -> {
             weeks.performItemClick(weeks.getAdapter().getView(0, null, weeks), 0, 0);
             m.getSupportFragmentManager().executePendingTransactions();
             m.onBackPressed();   // left before the failed week answers
             m.getSupportFragmentManager().executePendingTransactions();
             Thread.sleep(300);
             idle(10);
-        } finally {
-            admin("set", "offline", "value", "");
-        }
+        });
         waitScreen(m, Week52_UserWorkWeeklyStaticListFragment.class);
     }
 
@@ -196,14 +190,11 @@ public class WorkStaticTest {
         waitFor("this year", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
         f.getView().findViewById(R.id.btnSearch).performClick();
         Thread.sleep(1000);   // the first search's reply waits for the main thread
-        admin("set", "offline", "value", "apiWeek52_UserWorkMonthlyStatic");
-        try {
+        AppDriver.offline("apiWeek52_UserWorkMonthlyStatic", () -> {
             f.getView().findViewById(R.id.btnSearch).performClick();
             Thread.sleep(300);
             idle(10);
-        } finally {
-            admin("set", "offline", "value", "");
-        }
+        });
         assertEquals(12, list.getAdapter().getCount());
         assertEquals(m.getString(R.string.alert_not_found_str), ShadowToast.getTextOfLatestToast());
     }
