@@ -55,7 +55,7 @@ public class apiCommonCodeList {
 
         // Result stays NOK with this reason until parserJSON finishes without error.
         mResultCode = "NOK";
-        mResultReason = (String) "요청한 서비스를 처리할 수 없습니다.";
+        mResultReason = "요청한 서비스를 처리할 수 없습니다.";
         mJsonResult = "";
     }
     // API 서버에게 Data 요청
@@ -129,7 +129,7 @@ public class apiCommonCodeList {
         }
 
         mResultCode = "OK";
-        mResultReason = (String) "정상적으로 처리하였습니다.";
+        mResultReason = "정상적으로 처리하였습니다.";
 
         return true;
     }

@@ -42,7 +42,7 @@ public class apiConfirmMessage {
         msgID = strings[0];
 
         mResultCode = "NOK";
-        mResultReason = (String) "요청한 서비스를 처리할 수 없습니다.";
+        mResultReason = "요청한 서비스를 처리할 수 없습니다.";
         mJsonResult = "";
     }
     // API 서버에게 Data 요청

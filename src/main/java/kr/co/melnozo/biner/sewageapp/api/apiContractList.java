@@ -55,7 +55,7 @@ public class apiContractList {
 
         // Result stays NOK with this reason until parserJSON finishes without error.
         mResultCode = "NOK";
-        mResultReason = (String) "요청한 서비스를 처리할 수 없습니다.";
+        mResultReason = "요청한 서비스를 처리할 수 없습니다.";
         mJsonResult = "";
     }
     // API 서버에게 Data 요청
@@ -133,7 +133,7 @@ public class apiContractList {
         // Reached only after every element parsed; an empty array also ends here with an empty
         // list.
         mResultCode = "OK";
-        mResultReason = (String) "정상적으로 처리하였습니다.";
+        mResultReason = "정상적으로 처리하였습니다.";
 
         return true;
     }

@@ -101,14 +101,14 @@ public class apiWeek52_CommuteSiteList {
 
                 Map<String, Object> afterFilterItem = new HashMap<String, Object>();
 
-                afterFilterItem.put("idSWG_COMMUTE_SITE",jObj.getString("idSWG_COMMUTE_SITE").toString());  // 체크사이트고유값
-                afterFilterItem.put("SITE_NM",jObj.getString("SITE_NM").toString());                        // 체크사이트명
-                afterFilterItem.put("LATITUDE",jObj.getString("LATITUDE").toString());                      // 위도
-                afterFilterItem.put("LONGITUDE",jObj.getString("LONGITUDE").toString());                    // 경도
-                afterFilterItem.put("SITE_ADDR",jObj.getString("SITE_ADDR").toString());                    // 체크사이트 주소
-                afterFilterItem.put("AREA_NM",jObj.getString("AREA_NM").toString());                        // 체크사이트 지역명
-                afterFilterItem.put("AREA_CD",jObj.getString("AREA_CD").toString());                        // 체크사이트 지역코드
-                afterFilterItem.put("idSWG_OFFICE_COMMUTE",jObj.getString("idSWG_OFFICE_COMMUTE").toString());      // 지사에 연결된 체크사이트 관계고유값
+                afterFilterItem.put("idSWG_COMMUTE_SITE",jObj.getString("idSWG_COMMUTE_SITE"));  // 체크사이트고유값
+                afterFilterItem.put("SITE_NM",jObj.getString("SITE_NM"));                        // 체크사이트명
+                afterFilterItem.put("LATITUDE",jObj.getString("LATITUDE"));                      // 위도
+                afterFilterItem.put("LONGITUDE",jObj.getString("LONGITUDE"));                    // 경도
+                afterFilterItem.put("SITE_ADDR",jObj.getString("SITE_ADDR"));                    // 체크사이트 주소
+                afterFilterItem.put("AREA_NM",jObj.getString("AREA_NM"));                        // 체크사이트 지역명
+                afterFilterItem.put("AREA_CD",jObj.getString("AREA_CD"));                        // 체크사이트 지역코드
+                afterFilterItem.put("idSWG_OFFICE_COMMUTE",jObj.getString("idSWG_OFFICE_COMMUTE"));      // 지사에 연결된 체크사이트 관계고유값
 
                 mListItem.add(afterFilterItem);
             }

@@ -96,8 +96,8 @@ public class apiWeek52_GetCompanyList {
                 JSONObject jObj = jsonArray.getJSONObject(cnt);
                 Map<String, Object> afterFilterItem = new HashMap<String, Object>();
 
-                afterFilterItem.put("CODE_ID",jObj.getString("CODE_ID").toString());
-                afterFilterItem.put("CODE_NM",jObj.getString("CODE_NM").toString());
+                afterFilterItem.put("CODE_ID",jObj.getString("CODE_ID"));
+                afterFilterItem.put("CODE_NM",jObj.getString("CODE_NM"));
                 mListItem.add(afterFilterItem);
             }
         } catch (JSONException e) {

@@ -101,8 +101,8 @@ public class apiWeek52_GetOfficeList {
 
                 Map<String, Object> afterFilterItem = new HashMap<String, Object>();
 
-                afterFilterItem.put("CODE_ID",jObj.getString("CODE_ID").toString());    // 지사코드
-                afterFilterItem.put("CODE_NM",jObj.getString("CODE_NM").toString());    // 지사명
+                afterFilterItem.put("CODE_ID",jObj.getString("CODE_ID"));    // 지사코드
+                afterFilterItem.put("CODE_NM",jObj.getString("CODE_NM"));    // 지사명
 
                 mListItem.add(afterFilterItem);
             }
