@@ -75,15 +75,15 @@ public class apiWeek52_AuthOvertimeCommute {
             HttpPost request = new HttpPost(context.getResources().getString(R.string.apiServerURL) +
                     context.getResources().getString(R.string.apiWeek52_AuthOvertimeCommute));
 
-            List<NameValuePair> postParames = new ArrayList<NameValuePair>();
-            postParames.add(new BasicNameValuePair("empHP", mEmpHP));
-            postParames.add(new BasicNameValuePair("workDate", mWorkDate));
-            postParames.add(new BasicNameValuePair("startTime", mStartTime));
-            postParames.add(new BasicNameValuePair("endTime", mEndTime));
-            postParames.add(new BasicNameValuePair("authReqReason", mAuthReqReason));
-            postParames.add(new BasicNameValuePair("idCommuteHist", mIdCommuteHist));
+            List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            postParams.add(new BasicNameValuePair("empHP", mEmpHP));
+            postParams.add(new BasicNameValuePair("workDate", mWorkDate));
+            postParams.add(new BasicNameValuePair("startTime", mStartTime));
+            postParams.add(new BasicNameValuePair("endTime", mEndTime));
+            postParams.add(new BasicNameValuePair("authReqReason", mAuthReqReason));
+            postParams.add(new BasicNameValuePair("idCommuteHist", mIdCommuteHist));
 
-            request.setEntity(new UrlEncodedFormEntity(postParames,"UTF-8"));
+            request.setEntity(new UrlEncodedFormEntity(postParams,"UTF-8"));
 
             HttpClient client = new DefaultHttpClient();
 

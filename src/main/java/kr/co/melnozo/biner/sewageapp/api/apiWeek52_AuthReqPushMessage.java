@@ -61,13 +61,13 @@ public class apiWeek52_AuthReqPushMessage {
             HttpPost request = new HttpPost(context.getResources().getString(R.string.apiServerURL) +
                     context.getResources().getString(R.string.apiWeek52_AuthReqPushMessage));
 
-            List<NameValuePair> postParames = new ArrayList<NameValuePair>();
-            postParames.add(new BasicNameValuePair("empID", empID));
-            postParames.add(new BasicNameValuePair("pushMessage", pushMessage));
+            List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            postParams.add(new BasicNameValuePair("empID", empID));
+            postParams.add(new BasicNameValuePair("pushMessage", pushMessage));
 
             // UTF-8 form encoding sends a Korean message percent-encoded, for example "가" as
             // %EA%B0%80.
-            request.setEntity(new UrlEncodedFormEntity(postParames,"UTF-8"));
+            request.setEntity(new UrlEncodedFormEntity(postParams,"UTF-8"));
 
             HttpClient client = new DefaultHttpClient();
 

@@ -80,19 +80,19 @@ public class apiWeek52_AuthWorkSite
             HttpPost request = new HttpPost(context.getResources().getString(R.string.apiServerURL) +
                     context.getResources().getString(R.string.apiWeek52_AuthWorkSite));
 
-            List<NameValuePair> postParames = new ArrayList<NameValuePair>();
-            postParames.add(new BasicNameValuePair("empHP", mEmpHP));
-            postParames.add(new BasicNameValuePair("siteName", mSiteName));
-            postParames.add(new BasicNameValuePair("siteLatitude", mSiteLatitude));
-            postParames.add(new BasicNameValuePair("siteLongitude", mSiteLongitude));
-            postParames.add(new BasicNameValuePair("siteArea", mSiteArea));
-            postParames.add(new BasicNameValuePair("siteAddr", mSiteAddr));
-            postParames.add(new BasicNameValuePair("authReqReason", mAuthReqReason));
-            postParames.add(new BasicNameValuePair("idCommuteSite", mIdCommuteSite));
+            List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            postParams.add(new BasicNameValuePair("empHP", mEmpHP));
+            postParams.add(new BasicNameValuePair("siteName", mSiteName));
+            postParams.add(new BasicNameValuePair("siteLatitude", mSiteLatitude));
+            postParams.add(new BasicNameValuePair("siteLongitude", mSiteLongitude));
+            postParams.add(new BasicNameValuePair("siteArea", mSiteArea));
+            postParams.add(new BasicNameValuePair("siteAddr", mSiteAddr));
+            postParams.add(new BasicNameValuePair("authReqReason", mAuthReqReason));
+            postParams.add(new BasicNameValuePair("idCommuteSite", mIdCommuteSite));
 
             // UTF-8 keeps Korean site names and addresses intact in the form body, for example "가"
             // is sent as %EA%B0%80.
-            request.setEntity(new UrlEncodedFormEntity(postParames,"UTF-8"));
+            request.setEntity(new UrlEncodedFormEntity(postParams,"UTF-8"));
 
             HttpClient client = new DefaultHttpClient();
 

@@ -65,11 +65,11 @@ public class apiWeek52_ChangePasswd {
             HttpPost request = new HttpPost(context.getResources().getString(R.string.apiServerURL) +
                     context.getResources().getString(R.string.apiWeek52_ChangePasswd));
 
-            List<NameValuePair> postParames = new ArrayList<NameValuePair>();
-            postParames.add(new BasicNameValuePair("userID", mUserID));
-            postParames.add(new BasicNameValuePair("userPasswd", mUserPasswd));
+            List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            postParams.add(new BasicNameValuePair("userID", mUserID));
+            postParams.add(new BasicNameValuePair("userPasswd", mUserPasswd));
 
-            request.setEntity(new UrlEncodedFormEntity(postParames,"UTF-8"));
+            request.setEntity(new UrlEncodedFormEntity(postParams,"UTF-8"));
 
             HttpClient client = new DefaultHttpClient();
 

@@ -70,11 +70,11 @@ public class apiWeek52_CheckAppVersion {
             HttpPost request = new HttpPost(context.getResources().getString(R.string.apiServerURL) +
                     context.getResources().getString(R.string.apiWeek52_CheckAppVersion));
 
-            List<NameValuePair> postParames = new ArrayList<NameValuePair>();
-            postParames.add(new BasicNameValuePair("deviceType", mDeviceType));
-            postParames.add(new BasicNameValuePair("companyID", mCompanyID));
+            List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            postParams.add(new BasicNameValuePair("deviceType", mDeviceType));
+            postParams.add(new BasicNameValuePair("companyID", mCompanyID));
 
-            request.setEntity(new UrlEncodedFormEntity(postParames,"UTF-8"));
+            request.setEntity(new UrlEncodedFormEntity(postParams,"UTF-8"));
 
             HttpClient client = new DefaultHttpClient();
 

@@ -78,12 +78,12 @@ public class apiWeek52_CheckCommuteHist {
             HttpPost request = new HttpPost(context.getResources().getString(R.string.apiServerURL) +
                     context.getResources().getString(R.string.apiWeek52_CheckCommuteHist));
 
-            List<NameValuePair> postParames = new ArrayList<NameValuePair>();
-            postParames.add(new BasicNameValuePair("userID", mUserID));
-            postParames.add(new BasicNameValuePair("currDate", mCurrDate));
-            postParames.add(new BasicNameValuePair("currTime", mCurrTime));
+            List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            postParams.add(new BasicNameValuePair("userID", mUserID));
+            postParams.add(new BasicNameValuePair("currDate", mCurrDate));
+            postParams.add(new BasicNameValuePair("currTime", mCurrTime));
 
-            request.setEntity(new UrlEncodedFormEntity(postParames,"UTF-8"));
+            request.setEntity(new UrlEncodedFormEntity(postParams,"UTF-8"));
 
             HttpClient client = new DefaultHttpClient();
 

@@ -37,7 +37,7 @@ public class apiWeek52_CommuteSiteList {
     private String mResultReason;
     private String mJsonResult;
     private final String mCompanyID;
-    private final String mOffieCode;
+    private final String mOfficeCode;
 
     private List<Map<String, Object>> mListItem;
 
@@ -45,7 +45,7 @@ public class apiWeek52_CommuteSiteList {
     public apiWeek52_CommuteSiteList(Context context, String... params) {
         mContext = context;
         mCompanyID = params[0];
-        mOffieCode = params[1];
+        mOfficeCode = params[1];
         mListItem = new ArrayList<Map<String, Object>>();
         mResultCode = "NOK";
         mResultReason = "요청한 서비스를 처리할 수 없습니다.";
@@ -63,7 +63,7 @@ public class apiWeek52_CommuteSiteList {
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("companyID", mCompanyID));  // companyID
-            nameValuePairs.add(new BasicNameValuePair("officeCode", mOffieCode));  // officeCode
+            nameValuePairs.add(new BasicNameValuePair("officeCode", mOfficeCode));  // officeCode
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
             HttpResponse response = httpClient.execute(httpPost);

@@ -38,7 +38,7 @@ public class apiWeek52_OfficeCommuteSiteList {
 	
 	private final Context mContext;
 	private final String mCompanyID;
-	private final String mOffieCode;
+	private final String mOfficeCode;
 	
 	private String mResultCode;
 	private String mResultReason;
@@ -49,7 +49,7 @@ public class apiWeek52_OfficeCommuteSiteList {
 		
 		// Needs two positional values: company ID, then office code.
 		this.mCompanyID		= _paramSet[0];
-		this.mOffieCode		= _paramSet[1];
+		this.mOfficeCode		= _paramSet[1];
 		
 		this.mListItem		= new ArrayList<Map<String,Object>>();
 		
@@ -65,7 +65,7 @@ public class apiWeek52_OfficeCommuteSiteList {
 			
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			nameValuePairs.add( new BasicNameValuePair("companyID",		this.mCompanyID 			));
-			nameValuePairs.add( new BasicNameValuePair("officeCode",	this.mOffieCode 			));
+			nameValuePairs.add( new BasicNameValuePair("officeCode",	this.mOfficeCode 			));
 
 			httpPost.setEntity( new UrlEncodedFormEntity( nameValuePairs, "UTF-8" ) );
 			

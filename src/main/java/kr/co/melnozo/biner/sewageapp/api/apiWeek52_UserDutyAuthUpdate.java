@@ -71,7 +71,7 @@ public class apiWeek52_UserDutyAuthUpdate {
             String apiServerURL = this.context.getResources().getString(R.string.apiServerURL);
             String apiWeek52_UserDutyAuthUpdate = this.context.getResources().getString(R.string.apiWeek52_UserDutyAuthUpdate);
             String apiURL = apiServerURL + apiWeek52_UserDutyAuthUpdate;
-            HttpPost httPost = new HttpPost(apiURL);
+            HttpPost httpPost = new HttpPost(apiURL);
 
             List<NameValuePair> httpParams = new ArrayList<>();
             httpParams.add(new BasicNameValuePair("authID", this.mAuthID));             //신청ID
@@ -79,9 +79,9 @@ public class apiWeek52_UserDutyAuthUpdate {
             httpParams.add(new BasicNameValuePair("tmDate", this.mWorkDT));              //날짜
             httpParams.add(new BasicNameValuePair("holidayCode", this.mHolidayCode));    //근무
             httpParams.add(new BasicNameValuePair("authReq", this.mAuthReq));            //인증상태 요청
-            httPost.setEntity(new UrlEncodedFormEntity(httpParams, HTTP.UTF_8));
+            httpPost.setEntity(new UrlEncodedFormEntity(httpParams, HTTP.UTF_8));
             HttpClient httpClient = new DefaultHttpClient();
-            HttpResponse response = httpClient.execute(httPost);
+            HttpResponse response = httpClient.execute(httpPost);
             // A non-200 reply leaves mJsonResult empty, so this still returns true and parserJSON
             // then fails.
             if (response.getStatusLine().getStatusCode() == 200) {

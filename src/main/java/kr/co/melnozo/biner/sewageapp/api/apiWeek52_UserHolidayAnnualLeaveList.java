@@ -81,16 +81,16 @@ public class apiWeek52_UserHolidayAnnualLeaveList {
             String apiWeek52_UserHolidayAnnualLeaveList = this.mContext.getResources().getString(R.string.apiWeek52_UserHolidayAnnualLeaveList);
 
             String apiURL = apiServerURL + apiWeek52_UserHolidayAnnualLeaveList;
-            HttpPost httPost = new HttpPost(apiURL);
+            HttpPost httpPost = new HttpPost(apiURL);
 
             List<NameValuePair> httpParams = new ArrayList<>();
             httpParams.add(new BasicNameValuePair("companyID", mCompanyID));
             httpParams.add(new BasicNameValuePair("year", mYear));
             httpParams.add(new BasicNameValuePair("empID", this.mEmpID));
-            httPost.setEntity(new UrlEncodedFormEntity(httpParams, HTTP.UTF_8));
+            httpPost.setEntity(new UrlEncodedFormEntity(httpParams, HTTP.UTF_8));
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpResponse response = httpClient.execute(httPost);
+            HttpResponse response = httpClient.execute(httpPost);
             // A non-200 reply leaves mJsonResult empty, so this returns true and parserJSON then
             // fails.
             if (response.getStatusLine().getStatusCode() == 200) {
