@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class apiDeleteSiteNotice {
 
     private final Context context;
-    private final String siteID;
+    private final String siteNoticeID;
     private String mResultCode;
     private String mResultReason;
     private String mJsonResult;
@@ -46,7 +46,7 @@ public class apiDeleteSiteNotice {
         this.mResultReason = "요청한 서비스를 처리할 수 없습니다.";
         this.mJsonResult = "";
 
-        this.siteID = args[0];
+        this.siteNoticeID = args[0];
     }
 
     /**
@@ -58,7 +58,7 @@ public class apiDeleteSiteNotice {
             HttpPost httpPost = new HttpPost(context.getResources().getString(R.string.apiServerURL) + context.getResources().getString(R.string.apiDeleteSiteNotice));
 
             List nameValuePairs = new ArrayList();
-            nameValuePairs.add(new BasicNameValuePair("siteNoticeID", siteID));
+            nameValuePairs.add(new BasicNameValuePair("siteNoticeID", siteNoticeID));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             HttpClient httpclient = new DefaultHttpClient();

@@ -126,16 +126,16 @@ public class apiQAList {
 				JSONObject item = jsonArray.getJSONObject( i );
 				Map<String, Object> mapItem = new HashMap<String, Object> ();
 				// QA_Date comes as yyyyMMddHHmmss, or "-" / "null" when absent
-				String temp = item.getString("QA_Date");
+				String qaDate = item.getString("QA_Date");
 				// Both absent markers are stored as "-". Otherwise the 14 digits are split with
 				// dashes, so "12345678901234" becomes "1234-56-78 90-12-34". A value shorter than
 				// 14 characters throws StringIndexOutOfBoundsException, which the JSONException
 				// handler does not catch.
-				if( temp.equals("-") || temp.equals("null") )
+				if( qaDate.equals("-") || qaDate.equals("null") )
 					mapItem.put("QA_Date", "-");
 				else
-					mapItem.put("QA_Date", temp.substring(0, 4) + "-" + temp.substring(4,6) + "-" + temp.substring(6,8) +
-							" " + temp.substring(8,10) + "-" + temp.substring(10,12) + "-" + temp.substring(12,14) );
+					mapItem.put("QA_Date", qaDate.substring(0, 4) + "-" + qaDate.substring(4,6) + "-" + qaDate.substring(6,8) +
+							" " + qaDate.substring(8,10) + "-" + qaDate.substring(10,12) + "-" + qaDate.substring(12,14) );
 				mapItem.put("idSWG_QA", item.getString("idSWG_QA"));
 				mapItem.put("QA_Type", item.getString("QA_Type"));
 				mapItem.put("QA_NM", item.getString("QA_NM"));

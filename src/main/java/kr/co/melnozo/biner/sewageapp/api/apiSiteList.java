@@ -106,14 +106,14 @@ public class apiSiteList {
 
             // Android's org.json getString returns the text of DATA whether it holds a JSON array
             // or a string containing one. That text is parsed again here.
-            JSONArray jOBJ = new JSONArray(jsonRoot.getString("DATA"));
+            JSONArray jsonArray = new JSONArray(jsonRoot.getString("DATA"));
 
             // The list is cleared only after DATA parses. A bad element later in the loop still
             // leaves a partial list.
             mListItem.clear();
 
-            for(int i = 0; i < jOBJ.length(); i++) {
-                JSONObject jArrObj = jOBJ.getJSONObject(i);
+            for(int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jArrObj = jsonArray.getJSONObject(i);
 
                 Map<String, Object> item = new HashMap<String, Object>();
 

@@ -67,10 +67,10 @@ public class apiWeek52_UserFlexWorkInfo {
     /**
      * Needs at least two values: the plan ID first, then the work date.
      */
-    public apiWeek52_UserFlexWorkInfo(Context context, String... vFlexPlanHWorkID) {
+    public apiWeek52_UserFlexWorkInfo(Context context, String... params) {
         this.mContext = context;
-        this.flexPlanID = vFlexPlanHWorkID[0];
-        this.workDT = vFlexPlanHWorkID[1];
+        this.flexPlanID = params[0];
+        this.workDT = params[1];
         arrRest = new ArrayList<Map<String, Object>>();
         arrCore = new ArrayList<Map<String, Object>>();
         arrChoice = new ArrayList<Map<String, Object>>();
@@ -169,12 +169,12 @@ public class apiWeek52_UserFlexWorkInfo {
             if ( !this.rowCoreCnt.equals("0") ) {
                 JSONArray jsonArray = new JSONArray(jsonObjectFlexWork.getString("arrCore"));
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject restObject = jsonArray.getJSONObject(i);
+                    JSONObject coreObject = jsonArray.getJSONObject(i);
                     Map<String, Object> Item = new HashMap<String, Object>();
-                    Item.put("coreID", restObject.getString("coreID"));
-                    Item.put("coreStartTime", restObject.getString("coreStartTime"));
-                    Item.put("coreEndTime",restObject.getString("coreEndTime"));
-                    Item.put("coreTime", restObject.getString("coreTime"));
+                    Item.put("coreID", coreObject.getString("coreID"));
+                    Item.put("coreStartTime", coreObject.getString("coreStartTime"));
+                    Item.put("coreEndTime",coreObject.getString("coreEndTime"));
+                    Item.put("coreTime", coreObject.getString("coreTime"));
                     arrCore.add(Item);
                 }
             }
@@ -187,12 +187,12 @@ public class apiWeek52_UserFlexWorkInfo {
             if ( !this.rowChoiceCnt.equals("0") ) {
                 JSONArray jsonArray = new JSONArray(jsonObjectFlexWork.getString("arrChoice"));
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject restObject = jsonArray.getJSONObject(i);
+                    JSONObject choiceObject = jsonArray.getJSONObject(i);
                     Map<String, Object> Item = new HashMap<String, Object>();
-                    Item.put("choiceID", restObject.getString("choiceID"));
-                    Item.put("choiceStartTime", restObject.getString("choiceStartTime"));
-                    Item.put("choiceEndTime",restObject.getString("choiceEndTime"));
-                    Item.put("choiceTime", restObject.getString("choiceTime"));
+                    Item.put("choiceID", choiceObject.getString("choiceID"));
+                    Item.put("choiceStartTime", choiceObject.getString("choiceStartTime"));
+                    Item.put("choiceEndTime",choiceObject.getString("choiceEndTime"));
+                    Item.put("choiceTime", choiceObject.getString("choiceTime"));
                     arrChoice.add(Item);
                 }
             }

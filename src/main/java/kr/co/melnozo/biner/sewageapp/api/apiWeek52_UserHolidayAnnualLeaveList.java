@@ -142,15 +142,15 @@ public class apiWeek52_UserHolidayAnnualLeaveList {
                 // or as a string holding one.
                 JSONArray jsonArray = new JSONArray(jsonObject.getString("DATA"));
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject todoObject = jsonArray.getJSONObject(i);
+                    JSONObject dataObject = jsonArray.getJSONObject(i);
                     Map<String, Object> Item = new HashMap<>();
                     // IDX is TM_YYMM (yyyyMM) as an integer, for example "202403" gives 202403.
                     // It is stored as an Integer while the other values are strings. A
                     // TM_YYMM that is not a plain integer throws NumberFormatException, which the
                     // JSONException catch does not handle.
-                    Item.put("IDX", Integer.parseInt(todoObject.getString("TM_YYMM")));
-                    Item.put("TM_YYMM", todoObject.getString("TM_YYMM"));
-                    Item.put("ANNUAL_CNT", todoObject.getString("ANNUAL_CNT"));
+                    Item.put("IDX", Integer.parseInt(dataObject.getString("TM_YYMM")));
+                    Item.put("TM_YYMM", dataObject.getString("TM_YYMM"));
+                    Item.put("ANNUAL_CNT", dataObject.getString("ANNUAL_CNT"));
                     mListItem.add(Item);
                 }
             }

@@ -127,18 +127,18 @@ public class apiWeek52_UserWorkWeeklyStatic {
             for (int i = 0; i < jsonarray.length(); i++) {
 
                 JSONObject jsonObject = jsonarray.getJSONObject(i);
-                Map<String, Object> mLTrendItem = new HashMap<String, Object>();
+                Map<String, Object> item = new HashMap<String, Object>();
 
-                mLTrendItem.put("empID", jsonObject.getString("empID"));
-                mLTrendItem.put("empName", jsonObject.getString("empName"));
-                mLTrendItem.put("weekCnt", jsonObject.getString("weekCnt"));
-                mLTrendItem.put("weekNum", jsonObject.getString("weekNum"));
-                mLTrendItem.put("workTimeHour", jsonObject.getString("workTimeHour"));
-                mLTrendItem.put("workTimeMin", jsonObject.getString("workTimeMin"));
-                mLTrendItem.put("overTimeHour", jsonObject.getString("overTimeHour"));
-                mLTrendItem.put("overTimeMin", jsonObject.getString("overTimeMin"));
+                item.put("empID", jsonObject.getString("empID"));
+                item.put("empName", jsonObject.getString("empName"));
+                item.put("weekCnt", jsonObject.getString("weekCnt"));
+                item.put("weekNum", jsonObject.getString("weekNum"));
+                item.put("workTimeHour", jsonObject.getString("workTimeHour"));
+                item.put("workTimeMin", jsonObject.getString("workTimeMin"));
+                item.put("overTimeHour", jsonObject.getString("overTimeHour"));
+                item.put("overTimeMin", jsonObject.getString("overTimeMin"));
 
-                mListItem.add(mLTrendItem);
+                mListItem.add(item);
             }
 
         } catch (JSONException e) {
