@@ -61,7 +61,7 @@ public class apiCommonCodeList {
     // API 서버에게 Data 요청
     public Boolean httpRequest() {
         try{
-            HttpPost HttpPostRequest = new HttpPost(mContext.getResources().getString(R.string.apiServerURL) + mContext.getResources().getString(R.string.apiCodeList));
+            HttpPost httpPostRequest = new HttpPost(mContext.getResources().getString(R.string.apiServerURL) + mContext.getResources().getString(R.string.apiCodeList));
 
             List<NameValuePair> nameValuePairs;
             nameValuePairs = new ArrayList<NameValuePair>();
@@ -69,12 +69,12 @@ public class apiCommonCodeList {
             nameValuePairs.add(new BasicNameValuePair("companyID", mCompanyID));
             nameValuePairs.add(new BasicNameValuePair("codeDiv", mCodeDiv));
 
-            HttpPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            httpPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             HttpResponse response = null;
             // Blocking network call; on Android it must run off the main thread or it throws
             // NetworkOnMainThreadException.
-            response = new DefaultHttpClient().execute(HttpPostRequest);
+            response = new DefaultHttpClient().execute(httpPostRequest);
 
             // On any other status the body is not read and mJsonResult stays empty.
             if ( response.getStatusLine().getStatusCode() == 200 ) {

@@ -48,7 +48,7 @@ public class apiConfirmMessage {
     // API 서버에게 Data 요청
     public Boolean httpRequest() {
         try{
-            HttpPost HttpPostRequest = new HttpPost(context.getResources().getString(R.string.apiServerURL) + context.getResources().getString(R.string.apiConfirmMessage));
+            HttpPost httpPostRequest = new HttpPost(context.getResources().getString(R.string.apiServerURL) + context.getResources().getString(R.string.apiConfirmMessage));
 
             List<NameValuePair> nameValuePairs;
             nameValuePairs = new ArrayList<NameValuePair>();
@@ -57,10 +57,10 @@ public class apiConfirmMessage {
             // msgqID.
             if ( !msgID.equals("") && !msgID.equals("0")) { nameValuePairs.add(new BasicNameValuePair("msgqID", msgID)); }
 
-            HttpPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            httpPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             HttpResponse response = null;
-            response = new DefaultHttpClient().execute(HttpPostRequest);
+            response = new DefaultHttpClient().execute(httpPostRequest);
 
             // On any other status the body is not read and mJsonResult stays empty.
             if ( response.getStatusLine().getStatusCode() == 200 ) {

@@ -61,7 +61,7 @@ public class apiContractList {
     // API 서버에게 Data 요청
     public Boolean httpRequest() {
         try{
-            HttpPost HttpPostRequest = new HttpPost(mContext.getResources().getString(R.string.apiServerURL) + mContext.getResources().getString(R.string.apiContractList));
+            HttpPost httpPostRequest = new HttpPost(mContext.getResources().getString(R.string.apiServerURL) + mContext.getResources().getString(R.string.apiContractList));
 
             List<NameValuePair> nameValuePairs;
             nameValuePairs = new ArrayList<NameValuePair>();
@@ -69,10 +69,10 @@ public class apiContractList {
             nameValuePairs.add(new BasicNameValuePair("companyID", mCompanyID));
             nameValuePairs.add(new BasicNameValuePair("officeCode", mOfficeCode));
 
-            HttpPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            httpPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             HttpResponse response = null;
-            response = new DefaultHttpClient().execute(HttpPostRequest);
+            response = new DefaultHttpClient().execute(httpPostRequest);
 
             // On any other status the body is not read and mJsonResult stays empty.
             if ( response.getStatusLine().getStatusCode() == 200 ) {

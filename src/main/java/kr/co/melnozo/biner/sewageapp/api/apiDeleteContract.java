@@ -48,17 +48,17 @@ public class apiDeleteContract {
     // API 서버에게 Data 요청
     public Boolean httpRequest() {
         try{
-            HttpPost HttpPostRequest = new HttpPost(context.getResources().getString(R.string.apiServerURL) + context.getResources().getString(R.string.apiDeleteContract));
+            HttpPost httpPostRequest = new HttpPost(context.getResources().getString(R.string.apiServerURL) + context.getResources().getString(R.string.apiDeleteContract));
 
             List<NameValuePair> nameValuePairs;
             nameValuePairs = new ArrayList<NameValuePair>();
 
             nameValuePairs.add(new BasicNameValuePair("contractID", contractID));
 
-            HttpPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            httpPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             HttpResponse response = null;
-            response = new DefaultHttpClient().execute(HttpPostRequest);
+            response = new DefaultHttpClient().execute(httpPostRequest);
 
             // On any other status the body is not read and mJsonResult stays empty.
             if ( response.getStatusLine().getStatusCode() == 200 ) {

@@ -50,16 +50,16 @@ public class apiWeek52_UserDutyAuthList {
 
 
     /**
-     * ParamValues must hold at least five values in this order: employee phone, office code, from
+     * paramValues must hold at least five values in this order: employee phone, office code, from
      * date, to date, auth state. Fewer values throw ArrayIndexOutOfBoundsException.
      */
-    public  apiWeek52_UserDutyAuthList (Context context, String... ParamValues) {
+    public  apiWeek52_UserDutyAuthList (Context context, String... paramValues) {
         this.mContext = context;
-        this.mEmpHP = ParamValues[0];
-        this.mOfficeCode = ParamValues[1];
-        this.mFromDate = ParamValues[2];
-        this.mToDate = ParamValues[3];
-        this.mAuthState = ParamValues[4];
+        this.mEmpHP = paramValues[0];
+        this.mOfficeCode = paramValues[1];
+        this.mFromDate = paramValues[2];
+        this.mToDate = paramValues[3];
+        this.mAuthState = paramValues[4];
         mListItem = new ArrayList<>();
         // The result stays NOK unless parserJSON runs to the end.
         mResultCode = "NOK";
@@ -122,26 +122,26 @@ public class apiWeek52_UserDutyAuthList {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject weekAuthObject = jsonArray.getJSONObject(i);
 
-                Map<String, Object> Item = new HashMap<String, Object>();
+                Map<String, Object> item = new HashMap<String, Object>();
 
                 // getString throws JSONException when a key is missing, and that aborts the whole
                 // parse with the result still NOK.
-                Item.put("authID", weekAuthObject.getString("authID") );          //상신번호
-                Item.put("authReqDT", weekAuthObject.getString("authReqDT") );    //일자
-                Item.put("empHP", weekAuthObject.getString("empHP") );            //핸드폰번호
-                Item.put("empName", weekAuthObject.getString("empName") );        //사용자명
+                item.put("authID", weekAuthObject.getString("authID") );          //상신번호
+                item.put("authReqDT", weekAuthObject.getString("authReqDT") );    //일자
+                item.put("empHP", weekAuthObject.getString("empHP") );            //핸드폰번호
+                item.put("empName", weekAuthObject.getString("empName") );        //사용자명
 
-                Item.put("authReqTime", weekAuthObject.getString("authReqTime") );    //시간
+                item.put("authReqTime", weekAuthObject.getString("authReqTime") );    //시간
 
-                Item.put("authTypeName",weekAuthObject.getString("authTypeName") );//AUTH_TYPE_NAME
-                Item.put("authType",weekAuthObject.getString("authType") );      //인증 유형
-                Item.put("authGu",weekAuthObject.getString("authGu") );          //인증 구분
-                Item.put("idSWG",weekAuthObject.getString("idSWG") );            //당직번호
-                Item.put("authState",weekAuthObject.getString("authState") );    //승인상태
-                Item.put("authStateName",weekAuthObject.getString("authStateName") );    //승인상태명
+                item.put("authTypeName",weekAuthObject.getString("authTypeName") );//AUTH_TYPE_NAME
+                item.put("authType",weekAuthObject.getString("authType") );      //인증 유형
+                item.put("authGu",weekAuthObject.getString("authGu") );          //인증 구분
+                item.put("idSWG",weekAuthObject.getString("idSWG") );            //당직번호
+                item.put("authState",weekAuthObject.getString("authState") );    //승인상태
+                item.put("authStateName",weekAuthObject.getString("authStateName") );    //승인상태명
 
 
-                mListItem.add(Item);
+                mListItem.add(item);
             }
 
         } catch (JSONException e) {

@@ -47,10 +47,10 @@ public class apiWeek52_UserDutyAuthUpdate {
 
 
     /**
-     * ParamValues must hold at least four values in this order: auth ID, work date, holiday code,
+     * paramValues must hold at least four values in this order: auth ID, work date, holiday code,
      * requested auth state.
      */
-    public apiWeek52_UserDutyAuthUpdate(Context context, String... ParamValues)
+    public apiWeek52_UserDutyAuthUpdate(Context context, String... paramValues)
     {
         this.context = context;
         mResultCode = "NOK";
@@ -58,10 +58,10 @@ public class apiWeek52_UserDutyAuthUpdate {
 
         mJsonResult = "";
 
-        mAuthID = ParamValues[0];
-        mWorkDT = ParamValues[1];
-        mHolidayCode = ParamValues[2];
-        mAuthReq = ParamValues[3];
+        mAuthID = paramValues[0];
+        mWorkDT = paramValues[1];
+        mHolidayCode = paramValues[2];
+        mAuthReq = paramValues[3];
 
     }
 

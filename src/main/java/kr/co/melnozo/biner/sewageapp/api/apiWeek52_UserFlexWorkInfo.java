@@ -151,12 +151,12 @@ public class apiWeek52_UserFlexWorkInfo {
                 JSONArray jsonArray = new JSONArray(jsonObjectFlexWork.getString("arrRest"));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject restObject = jsonArray.getJSONObject(i);
-                    Map<String, Object> Item = new HashMap<String, Object>();
-                    Item.put("restID", restObject.getString("restID"));
-                    Item.put("restStartTime", restObject.getString("restStartTime"));
-                    Item.put("restEndTime", restObject.getString("restEndTime"));
-                    Item.put("restTime", restObject.getString("restTime"));
-                    arrRest.add(Item);
+                    Map<String, Object> item = new HashMap<String, Object>();
+                    item.put("restID", restObject.getString("restID"));
+                    item.put("restStartTime", restObject.getString("restStartTime"));
+                    item.put("restEndTime", restObject.getString("restEndTime"));
+                    item.put("restTime", restObject.getString("restTime"));
+                    arrRest.add(item);
                 }
             }
 
@@ -170,12 +170,12 @@ public class apiWeek52_UserFlexWorkInfo {
                 JSONArray jsonArray = new JSONArray(jsonObjectFlexWork.getString("arrCore"));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject coreObject = jsonArray.getJSONObject(i);
-                    Map<String, Object> Item = new HashMap<String, Object>();
-                    Item.put("coreID", coreObject.getString("coreID"));
-                    Item.put("coreStartTime", coreObject.getString("coreStartTime"));
-                    Item.put("coreEndTime",coreObject.getString("coreEndTime"));
-                    Item.put("coreTime", coreObject.getString("coreTime"));
-                    arrCore.add(Item);
+                    Map<String, Object> item = new HashMap<String, Object>();
+                    item.put("coreID", coreObject.getString("coreID"));
+                    item.put("coreStartTime", coreObject.getString("coreStartTime"));
+                    item.put("coreEndTime",coreObject.getString("coreEndTime"));
+                    item.put("coreTime", coreObject.getString("coreTime"));
+                    arrCore.add(item);
                 }
             }
             //-----------------------
@@ -188,12 +188,12 @@ public class apiWeek52_UserFlexWorkInfo {
                 JSONArray jsonArray = new JSONArray(jsonObjectFlexWork.getString("arrChoice"));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject choiceObject = jsonArray.getJSONObject(i);
-                    Map<String, Object> Item = new HashMap<String, Object>();
-                    Item.put("choiceID", choiceObject.getString("choiceID"));
-                    Item.put("choiceStartTime", choiceObject.getString("choiceStartTime"));
-                    Item.put("choiceEndTime",choiceObject.getString("choiceEndTime"));
-                    Item.put("choiceTime", choiceObject.getString("choiceTime"));
-                    arrChoice.add(Item);
+                    Map<String, Object> item = new HashMap<String, Object>();
+                    item.put("choiceID", choiceObject.getString("choiceID"));
+                    item.put("choiceStartTime", choiceObject.getString("choiceStartTime"));
+                    item.put("choiceEndTime",choiceObject.getString("choiceEndTime"));
+                    item.put("choiceTime", choiceObject.getString("choiceTime"));
+                    arrChoice.add(item);
                 }
             }
         } catch (JSONException e) {

@@ -59,14 +59,14 @@ public class apiWeek52_UserHolidayAnnualLeaveList {
     private final String mYear;
 
     /**
-     * ParamValues must hold at least three values in this order: company ID, year, employee ID.
+     * paramValues must hold at least three values in this order: company ID, year, employee ID.
      */
-    public apiWeek52_UserHolidayAnnualLeaveList( Context context, String... ParamValues ) {
+    public apiWeek52_UserHolidayAnnualLeaveList( Context context, String... paramValues ) {
         this.mContext = context;
         //Request 항목
-        this.mCompanyID = ParamValues[0];
-        this.mYear = ParamValues[1];
-        this.mEmpID = ParamValues[2];
+        this.mCompanyID = paramValues[0];
+        this.mYear = paramValues[1];
+        this.mEmpID = paramValues[2];
 
         mListItem = new ArrayList<Map<String, Object>>(); // 연차 List
         mResultCode = "NOK";
@@ -143,15 +143,15 @@ public class apiWeek52_UserHolidayAnnualLeaveList {
                 JSONArray jsonArray = new JSONArray(jsonObject.getString("DATA"));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject dataObject = jsonArray.getJSONObject(i);
-                    Map<String, Object> Item = new HashMap<>();
+                    Map<String, Object> item = new HashMap<>();
                     // IDX is TM_YYMM (yyyyMM) as an integer, for example "202403" gives 202403.
                     // It is stored as an Integer while the other values are strings. A
                     // TM_YYMM that is not a plain integer throws NumberFormatException, which the
                     // JSONException catch does not handle.
-                    Item.put("IDX", Integer.parseInt(dataObject.getString("TM_YYMM")));
-                    Item.put("TM_YYMM", dataObject.getString("TM_YYMM"));
-                    Item.put("ANNUAL_CNT", dataObject.getString("ANNUAL_CNT"));
-                    mListItem.add(Item);
+                    item.put("IDX", Integer.parseInt(dataObject.getString("TM_YYMM")));
+                    item.put("TM_YYMM", dataObject.getString("TM_YYMM"));
+                    item.put("ANNUAL_CNT", dataObject.getString("ANNUAL_CNT"));
+                    mListItem.add(item);
                 }
             }
         } catch (JSONException e) {
