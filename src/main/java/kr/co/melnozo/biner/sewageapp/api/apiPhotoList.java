@@ -79,11 +79,11 @@ public class apiPhotoList
 
 			// push it out
 			HttpPost httpPost = new HttpPost(strPostUrl);
-			List<NameValuePair> m_httpNameValuePairs = new ArrayList<NameValuePair>();
-			m_httpNameValuePairs.add(new BasicNameValuePair("siteID",   mSiteID));
-			m_httpNameValuePairs.add(new BasicNameValuePair("uploadDate", mUploadDate));
+			List<NameValuePair> httpNameValuePairs = new ArrayList<NameValuePair>();
+			httpNameValuePairs.add(new BasicNameValuePair("siteID",   mSiteID));
+			httpNameValuePairs.add(new BasicNameValuePair("uploadDate", mUploadDate));
 
-			httpPost.setEntity(new UrlEncodedFormEntity(m_httpNameValuePairs, HTTP.UTF_8));
+			httpPost.setEntity(new UrlEncodedFormEntity(httpNameValuePairs, HTTP.UTF_8));
 
 			HttpResponse response = new DefaultHttpClient().execute(httpPost);
 			// Only a 200 response body is read. Any other status leaves mJsonResult as it was.

@@ -62,11 +62,11 @@ public class apiPhotoTypeList {
 			String strPostUrl = mContext.getResources().getString(R.string.apiServerURL) + mContext.getResources().getString(R.string.apiCodeList);
 			// push it out
 			HttpPost httpPost = new HttpPost(strPostUrl);
-			List<NameValuePair> m_httpNameValuePairs = new ArrayList<NameValuePair>();
-			m_httpNameValuePairs.add(new BasicNameValuePair("companyID",   mCompanyID));
+			List<NameValuePair> httpNameValuePairs = new ArrayList<NameValuePair>();
+			httpNameValuePairs.add(new BasicNameValuePair("companyID",   mCompanyID));
 			// codeDiv is not a parameter, so every request sends this same value.
-			m_httpNameValuePairs.add(new BasicNameValuePair("codeDiv",   "18000"));
-			httpPost.setEntity(new UrlEncodedFormEntity(m_httpNameValuePairs, HTTP.UTF_8));
+			httpNameValuePairs.add(new BasicNameValuePair("codeDiv",   "18000"));
+			httpPost.setEntity(new UrlEncodedFormEntity(httpNameValuePairs, HTTP.UTF_8));
 			HttpResponse response = new DefaultHttpClient().execute(httpPost);
 			// Only a 200 response body is read. Other statuses leave mJsonResult unchanged.
 			if (response.getStatusLine().getStatusCode() == 200) {

@@ -77,14 +77,14 @@ public class apiQAList {
 			String strPostUrl = mContext.getResources().getString(R.string.apiServerURL) + mContext.getResources().getString(R.string.apiQAList);
 			// push it out
 			HttpPost httpPost = new HttpPost(strPostUrl);
-			List<NameValuePair> m_httpNameValuePairs = new ArrayList<NameValuePair>();
-			m_httpNameValuePairs.add(new BasicNameValuePair("companyID",   mCompanyID));
-			m_httpNameValuePairs.add(new BasicNameValuePair("empID",   mEmpID));
-			m_httpNameValuePairs.add(new BasicNameValuePair("qaType",   mQAType));
-			m_httpNameValuePairs.add(new BasicNameValuePair("searchYear",   mSearchYear));
-			m_httpNameValuePairs.add(new BasicNameValuePair("qaAnswer",   mQAAnswer));
+			List<NameValuePair> httpNameValuePairs = new ArrayList<NameValuePair>();
+			httpNameValuePairs.add(new BasicNameValuePair("companyID",   mCompanyID));
+			httpNameValuePairs.add(new BasicNameValuePair("empID",   mEmpID));
+			httpNameValuePairs.add(new BasicNameValuePair("qaType",   mQAType));
+			httpNameValuePairs.add(new BasicNameValuePair("searchYear",   mSearchYear));
+			httpNameValuePairs.add(new BasicNameValuePair("qaAnswer",   mQAAnswer));
 
-			httpPost.setEntity(new UrlEncodedFormEntity(m_httpNameValuePairs, HTTP.UTF_8));
+			httpPost.setEntity(new UrlEncodedFormEntity(httpNameValuePairs, HTTP.UTF_8));
 			HttpResponse response = new DefaultHttpClient().execute(httpPost);
 			// Only a 200 response body is read. readLine drops line breaks, and repeated calls
 			// append to the earlier text.

@@ -85,25 +85,25 @@ public class apiRegContract
 
 			// push it out
 			HttpPost httpPost = new HttpPost(strPostUrl);
-			List<NameValuePair> m_httpNameValuePairs = new ArrayList<NameValuePair>();
+			List<NameValuePair> httpNameValuePairs = new ArrayList<NameValuePair>();
 
 			// contractID is sent only when it is neither empty nor "0". Otherwise the form has no
 			// contractID field at all. A null ID throws NullPointerException here.
 			if( !this.contractID.equals("") && !this.contractID.equals("0") )
 			{
-				m_httpNameValuePairs.add(new BasicNameValuePair("contractID", this.contractID));
+				httpNameValuePairs.add(new BasicNameValuePair("contractID", this.contractID));
 			}
 
-			m_httpNameValuePairs.add(new BasicNameValuePair("companyID",   this.companyID));
-			m_httpNameValuePairs.add(new BasicNameValuePair("officeCode",   this.officeCode));
-			m_httpNameValuePairs.add(new BasicNameValuePair("empID",   this.empID));
-			m_httpNameValuePairs.add(new BasicNameValuePair("regionName",   this.regionName));
-			m_httpNameValuePairs.add(new BasicNameValuePair("contractName",   this.contractName));
-			m_httpNameValuePairs.add(new BasicNameValuePair("positionName",   this.positionName));
-			m_httpNameValuePairs.add(new BasicNameValuePair("contractTel",   this.contractTel));
-			m_httpNameValuePairs.add(new BasicNameValuePair("contractDesc",   this.contractDesc));
+			httpNameValuePairs.add(new BasicNameValuePair("companyID",   this.companyID));
+			httpNameValuePairs.add(new BasicNameValuePair("officeCode",   this.officeCode));
+			httpNameValuePairs.add(new BasicNameValuePair("empID",   this.empID));
+			httpNameValuePairs.add(new BasicNameValuePair("regionName",   this.regionName));
+			httpNameValuePairs.add(new BasicNameValuePair("contractName",   this.contractName));
+			httpNameValuePairs.add(new BasicNameValuePair("positionName",   this.positionName));
+			httpNameValuePairs.add(new BasicNameValuePair("contractTel",   this.contractTel));
+			httpNameValuePairs.add(new BasicNameValuePair("contractDesc",   this.contractDesc));
 
-			httpPost.setEntity(new UrlEncodedFormEntity(m_httpNameValuePairs, HTTP.UTF_8));
+			httpPost.setEntity(new UrlEncodedFormEntity(httpNameValuePairs, HTTP.UTF_8));
 
 			HttpResponse response = new DefaultHttpClient().execute(httpPost);
 			// Only a 200 response body is read. Lines are joined without breaks, and repeated

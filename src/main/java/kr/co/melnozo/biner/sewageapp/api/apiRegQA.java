@@ -78,22 +78,22 @@ public class apiRegQA
 
 			// push it out
 			HttpPost httpPost = new HttpPost(strPostUrl);
-			List<NameValuePair> m_httpNameValuePairs = new ArrayList<NameValuePair>();
+			List<NameValuePair> httpNameValuePairs = new ArrayList<NameValuePair>();
 
 			// qaID is sent only when it is neither empty nor "0". Otherwise the field is omitted,
 			// and a null ID throws NullPointerException.
 			if( !this.qaID.equals("") && !this.qaID.equals("0") )
 			{
-				m_httpNameValuePairs.add(new BasicNameValuePair("qaID", this.qaID));
+				httpNameValuePairs.add(new BasicNameValuePair("qaID", this.qaID));
 			}
 
-			m_httpNameValuePairs.add(new BasicNameValuePair("companyID",   this.companyID));
-			m_httpNameValuePairs.add(new BasicNameValuePair("empID",   this.empID));
-			m_httpNameValuePairs.add(new BasicNameValuePair("qaType",   this.qaType));
-			m_httpNameValuePairs.add(new BasicNameValuePair("qaTitle",   this.qaTitle));
-			m_httpNameValuePairs.add(new BasicNameValuePair("qaDesc",   this.qaDesc));
+			httpNameValuePairs.add(new BasicNameValuePair("companyID",   this.companyID));
+			httpNameValuePairs.add(new BasicNameValuePair("empID",   this.empID));
+			httpNameValuePairs.add(new BasicNameValuePair("qaType",   this.qaType));
+			httpNameValuePairs.add(new BasicNameValuePair("qaTitle",   this.qaTitle));
+			httpNameValuePairs.add(new BasicNameValuePair("qaDesc",   this.qaDesc));
 
-			httpPost.setEntity(new UrlEncodedFormEntity(m_httpNameValuePairs, HTTP.UTF_8));
+			httpPost.setEntity(new UrlEncodedFormEntity(httpNameValuePairs, HTTP.UTF_8));
 
 			HttpResponse response = new DefaultHttpClient().execute(httpPost);
 			// Only a 200 response body is read. Lines are joined without breaks, and repeated
