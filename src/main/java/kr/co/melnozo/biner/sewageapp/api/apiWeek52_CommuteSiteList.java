@@ -99,18 +99,18 @@ public class apiWeek52_CommuteSiteList {
             for (int cnt = 0; cnt < jsonArray.length(); cnt++) {
                 JSONObject jObj = jsonArray.getJSONObject(cnt);
 
-                Map<String, Object> afterFilterItem = new HashMap<String, Object>();
+                Map<String, Object> item = new HashMap<String, Object>();
 
-                afterFilterItem.put("idSWG_COMMUTE_SITE",jObj.getString("idSWG_COMMUTE_SITE"));  // 체크사이트고유값
-                afterFilterItem.put("SITE_NM",jObj.getString("SITE_NM"));                        // 체크사이트명
-                afterFilterItem.put("LATITUDE",jObj.getString("LATITUDE"));                      // 위도
-                afterFilterItem.put("LONGITUDE",jObj.getString("LONGITUDE"));                    // 경도
-                afterFilterItem.put("SITE_ADDR",jObj.getString("SITE_ADDR"));                    // 체크사이트 주소
-                afterFilterItem.put("AREA_NM",jObj.getString("AREA_NM"));                        // 체크사이트 지역명
-                afterFilterItem.put("AREA_CD",jObj.getString("AREA_CD"));                        // 체크사이트 지역코드
-                afterFilterItem.put("idSWG_OFFICE_COMMUTE",jObj.getString("idSWG_OFFICE_COMMUTE"));      // 지사에 연결된 체크사이트 관계고유값
+                item.put("idSWG_COMMUTE_SITE",jObj.getString("idSWG_COMMUTE_SITE"));  // 체크사이트고유값
+                item.put("SITE_NM",jObj.getString("SITE_NM"));                        // 체크사이트명
+                item.put("LATITUDE",jObj.getString("LATITUDE"));                      // 위도
+                item.put("LONGITUDE",jObj.getString("LONGITUDE"));                    // 경도
+                item.put("SITE_ADDR",jObj.getString("SITE_ADDR"));                    // 체크사이트 주소
+                item.put("AREA_NM",jObj.getString("AREA_NM"));                        // 체크사이트 지역명
+                item.put("AREA_CD",jObj.getString("AREA_CD"));                        // 체크사이트 지역코드
+                item.put("idSWG_OFFICE_COMMUTE",jObj.getString("idSWG_OFFICE_COMMUTE"));      // 지사에 연결된 체크사이트 관계고유값
 
-                mListItem.add(afterFilterItem);
+                mListItem.add(item);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -94,11 +94,11 @@ public class apiWeek52_GetCompanyList {
 
             for (int cnt = 0; cnt < jsonArray.length(); cnt++) {
                 JSONObject jObj = jsonArray.getJSONObject(cnt);
-                Map<String, Object> afterFilterItem = new HashMap<String, Object>();
+                Map<String, Object> item = new HashMap<String, Object>();
 
-                afterFilterItem.put("CODE_ID",jObj.getString("CODE_ID"));
-                afterFilterItem.put("CODE_NM",jObj.getString("CODE_NM"));
-                mListItem.add(afterFilterItem);
+                item.put("CODE_ID",jObj.getString("CODE_ID"));
+                item.put("CODE_NM",jObj.getString("CODE_NM"));
+                mListItem.add(item);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -99,12 +99,12 @@ public class apiWeek52_GetOfficeList {
             for (int cnt = 0; cnt < jsonArray.length(); cnt++) {
                 JSONObject jObj = jsonArray.getJSONObject(cnt);
 
-                Map<String, Object> afterFilterItem = new HashMap<String, Object>();
+                Map<String, Object> item = new HashMap<String, Object>();
 
-                afterFilterItem.put("CODE_ID",jObj.getString("CODE_ID"));    // 지사코드
-                afterFilterItem.put("CODE_NM",jObj.getString("CODE_NM"));    // 지사명
+                item.put("CODE_ID",jObj.getString("CODE_ID"));    // 지사코드
+                item.put("CODE_NM",jObj.getString("CODE_NM"));    // 지사명
 
-                mListItem.add(afterFilterItem);
+                mListItem.add(item);
             }
         } catch (JSONException e) {
             e.printStackTrace();
