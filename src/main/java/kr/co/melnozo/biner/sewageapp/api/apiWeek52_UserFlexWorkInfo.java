@@ -85,9 +85,9 @@ public class apiWeek52_UserFlexWorkInfo {
         try {
             String apiServerURL = mContext.getResources().getString(R.string.apiServerURL);
             String apiWeek52_UserFlexWorkInfo = mContext.getResources().getString(R.string.apiWeek52_UserFlexWorkInfo);
-            String URL = apiServerURL +  apiWeek52_UserFlexWorkInfo;
+            String apiURL = apiServerURL +  apiWeek52_UserFlexWorkInfo;
 
-            HttpPost httppost = new HttpPost(URL);
+            HttpPost httppost = new HttpPost(apiURL);
             List<NameValuePair> post = new ArrayList<NameValuePair>();
             post.add(new BasicNameValuePair("flexPlanID", flexPlanID));
             post.add(new BasicNameValuePair("workDT", workDT));
