@@ -282,11 +282,11 @@ public class IntroActivity extends AppCompatActivity {
                 if (mCheckVersion.getResultCode().equals("OK")) {
 
                     double serverVersion = Double.parseDouble(mCheckVersion.getAppVersion());
-                    double appVsersion = Double.parseDouble(Objects.requireNonNull(getPackageInfo(context)).versionName);
+                    double appVersion = Double.parseDouble(Objects.requireNonNull(getPackageInfo(context)).versionName);
 
-                    if (serverVersion != appVsersion) {
-                        AlertDialog.Builder GUp=new AlertDialog.Builder(context);  //업데이트
-                        GUp.setIcon(R.mipmap.ic_app_launcher_round)
+                    if (serverVersion != appVersion) {
+                        AlertDialog.Builder updateDialog=new AlertDialog.Builder(context);  //업데이트
+                        updateDialog.setIcon(R.mipmap.ic_app_launcher_round)
                                 .setTitle(getString(R.string.introactivity_str5))
                                 .setMessage(getString(R.string.introactivity_str6))
                                 .setPositiveButton(getString(R.string.introactivity_str7),(dialog, which) -> {
@@ -334,7 +334,7 @@ public class IntroActivity extends AppCompatActivity {
                     List<Map<String, Object>> listItem = mNoticeList.getListItem();
 
                     if(listItem.size() > 0) {
-                        AlertDialog GUp=new AlertDialog.Builder(context)  //공지사항
+                        AlertDialog noticeDialog=new AlertDialog.Builder(context)  //공지사항
                                 .setIcon(R.mipmap.ic_app_launcher_round)
                                 .setTitle(getString(R.string.introactivity_str3))
                                 .setMessage(Objects.requireNonNull(listItem.get(0).get("NT_DESC")).toString())
@@ -342,7 +342,7 @@ public class IntroActivity extends AppCompatActivity {
                                     dialog.cancel();
                                     finish();
                                 }).create();
-                        GUp.show();
+                        noticeDialog.show();
                     } else {
                         // 공지사항 없음: 버전체크 또는 로그인으로 진행
                         onPostExecute(false);

@@ -1,7 +1,6 @@
 package kr.co.melnozo.biner.sewageapp;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,11 +142,11 @@ public class MenuActivity extends AppCompatActivity
                 builder.setTitle(getString(R.string.menuactivity_str1));
                 builder.setMessage(getString(R.string.menuactivity_str2))
                         .setCancelable(false)
-                        .setPositiveButton(getString(R.string.menuactivity_str3), (DialogInterface.OnClickListener) (dialog, id1) -> {
+                        .setPositiveButton(getString(R.string.menuactivity_str3), (dialog, which) -> {
                             android.os.Process.killProcess(android.os.Process.myPid());
                             System.exit(1);
                         })
-                        .setNegativeButton(getString(R.string.menuactivity_str4), (DialogInterface.OnClickListener) (dialog, id1) -> dialog.cancel());
+                        .setNegativeButton(getString(R.string.menuactivity_str4), (dialog, which) -> dialog.cancel());
 
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
