@@ -97,10 +97,9 @@ public class UserJoinActivity extends AppCompatActivity implements AdapterView.O
                 mItem.setUserHP(editUserJoinPhoneNumber.getText().toString());
                 mItem.setDeviceType("11001");
 
-                OnJoinUserTask joinJsonTask = new OnJoinUserTask();
                 // The arguments reach apiWeek52_NewUser as one positional array, so the order here
                 // must match the order it reads them in.
-                joinJsonTask.execute(
+                new OnJoinUserTask().execute(
                     this.mItem.getUserID(),
                     this.mItem.getUserPasswd(),
                     this.mItem.getCompanyID(),
@@ -124,8 +123,7 @@ public class UserJoinActivity extends AppCompatActivity implements AdapterView.O
                 // The flag is set before the task runs. OnCheckDupTask reads it when the reply
                 // arrives to decide which step to unlock, so the most recent click decides.
                 mCheckDupFlag = "U";
-                OnCheckDupTask oncheckduptask = new OnCheckDupTask();
-                oncheckduptask.execute(mCheckDupFlag, editUserID.getText().toString());
+                new OnCheckDupTask().execute(mCheckDupFlag, editUserID.getText().toString());
             }
         });
 
@@ -136,8 +134,7 @@ public class UserJoinActivity extends AppCompatActivity implements AdapterView.O
                 editUserJoinPhoneNumber.requestFocus();
             } else {
                 mCheckDupFlag = "P";
-                OnCheckDupTask oncheckduptask = new OnCheckDupTask();
-                oncheckduptask.execute(mCheckDupFlag, editUserJoinPhoneNumber.getText().toString());
+                new OnCheckDupTask().execute(mCheckDupFlag, editUserJoinPhoneNumber.getText().toString());
             }
         });
 
@@ -146,8 +143,7 @@ public class UserJoinActivity extends AppCompatActivity implements AdapterView.O
         setEnableUserUI(false);
 
         // The office list is not loaded here. It is requested when the company list finishes.
-        OnCompanyListTask oncompanylisttask = new OnCompanyListTask();
-        oncompanylisttask.execute();
+        new OnCompanyListTask().execute();
     }
 
     /**
@@ -293,8 +289,7 @@ public class UserJoinActivity extends AppCompatActivity implements AdapterView.O
             spinnerUserJoinCompany.setAdapter(adapterCompany);
             // The company ID sent is whatever mItem holds when the company list arrives. That can
             // be the stored value or null.
-            OnOfficeListTask officeListTask = new OnOfficeListTask();
-            officeListTask.execute(mItem.getCompanyID());
+            new OnOfficeListTask().execute(mItem.getCompanyID());
         }
     }
 
@@ -343,8 +338,7 @@ public class UserJoinActivity extends AppCompatActivity implements AdapterView.O
                 // Picking the placeholder keeps the current office list and does not request a new
                 // one.
                 if(!ObjectUtils.isEmpty(this.mItem.getCompanyID()) && !this.mItem.getCompanyID().equals("00000")) {
-                    OnOfficeListTask onofficeListTask = new OnOfficeListTask();
-                    onofficeListTask.execute(this.mItem.getCompanyID());
+                    new OnOfficeListTask().execute(this.mItem.getCompanyID());
                 }
                 break;
             case R.id.spinnerOffice:
