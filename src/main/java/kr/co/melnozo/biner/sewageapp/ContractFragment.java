@@ -79,7 +79,7 @@ public class ContractFragment extends Fragment implements View.OnClickListener, 
         mListView.setOnItemClickListener((parent, clickedView, position, id) -> {
             Bundle bundle = new Bundle();
 
-            Fragment ContractDetail = new ContractDetailViewFragment();
+            Fragment contractDetail = new ContractDetailViewFragment();
 
             bundle.putString("contractID",mContractAdapter.getItem(position).getID());
             bundle.putString("region",mContractAdapter.getItem(position).getRegion());
@@ -87,10 +87,10 @@ public class ContractFragment extends Fragment implements View.OnClickListener, 
             bundle.putString("position",mContractAdapter.getItem(position).getContractPosition());
             bundle.putString("tel",mContractAdapter.getItem(position).getContractTel());
             bundle.putString("desc",mContractAdapter.getItem(position).getContractDesc());
-            ContractDetail.setArguments(bundle);
+            contractDetail.setArguments(bundle);
 
             FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.content_fragment_layout, ContractDetail);
+            transaction.replace(R.id.content_fragment_layout, contractDetail);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             transaction.commit();
         });
@@ -106,11 +106,11 @@ public class ContractFragment extends Fragment implements View.OnClickListener, 
         Bundle bundle = new Bundle();
         bundle.putString("contractID","");
 
-        Fragment ContractDetail = new ContractDetailViewFragment();
-        ContractDetail.setArguments(bundle);
+        Fragment contractDetail = new ContractDetailViewFragment();
+        contractDetail.setArguments(bundle);
 
         FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_fragment_layout, ContractDetail);
+        transaction.replace(R.id.content_fragment_layout, contractDetail);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction.commit();
     }

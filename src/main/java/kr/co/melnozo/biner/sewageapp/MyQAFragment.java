@@ -92,7 +92,7 @@ public class MyQAFragment extends Fragment implements View.OnClickListener, Menu
         mListView = (ListView) rootView.findViewById(R.id.listView);
         // Copies the tapped row's fields into the arguments under fixed keys, then replaces the
         // content area with the detail screen.
-        mListView.setOnItemClickListener((parent, view1, position, id) -> {
+        mListView.setOnItemClickListener((parent, view, position, id) -> {
             Bundle bFragment = new Bundle();
             bFragment.putString("qaID", mQAAdapter.getItem(position).getID());
             bFragment.putString("qaType", mQAAdapter.getItem(position).getQAType());
@@ -260,19 +260,19 @@ public class MyQAFragment extends Fragment implements View.OnClickListener, Menu
                 mQAList.parserJSON();
 
                 if( mQAList.getResultCode().equals("OK") ) {
-                    final List<Map<String, Object>> QAList = mQAList.getListItem();
+                    final List<Map<String, Object>> qaList = mQAList.getListItem();
 
-                    for (int i = 0; i < QAList.size(); i++) {
+                    for (int i = 0; i < qaList.size(); i++) {
                         // Every row must carry all eight keys with non-null values, or toString
                         // throws here on the main thread.
-                        mQAAdapter.addItem( QAList.get(i).get("idSWG_QA").toString(),
-                                QAList.get(i).get("QA_Type").toString(),
-                                QAList.get(i).get("QA_NM").toString(),
-                                QAList.get(i).get("QA_Title").toString(),
-                                QAList.get(i).get("QA_Desc").toString(),
-                                QAList.get(i).get("QA_Date").toString(),
-                                QAList.get(i).get("Answer_Desc").toString(),
-                                QAList.get(i).get("Answer_Date").toString() );
+                        mQAAdapter.addItem( qaList.get(i).get("idSWG_QA").toString(),
+                                qaList.get(i).get("QA_Type").toString(),
+                                qaList.get(i).get("QA_NM").toString(),
+                                qaList.get(i).get("QA_Title").toString(),
+                                qaList.get(i).get("QA_Desc").toString(),
+                                qaList.get(i).get("QA_Date").toString(),
+                                qaList.get(i).get("Answer_Desc").toString(),
+                                qaList.get(i).get("Answer_Date").toString() );
                     }
 
                     Toast.makeText(context, mQAList.getResultReason(), Toast.LENGTH_LONG).show();
