@@ -53,8 +53,8 @@ public class OfficeNoticeDetailViewFragment extends Fragment implements MenuActi
         // Shows the soft keyboard on entry and pans the window instead of resizing it.
         requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        TextView crttro = (TextView)rootView.findViewById(R.id.txtContents);
-        crttro.setMovementMethod(new ScrollingMovementMethod());
+        TextView txtContents = (TextView)rootView.findViewById(R.id.txtContents);
+        txtContents.setMovementMethod(new ScrollingMovementMethod());
 
         TextView title = (TextView)rootView.findViewById(R.id.txtTitle);
 
@@ -62,7 +62,7 @@ public class OfficeNoticeDetailViewFragment extends Fragment implements MenuActi
             title.setText(getArguments().getString("title"));
         }
         // The write date is shown above the content, with one blank line between them.
-        crttro.setText(getArguments().getString("writedt") + "\n\n" + getArguments().getString("content"));
+        txtContents.setText(getArguments().getString("writedt") + "\n\n" + getArguments().getString("content"));
 
         return rootView;
     }

@@ -171,9 +171,9 @@ public class OfficeNoticeFragment extends Fragment implements MenuActivity.OnBac
                 mNoticeList.parserJSON();
 
                 if( mNoticeList.getResultCode().equals("OK") ) {
-                    final List<Map<String, Object>> NoticeList = mNoticeList.getListItem();
+                    final List<Map<String, Object>> noticeList = mNoticeList.getListItem();
 
-                    for (int i = 0; i < NoticeList.size(); i++) {
+                    for (int i = 0; i < noticeList.size(); i++) {
                         // Today is formatted as yyyyMMdd and read as an int, so it can be compared
                         // numerically with START_DATE and END_DATE. Because year, month and day
                         // digits come in that order, numeric order matches calendar order.
@@ -184,22 +184,22 @@ public class OfficeNoticeFragment extends Fragment implements MenuActivity.OnBac
                         // Both values must be yyyyMMdd digit strings, or parseInt throws on the
                         // main thread. The period is inclusive: a notice that starts or ends today
                         // still gets the icon.
-                        int startDate = Integer.parseInt( NoticeList.get(i).get("START_DATE").toString() );
-                        int endDate = Integer.parseInt( NoticeList.get(i).get("END_DATE").toString() );
+                        int startDate = Integer.parseInt( noticeList.get(i).get("START_DATE").toString() );
+                        int endDate = Integer.parseInt( noticeList.get(i).get("END_DATE").toString() );
 
                         // Notices within their display period get the news icon
                         if(( currentDate < startDate ) || ( currentDate > endDate )) {
                             // Outside the period the row gets no icon. Its third field shows the
                             // range as START_DATE ~ END_DATE.
                             mOfficeNoticeAdapter.addItem(null,
-                                    NoticeList.get(i).get("NT_TITLE").toString(),
-                                    NoticeList.get(i).get("START_DATE") + " ~ " + NoticeList.get(i).get("END_DATE"),
-                                    NoticeList.get(i).get("NT_DESC").toString() );
+                                    noticeList.get(i).get("NT_TITLE").toString(),
+                                    noticeList.get(i).get("START_DATE") + " ~ " + noticeList.get(i).get("END_DATE"),
+                                    noticeList.get(i).get("NT_DESC").toString() );
                         } else {
                             mOfficeNoticeAdapter.addItem(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_news_48, null),
-                                    NoticeList.get(i).get("NT_TITLE").toString(),
-                                    NoticeList.get(i).get("START_DATE") + " ~ " + NoticeList.get(i).get("END_DATE"),
-                                    NoticeList.get(i).get("NT_DESC").toString() );
+                                    noticeList.get(i).get("NT_TITLE").toString(),
+                                    noticeList.get(i).get("START_DATE") + " ~ " + noticeList.get(i).get("END_DATE"),
+                                    noticeList.get(i).get("NT_DESC").toString() );
                         }
                     }
 

@@ -65,7 +65,7 @@ public class ServiceNoticeFragment extends Fragment implements MenuActivity.OnBa
 
         mListView = view.findViewById(R.id.listView);
         // Keys must match those read by ServiceNoticeDetailViewFragment.
-        mListView.setOnItemClickListener((parent, view1, position, id) -> {
+        mListView.setOnItemClickListener((parent, v, position, id) -> {
             Bundle bundle = new Bundle();
             bundle.putString("title", mServiceNoticeAdapter.getItem(position).getTitle());
             bundle.putString("content", mServiceNoticeAdapter.getItem(position).getContents());
@@ -194,37 +194,37 @@ public class ServiceNoticeFragment extends Fragment implements MenuActivity.OnBa
                 mNoticeList.parserJSON();
                 if (mNoticeList.getResultCode().equals("OK"))
                 {
-                    List<Map<String, Object>> ml = mNoticeList.getListItem();
-                    for ( int i = 0; i < ml.size(); i++ ){
+                    List<Map<String, Object>> noticeList = mNoticeList.getListItem();
+                    for ( int i = 0; i < noticeList.size(); i++ ){
                         // Today is formatted as yyyyMMdd and compared as an integer. Fixed-width
                         // digits keep numeric order the same as calendar order.
                         Date now = new Date();
                         String sNow = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(now);
-                        int Now = Integer.parseInt(sNow);
+                        int today = Integer.parseInt(sNow);
                         // START_DATE and END_DATE must be eight-digit strings. A missing key or a
                         // non-numeric value throws and stops the loop.
-                        int startDate = Integer.parseInt(Objects.requireNonNull(ml.get(i).get("START_DATE")).toString());
-                        int endDate = Integer.parseInt(Objects.requireNonNull(ml.get(i).get("END_DATE")).toString());
+                        int startDate = Integer.parseInt(Objects.requireNonNull(noticeList.get(i).get("START_DATE")).toString());
+                        int endDate = Integer.parseInt(Objects.requireNonNull(noticeList.get(i).get("END_DATE")).toString());
                         // Both bounds are inclusive. Rows outside the window are still listed,
                         // with a null icon.
-                        if (Now >= startDate) {
-                            if (Now <= endDate) {
+                        if (today >= startDate) {
+                            if (today <= endDate) {
                                 mServiceNoticeAdapter.addItem(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_news_48, null),
-                                        Objects.requireNonNull(ml.get(i).get("NT_TITLE")).toString(),
-                                        Objects.requireNonNull(ml.get(i).get("START_DATE")) + " ~ " + Objects.requireNonNull(ml.get(i).get("END_DATE")),
-                                        Objects.requireNonNull(ml.get(i).get("NT_DESC")).toString());
+                                        Objects.requireNonNull(noticeList.get(i).get("NT_TITLE")).toString(),
+                                        Objects.requireNonNull(noticeList.get(i).get("START_DATE")) + " ~ " + Objects.requireNonNull(noticeList.get(i).get("END_DATE")),
+                                        Objects.requireNonNull(noticeList.get(i).get("NT_DESC")).toString());
                             } else {
                                 mServiceNoticeAdapter.addItem(null,
-                                        Objects.requireNonNull(ml.get(i).get("NT_TITLE")).toString(),
-                                        Objects.requireNonNull(ml.get(i).get("START_DATE")) + " ~ " + Objects.requireNonNull(ml.get(i).get("END_DATE")),
-                                        Objects.requireNonNull(ml.get(i).get("NT_DESC")).toString());
+                                        Objects.requireNonNull(noticeList.get(i).get("NT_TITLE")).toString(),
+                                        Objects.requireNonNull(noticeList.get(i).get("START_DATE")) + " ~ " + Objects.requireNonNull(noticeList.get(i).get("END_DATE")),
+                                        Objects.requireNonNull(noticeList.get(i).get("NT_DESC")).toString());
                             }
                         }
                         else {
                             mServiceNoticeAdapter.addItem(null,
-                                    Objects.requireNonNull(ml.get(i).get("NT_TITLE")).toString(),
-                                    Objects.requireNonNull(ml.get(i).get("START_DATE")) + " ~ " + Objects.requireNonNull(ml.get(i).get("END_DATE")),
-                                    Objects.requireNonNull(ml.get(i).get("NT_DESC")).toString());
+                                    Objects.requireNonNull(noticeList.get(i).get("NT_TITLE")).toString(),
+                                    Objects.requireNonNull(noticeList.get(i).get("START_DATE")) + " ~ " + Objects.requireNonNull(noticeList.get(i).get("END_DATE")),
+                                    Objects.requireNonNull(noticeList.get(i).get("NT_DESC")).toString());
                         }
                     }
                     // The result reason is shown on success as well as on "NOK".
@@ -245,5 +245,5 @@ public class ServiceNoticeFragment extends Fragment implements MenuActivity.OnBa
             // Rebound in every branch, so a failed request shows an empty list.
             mListView.setAdapter(mServiceNoticeAdapter);
         }
-    };
+    }
 }

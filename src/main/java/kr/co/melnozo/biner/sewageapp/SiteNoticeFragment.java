@@ -116,7 +116,7 @@ public class SiteNoticeFragment extends Fragment implements MenuActivity.OnBackP
 
         editNoticeDT = view.findViewById(R.id.editNoticeDT);
         editNoticeDT.setOnClickListener(v -> {
-            DatePickerDialog dpd = new DatePickerDialog(context, (view1, year, month, dayOfMonth) -> {
+            DatePickerDialog dpd = new DatePickerDialog(context, (datePicker, year, month, dayOfMonth) -> {
                 // DatePicker months are 0-based, hence month+1: month 0 becomes "01". The field
                 // shows yyyy-MM-dd, while mNoticeDT keeps yyyyMMdd for the query.
                 editNoticeDT.setText(String.format(Locale.KOREA,"%04d-%02d-%02d",year,month+1, dayOfMonth));
@@ -137,7 +137,7 @@ public class SiteNoticeFragment extends Fragment implements MenuActivity.OnBackP
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String qryCompnay = Uri.encode(Base64.encodeToString(company.getBytes(), Base64.NO_WRAP));
+            String qryCompany = Uri.encode(Base64.encodeToString(company.getBytes(), Base64.NO_WRAP));
 
             String office = null;
             try {
@@ -158,7 +158,7 @@ public class SiteNoticeFragment extends Fragment implements MenuActivity.OnBackP
 
             String url = getResources().getString(R.string.apiServerURL) +
                     getResources().getString(R.string.officeNoticeURL) +
-                    "?companyID=" + qryCompnay +
+                    "?companyID=" + qryCompany +
                     "&officeCode=" + qryOffice +
                     "&workDT=" + selDate;
 
