@@ -111,7 +111,7 @@ public class OfficePhotoFragment extends Fragment implements MenuActivity.OnBack
         mListView = view.findViewById(R.id.listView);
         // Hands the row's site ID and upload date to the detail view under "siteID" and
         // "uploadDT".
-        mListView.setOnItemClickListener((parent, view1, position, id) -> {
+        mListView.setOnItemClickListener((parent, v, position, id) -> {
             Fragment fragment = new OfficePhotoDetailViewFragment();
             Bundle bundle = new Bundle();
             bundle.putString("siteID", mOfficePhotoAdapter.getItem(position).getID());
@@ -128,7 +128,7 @@ public class OfficePhotoFragment extends Fragment implements MenuActivity.OnBack
         txtSearchDT.setOnClickListener(v -> {
             // 오늘 날짜를 기본값으로 한다.
             DatePickerDialog dialog = new DatePickerDialog(context,
-                    (view2, year, monthOfYear, dayOfMonth) -> {
+                    (datePicker, year, monthOfYear, dayOfMonth) -> {
                         // DatePicker months are zero-based, so a picked March arrives as 2 and is
                         // written as "03". The label uses dashes; mSearchDT does not.
                         txtSearchDT.setText(String.format(Locale.KOREA, "%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
@@ -159,11 +159,11 @@ public class OfficePhotoFragment extends Fragment implements MenuActivity.OnBack
         btnSearch.setOnClickListener(v -> doSearch());
 
         DateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
-        Date sNow = new Date(System.currentTimeMillis());
-        txtSearchDT.setText(sdfNow.format(sNow));
+        Date today = new Date(System.currentTimeMillis());
+        txtSearchDT.setText(sdfNow.format(today));
         // Dashes are stripped so the default matches the picker's form, e.g. "yyyy-MM-dd" text
         // becomes "yyyyMMdd".
-        mSearchDT = sdfNow.format(sNow).replace("-", "");//조회일자
+        mSearchDT = sdfNow.format(today).replace("-", "");//조회일자
         mSiteID = "";
 
         // Both requests run at the same time on separate threads. The first search therefore uses
@@ -355,11 +355,11 @@ public class OfficePhotoFragment extends Fragment implements MenuActivity.OnBack
                     // rows start at index 1.
                     spinnerSiteID.add("");
                     spinnerSiteName.add("선택안함");
-                    List<Map<String, Object>> ml = mSiteList.getListItem();
-                    for ( int i = 0; i < ml.size(); i++ ){
+                    List<Map<String, Object>> siteList = mSiteList.getListItem();
+                    for ( int i = 0; i < siteList.size(); i++ ){
                         // A row missing either key throws here and stops the fill partway.
-                        spinnerSiteID.add(Objects.requireNonNull(ml.get(i).get("idSWG_SITEMST")).toString());
-                        spinnerSiteName.add(Objects.requireNonNull(ml.get(i).get("ST_SITE_NM")).toString());
+                        spinnerSiteID.add(Objects.requireNonNull(siteList.get(i).get("idSWG_SITEMST")).toString());
+                        spinnerSiteName.add(Objects.requireNonNull(siteList.get(i).get("ST_SITE_NM")).toString());
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, spinnerSiteName);
                     adapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
@@ -377,7 +377,7 @@ public class OfficePhotoFragment extends Fragment implements MenuActivity.OnBack
                 }
             }
         }
-    };
+    }
     public class SitePhotoListTask extends ThreadTask <String, Boolean>
     {
         private apiSitePhotoList mSitePhotoList; // this task's own request
@@ -405,13 +405,13 @@ public class OfficePhotoFragment extends Fragment implements MenuActivity.OnBack
                 mSitePhotoList.parserJSON();
                 if (mSitePhotoList.getResultCode().equals("OK"))
                 {
-                    List<Map<String, Object>> ml = mSitePhotoList.getListItem();
-                    for ( int i = 0; i < ml.size(); i++ ){
-                        mOfficePhotoAdapter.addItem(Objects.requireNonNull(ml.get(i).get("SWG_SITEMST_idSWG_SITEMST")).toString(),
-                                Objects.requireNonNull(ml.get(i).get("ST_SITE_NM")).toString(),
-                                Objects.requireNonNull(ml.get(i).get("ST_METHOD")).toString(),
-                                Objects.requireNonNull(ml.get(i).get("ST_TONE")).toString(),
-                                Objects.requireNonNull(ml.get(i).get("SP_DATE")).toString());
+                    List<Map<String, Object>> photoList = mSitePhotoList.getListItem();
+                    for ( int i = 0; i < photoList.size(); i++ ){
+                        mOfficePhotoAdapter.addItem(Objects.requireNonNull(photoList.get(i).get("SWG_SITEMST_idSWG_SITEMST")).toString(),
+                                Objects.requireNonNull(photoList.get(i).get("ST_SITE_NM")).toString(),
+                                Objects.requireNonNull(photoList.get(i).get("ST_METHOD")).toString(),
+                                Objects.requireNonNull(photoList.get(i).get("ST_TONE")).toString(),
+                                Objects.requireNonNull(photoList.get(i).get("SP_DATE")).toString());
                     }
                 }
                 else if (mSitePhotoList.getResultCode().equals("NOK"))
@@ -428,5 +428,5 @@ public class OfficePhotoFragment extends Fragment implements MenuActivity.OnBack
             // Rebound in every branch, so a failed or "NOK" response shows an empty list.
             mListView.setAdapter(mOfficePhotoAdapter);
         }
-    };
+    }
 }
