@@ -196,10 +196,10 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
                     Environment.DIRECTORY_PICTURES).toString();
         }
 
-        File a = new File(path);
+        File photoDir = new File(path);
 
-        if (!a.exists()) {
-            a.mkdirs();
+        if (!photoDir.exists()) {
+            photoDir.mkdirs();
         }
 
         // All capture and crop files live under this folder, e.g. crop_image_1.jpg.
@@ -211,7 +211,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
 
         editUploadDT = (EditText) v.findViewById(R.id.editUserDutyAuthToDT);
         editUploadDT.setOnClickListener(view -> {
-            DatePickerDialog datePickerDialog = new DatePickerDialog(context, (view12, year, monthOfYear, dayOfMonth) -> {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(context, (datePicker, year, monthOfYear, dayOfMonth) -> {
                 // The picker month is zero-based, hence +1. The field shows yyyy-MM-dd; mUploadDT
                 // keeps yyyyMMdd for the server.
                 editUploadDT.setText(String.format(Locale.KOREA, "%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
@@ -254,7 +254,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
         });
 
         btnSave = (Button) v.findViewById(R.id.btnSave);
-        btnSave.setOnClickListener(v1 -> {
+        btnSave.setOnClickListener(view -> {
             // Upload goes ahead only when getLocation returns true. Coordinates are whatever fix
             // is known at that moment.
             if (getLocation()) {
@@ -517,7 +517,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
         mPicDialog.setContentView(R.layout.photo_menu);
 
         Button camera = (Button) mPicDialog.findViewById(R.id.camera);
-        Button grally = (Button) mPicDialog.findViewById(R.id.grally);
+        Button gallery = (Button) mPicDialog.findViewById(R.id.grally);
 
         camera.setOnClickListener(v -> {
             DateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
@@ -557,7 +557,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
             mPicDialog.dismiss();
         });
 
-        grally.setOnClickListener(v -> {
+        gallery.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
 
@@ -868,7 +868,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
      * progress dialog stays up until all requests finish.
      */
     public class apiPhotoUpload {
-        private final int arrIdsLength;
+        private final int arrImagesLength;
 
         private UploadTask uploadTask;
         private int uploadCounter;
@@ -879,11 +879,11 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
         private String mLat;
         private String mLng;
         private String mUploadDate;
-        private List<HashMap<String, String>> arrIds;
+        private List<HashMap<String, String>> arrImages;
 
         private static final String LINE_START = "--";
         private static final String LINE_END = "\r\n";
-        private static final String BOUNDRY = "*****";
+        private static final String BOUNDARY = "*****";
 
         /**
          * aParam is the fragment's own uploadMapImages list, stored as is. Its size is fixed here,
@@ -891,8 +891,8 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
          */
         public apiPhotoUpload(Context mContext, Serializable aParam, String aSiteID, String aUploadDate, String aLat, String aLng, String aPhoneNum) {
             this.mContext = mContext;
-            this.arrIds = (List<HashMap<String, String>>) aParam;
-            this.arrIdsLength = arrIds.size();
+            this.arrImages = (List<HashMap<String, String>>) aParam;
+            this.arrImagesLength = arrImages.size();
             this.mSiteID = aSiteID;
             this.mUploadDate = aUploadDate;
             this.mLat = aLat;
@@ -935,7 +935,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
                 // One multipart POST per pending image. A thrown exception stops the loop at once,
                 // and a "NOK" result stops it before the next image. A non-200 status only leaves
                 // that image uncounted.
-                for (int idx = 0; idx < arrIdsLength; idx++) {
+                for (int idx = 0; idx < arrImagesLength; idx++) {
                     mProgressDialog.setProgress(idx);
 
                     if (uploadError == true) break;
@@ -943,13 +943,13 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
                     HttpURLConnection conn;
 
                     try {
-                        String IP = mContext.getResources().getString(R.string.apiServerURL);
+                        String serverURL = mContext.getResources().getString(R.string.apiServerURL);
                         String urlApi = mContext.getResources().getString(R.string.apiSitePhotoUpload);
 
-                        URL connectUrl = new URL(IP + urlApi);
+                        URL connectUrl = new URL(serverURL + urlApi);
                         System.out.println("url ====> " + connectUrl);
 
-                        Map<String, String> mapSite = arrIds.get(idx);
+                        Map<String, String> mapSite = arrImages.get(idx);
                         String sourceFile = Objects.requireNonNull(mapSite.get("imagePath")).replace("file://", "");
 
                         System.out.println("uploadPath ====> " + sourceFile);
@@ -969,7 +969,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
                         conn.setRequestProperty("Connection", "Keep-Alive");
                         // The boundary declared here must match the "--*****" separators and the
                         // closing "--*****--" written below.
-                        conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDRY);
+                        conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
 
                         DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
@@ -977,43 +977,43 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
 
                         // Each text field is one part: separator line, Content-Disposition header,
                         // blank line, value, CRLF.
-                        dos.writeBytes(LINE_START + BOUNDRY + LINE_END);
+                        dos.writeBytes(LINE_START + BOUNDARY + LINE_END);
                         dos.writeBytes("Content-Disposition: form-data; name=\"idSWG_SITEMST\"" + LINE_END);
                         dos.writeBytes(LINE_END);
                         dos.writeBytes(mSiteID);
                         dos.writeBytes(LINE_END);
 
-                        dos.writeBytes(LINE_START + BOUNDRY + LINE_END);
+                        dos.writeBytes(LINE_START + BOUNDARY + LINE_END);
                         dos.writeBytes("Content-Disposition: form-data; name=\"Number\"" + LINE_END);
                         dos.writeBytes(LINE_END);
                         dos.writeBytes(mapSite.get("Number"));
                         dos.writeBytes(LINE_END);
 
-                        dos.writeBytes(LINE_START + BOUNDRY + LINE_END);
+                        dos.writeBytes(LINE_START + BOUNDARY + LINE_END);
                         dos.writeBytes("Content-Disposition: form-data; name=\"PhoneNum\"" + LINE_END);
                         dos.writeBytes(LINE_END);
                         dos.writeBytes(mPhoneNum);
                         dos.writeBytes(LINE_END);
 
-                        dos.writeBytes(LINE_START + BOUNDRY + LINE_END);
+                        dos.writeBytes(LINE_START + BOUNDARY + LINE_END);
                         dos.writeBytes("Content-Disposition: form-data; name=\"Lat\"" + LINE_END);
                         dos.writeBytes(LINE_END);
                         dos.writeBytes(mLat);
                         dos.writeBytes(LINE_END);
 
-                        dos.writeBytes(LINE_START + BOUNDRY + LINE_END);
+                        dos.writeBytes(LINE_START + BOUNDARY + LINE_END);
                         dos.writeBytes("Content-Disposition: form-data; name=\"Lng\"" + LINE_END);
                         dos.writeBytes(LINE_END);
                         dos.writeBytes(mLng);
                         dos.writeBytes(LINE_END);
 
-                        dos.writeBytes(LINE_START + BOUNDRY + LINE_END);
+                        dos.writeBytes(LINE_START + BOUNDARY + LINE_END);
                         dos.writeBytes("Content-Disposition: form-data; name=\"uploadDate\"" + LINE_END);
                         dos.writeBytes(LINE_END);
                         dos.writeBytes(mUploadDate);
                         dos.writeBytes(LINE_END);
 
-                        dos.writeBytes(LINE_START + BOUNDRY + LINE_END);
+                        dos.writeBytes(LINE_START + BOUNDARY + LINE_END);
                         dos.writeBytes("Content-Disposition: form-data; name=\"uploadfile\"; filename=\"" + realName + "\"" + LINE_END);
                         dos.writeBytes("Content-Type: image/JPEG" + LINE_END);
                         dos.writeBytes(LINE_END);
@@ -1032,7 +1032,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
                         }
 
                         dos.writeBytes(LINE_END);
-                        dos.writeBytes(LINE_START + BOUNDRY + LINE_START + LINE_END);
+                        dos.writeBytes(LINE_START + BOUNDARY + LINE_START + LINE_END);
 
                         clientFile.close();
                         dos.flush();
@@ -1098,15 +1098,15 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
                     // Success needs every image counted. With 3 pending images, 3 "OK" responses
                     // give the success dialog and anything fewer gives the error dialog. aResult
                     // plays no part, since doInBackground returns null on every path.
-                    if (arrIdsLength == uploadCounter) {
+                    if (arrImagesLength == uploadCounter) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         builder.setMessage(getString(R.string.officephotodetailviewfragment_str6))
                                 .setCancelable(false)
-                                .setPositiveButton(getString(R.string.officephotodetailviewfragment_str7), (dialog2, id2) -> {
+                                .setPositiveButton(getString(R.string.officephotodetailviewfragment_str7), (dialog, id) -> {
                                     // After a full success the list reloads, showing the new
                                     // thumbnails and emptying the pending list.
                                     new PhotoListTask().execute(mUploadDT, mSiteID);
-                                    dialog2.dismiss();
+                                    dialog.dismiss();
                                 });
 
                         AlertDialog alertDialog = builder.create();
@@ -1132,8 +1132,8 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
     public class OnDownloadImageTask extends ThreadTask<String, Bitmap> {
         ImageView bmImage;
 
-        OnDownloadImageTask(ImageView bitmap) {
-            this.bmImage = bitmap;
+        OnDownloadImageTask(ImageView bmImage) {
+            this.bmImage = bmImage;
         }
 
         @Override
