@@ -203,7 +203,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
         }
 
         // All capture and crop files live under this folder, e.g. crop_image_1.jpg.
-        photoPath = path.toString() + "/";
+        photoPath = path + "/";
 
         System.out.println("photoPath =======> " + photoPath);
 
@@ -270,14 +270,12 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
                     @Override
                     public void onActivityResult(ActivityResult result) {
                         if(result.getResultCode() == Activity.RESULT_OK) {
-                            // Neither branch uses the returned Intent: with EXTRA_OUTPUT set, the
+                            // The returned Intent is not used: with EXTRA_OUTPUT set, the
                             // camera writes to filePath/tempUri and the returned data may be
                             // empty.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                Intent intent = result.getData();
                                 cropImageFile(filePath);
                             } else {
-                                Intent intent = result.getData();
                                 cropImageUri(tempUri);
                             }
                         }
