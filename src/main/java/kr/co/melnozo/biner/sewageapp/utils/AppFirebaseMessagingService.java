@@ -25,8 +25,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     private PushMessageDialog mPushDialog;
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
 
         context = getApplicationContext();
 
@@ -36,7 +36,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             userInfo = ObjectUtils.getUserInfoItemPref(context);
         }
 
-        userInfo.setPushToken(s);
+        userInfo.setPushToken(token);
         // Every new token resets this flag before the item is saved.
         userInfo.setIsPushToken(false);
         ObjectUtils.setUserInfoItemPref(context, userInfo);
@@ -46,7 +46,6 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
-        remoteMessage.getData();
         Log.d("NEW_TOKEN", "From: " + remoteMessage.getFrom());
 
         if (remoteMessage.getData().size() > 0) {
@@ -57,11 +56,11 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // logged. Delivery runs off the main thread, so the start is posted to the main looper.
         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
         if (remoteMessage.getNotification() != null) {
-            String button_id = remoteMessage.getNotification().getBody();
+            String pushMessage = remoteMessage.getNotification().getBody();
             new Handler(Looper.getMainLooper()).post(() -> {
                 Intent intent = new Intent(getApplicationContext(), PushMessageDialog.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("pushMessage", button_id);
+                intent.putExtra("pushMessage", pushMessage);
                 startActivity(intent);
             });
         }

@@ -22,12 +22,12 @@ public class PushMessageDialog extends Activity {
         this.context = this;
 
         Intent intent = getIntent();
-        String str = intent.getStringExtra("pushMessage");
+        String pushMessage = intent.getStringExtra("pushMessage");
 
         textView = (TextView) findViewById(R.id.textview);
         finish = (Button) findViewById(R.id.finish);
 
-        textView.setText(str);
+        textView.setText(pushMessage);
 
         finish.setOnClickListener(view -> {finish();});
     }
