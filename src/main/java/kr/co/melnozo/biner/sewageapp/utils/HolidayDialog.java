@@ -71,7 +71,7 @@ public class HolidayDialog implements AdapterView.OnItemSelectedListener {
 
     private Context context;
 
-    public HolidayDialog(Context context, Week52_UserHolidayDetailAdapter adapterConext, Week52_UserHolidayDetailItem mHolidayDetailItem) {
+    public HolidayDialog(Context context, Week52_UserHolidayDetailAdapter adapter, Week52_UserHolidayDetailItem mHolidayDetailItem) {
         this.context = context;
         dialog = new Dialog(context, R.style.dialog_outside_no_dismiss);
         dialog.setContentView(R.layout.popup_holiday);
@@ -80,7 +80,7 @@ public class HolidayDialog implements AdapterView.OnItemSelectedListener {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                adapterConext.doRefreshHolidayList();
+                adapter.doRefreshHolidayList();
             }
         });
 

@@ -51,9 +51,9 @@ public class YearPickerDialog extends DialogFragment {
         NumberPicker picker = view.findViewById(R.id.picker_year);
 
         btnCancel.setOnClickListener(v -> {
-            Dialog view1 = this.getDialog();
-            Objects.requireNonNull(view1);
-            view1.cancel();
+            Dialog dialog = this.getDialog();
+            Objects.requireNonNull(dialog);
+            dialog.cancel();
         });
         // setListener must be called before confirm is tapped, because listener is used without a
         // null check.
