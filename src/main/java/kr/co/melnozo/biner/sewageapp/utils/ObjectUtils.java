@@ -87,8 +87,8 @@ public class ObjectUtils {
             System.out.println("Could not parse " + e);
         }
 
-        int hour = (int) (numMin / 60);
-        int min = (int) (numMin % 60);
+        int hour = numMin / 60;
+        int min = numMin % 60;
 
         return String.format("%02d", hour) + ":" +String.format("%02d", min);
     }
@@ -196,9 +196,9 @@ public class ObjectUtils {
             System.out.println("Could not parse " + e);
         }
 
-        int total = (int) (startValue - endValue);
+        int total = startValue - endValue;
 
-        return (int) (total / 60) + "시간 " + (int) (total % 60) + "분";
+        return total / 60 + "시간 " + total % 60 + "분";
     }
 
     public static int getParseIntMinDiff(final String startTime, final String endTime) {
@@ -211,7 +211,7 @@ public class ObjectUtils {
             System.out.println("Could not parse " + e);
         }
 
-        return (int) (startValue - endValue);
+        return startValue - endValue;
     }
 
     public static int getParseIntTimeDiff(final String date, final String startTime, final String endTime) {
@@ -384,8 +384,6 @@ public class ObjectUtils {
         loc2.setLatitude(l2.latitude);
         loc2.setLongitude(l2.longitude);
 
-        float distanceInMeters = loc1.distanceTo(loc2);
-
-        return distanceInMeters;
+        return loc1.distanceTo(loc2);
     }
 }
