@@ -143,15 +143,15 @@ public class ObjectUtils {
         long differenceResult = startDateConverted == null || endDateConverted == null ? 0
                 : Math.abs(startDateConverted.getTime() - endDateConverted.getTime());
 
-        int result = 0;
+        int hourCount = 0;
         int minuteCount = 0;
         int secondCount = 0;
 
-        result = (int) (differenceResult / (1000 * 60 * 60));
+        hourCount = (int) (differenceResult / (1000 * 60 * 60));
         minuteCount = (int) (differenceResult / (1000 * 60)) % 60;
         secondCount = (int) (differenceResult / 1000) % 60;
 
-        return  result + "시간 " + minuteCount + "분";
+        return  hourCount + "시간 " + minuteCount + "분";
     }
 
     public static String getTimeDiff(final String date, final String startTime, final String endTime) {
@@ -175,15 +175,15 @@ public class ObjectUtils {
         long differenceResult = startDateConverted == null || endDateConverted == null ? 0
                 : Math.abs(startDateConverted.getTime() - endDateConverted.getTime());
 
-        int result = 0;
+        int hourCount = 0;
         int minuteCount = 0;
         int secondCount = 0;
 
-        result = (int) (differenceResult / (1000 * 60 * 60));
+        hourCount = (int) (differenceResult / (1000 * 60 * 60));
         minuteCount = (int) (differenceResult / (1000 * 60)) % 60;
         secondCount = (int) (differenceResult / 1000) % 60;
 
-        return  result + "시간 " + minuteCount + "분";
+        return  hourCount + "시간 " + minuteCount + "분";
     }
 
     public static String getMinDiff(final String startTime, final String endTime) {
