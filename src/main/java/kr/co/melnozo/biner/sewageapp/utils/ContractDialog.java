@@ -79,7 +79,7 @@ public class ContractDialog extends Dialog {
 
         transparentStatusAndNavigation();
 
-        this.webView = (WebView) this.findViewById(R.id.webView);
+        this.webView = this.findViewById(R.id.webView);
         this.webView.setNetworkAvailable(true);
 
         WebSettings webSettings = this.webView.getSettings();

@@ -89,7 +89,7 @@ public class FlexChoiceTimeDialog extends Dialog {
         // The dim flag is cleared first and added back only after dimAmount is applied with
         // setAttributes, so the dim behind the dialog uses this.dimAlpha.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        WindowManager.LayoutParams lpWindow = (WindowManager.LayoutParams) getWindow().getAttributes();
+        WindowManager.LayoutParams lpWindow = getWindow().getAttributes();
         lpWindow.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lpWindow.width = WindowManager.LayoutParams.MATCH_PARENT;
         lpWindow.dimAmount = this.dimAlpha;
@@ -98,7 +98,7 @@ public class FlexChoiceTimeDialog extends Dialog {
         // Transparent background so only the layout's own drawing shows around the content.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         transparentStatusAndNavigation();
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setOnItemClickListener((parent, view, position, id) -> {
 
         });

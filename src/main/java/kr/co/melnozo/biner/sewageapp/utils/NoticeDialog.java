@@ -29,12 +29,12 @@ public class NoticeDialog {
         dialog = new Dialog(context, R.style.dialog_outside_no_dismiss);
         dialog.setContentView(R.layout.popup_notice);
 
-        textView = (TextView) dialog.findViewById(R.id.textview);
-        finish = (Button) dialog.findViewById(R.id.finish);
-        prev = (Button) dialog.findViewById(R.id.prev);
-        next = (Button) dialog.findViewById(R.id.next);
-        number = (TextView) dialog.findViewById(R.id.number);
-        per_next_linear = (LinearLayout) dialog.findViewById(R.id.per_next_linear);
+        textView = dialog.findViewById(R.id.textview);
+        finish = dialog.findViewById(R.id.finish);
+        prev = dialog.findViewById(R.id.prev);
+        next = dialog.findViewById(R.id.next);
+        number = dialog.findViewById(R.id.number);
+        per_next_linear = dialog.findViewById(R.id.per_next_linear);
 
         if (noticeList.size() > 1) {
             per_next_linear.setVisibility(View.VISIBLE);

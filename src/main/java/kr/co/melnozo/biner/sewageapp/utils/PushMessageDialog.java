@@ -24,8 +24,8 @@ public class PushMessageDialog extends Activity {
         Intent intent = getIntent();
         String pushMessage = intent.getStringExtra("pushMessage");
 
-        textView = (TextView) findViewById(R.id.textview);
-        finish = (Button) findViewById(R.id.finish);
+        textView = findViewById(R.id.textview);
+        finish = findViewById(R.id.finish);
 
         textView.setText(pushMessage);
 

@@ -38,8 +38,8 @@ public class YearMonthPickerDialog extends DialogFragment {
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialog = inflater.inflate(R.layout.fragment_year_month_picker, null);
 
-        btnConfirm = (Button) dialog.findViewById(R.id.btn_confirm);
-        btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        btnConfirm = dialog.findViewById(R.id.btn_confirm);
+        btnCancel = dialog.findViewById(R.id.btn_cancel);
 
         final NumberPicker monthPicker = dialog.findViewById(R.id.picker_month);
         final NumberPicker yearPicker = dialog.findViewById(R.id.picker_year);
