@@ -83,20 +83,20 @@ public class ContractAdapter extends BaseAdapter {
     }
 
     /**
-     * Arguments map by position, not by name: battery becomes the contract name, name becomes the
-     * phone number, months becomes the position and date becomes the description.
+     * Arguments map by position: office name, region, contact name, phone number, position and
+     * description, in that order.
      */
-    public void addItem(Drawable icon, String id, String sitename, String site, String battery, String name, String months, String date){
+    public void addItem(Drawable icon, String id, String officeName, String region, String contractName, String contractTel, String contractPosition, String contractDesc){
         ContractItem item = new ContractItem();
 
         item.setIcon(icon);
         item.setID(id);
-        item.setOfficeName(sitename);
-        item.setRegion(site);
-        item.setContractName(battery);
-        item.setContractTel(name);
-        item.setContractPosition(months);
-        item.setContractDesc(date);
+        item.setOfficeName(officeName);
+        item.setRegion(region);
+        item.setContractName(contractName);
+        item.setContractTel(contractTel);
+        item.setContractPosition(contractPosition);
+        item.setContractDesc(contractDesc);
 
         mItems.add(item);
     }
