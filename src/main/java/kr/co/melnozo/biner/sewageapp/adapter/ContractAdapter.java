@@ -52,11 +52,11 @@ public class ContractAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.fragment_contract_listview, parent, false);
         }
 
-        ImageView imgImg = (ImageView) convertView.findViewById(R.id.tv_contract_icon);
+        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.tv_contract_icon);
         // The position is stored on the view. The listener then reads the row's current index when
         // tapped, not the one captured when a recycled view was first bound.
-        imgImg.setTag(position);
-        imgImg.setOnClickListener(view -> {
+        ivIcon.setTag(position);
+        ivIcon.setOnClickListener(view -> {
             // ACTION_DIAL only pre-fills the dialer and never places the call, so no call
             // permission is needed.
             String val = "tel:" + mItems.get((Integer) view.getTag()).getContractTel();
@@ -74,7 +74,7 @@ public class ContractAdapter extends BaseAdapter {
 
         ContractItem item = getItem(position);
 
-        imgImg.setImageDrawable(item.getIcon());
+        ivIcon.setImageDrawable(item.getIcon());
         // Shows as "region(office)". A null part prints as "null".
         tv_region.setText(item.getRegion() + "(" +  item.getOfficeName() + ")");
         tv_contract.setText(item.getContractName() + "\n(" + item.getContractTel() + ")");

@@ -49,13 +49,13 @@ public class ServiceNoticeAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.fragment_service_notice_listview, parent, false);
         }
 
-        ImageView imgImg = (ImageView) convertView.findViewById(R.id.iv_img);
+        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_img);
         TextView tv_writedt = (TextView) convertView.findViewById(R.id.tv_writedt);
         TextView tv_contents = (TextView) convertView.findViewById(R.id.tv_contents);
 
         ServiceNoticeItem item = getItem(position);
 
-        imgImg.setImageDrawable(item.getIcon());
+        ivIcon.setImageDrawable(item.getIcon());
         tv_writedt.setText(item.getWriteDT());
         // The view named for contents receives the title. Any change here affects every service
         // notice row.
