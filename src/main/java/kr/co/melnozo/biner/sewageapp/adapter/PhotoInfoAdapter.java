@@ -3,7 +3,7 @@ package kr.co.melnozo.biner.sewageapp.adapter;
 import java.util.ArrayList;
 
 /**
- * Plain list holder, not a BaseAdapter, so no views are bound here. The _Text argument is stored
+ * Plain list holder, not a BaseAdapter, so no views are bound here. The _Order argument is stored
  * as the photo order.
  */
 public class PhotoInfoAdapter {
@@ -24,13 +24,13 @@ public class PhotoInfoAdapter {
     /**
      * Each call appends, so the same ID can appear more than once.
      */
-    public void addItem(String _ID, String _Path, String _Thumnail, String _Name, String _Text, String _ServerURL, boolean _Flag){
+    public void addItem(String _ID, String _Path, String _Thumnail, String _Name, String _Order, String _ServerURL, boolean _Flag){
         PhotoInfoItem item = new PhotoInfoItem();
         item.setID(_ID);
         item.setPhotoPath(_Path);
         item.setPhotoThumnail(_Thumnail);
         item.setPhotoName(_Name);
-        item.setPhotoOrder(_Text);
+        item.setPhotoOrder(_Order);
         item.setServerURL(_ServerURL);
         item.setPhotoFlag(_Flag);
         mItems.add(item);
