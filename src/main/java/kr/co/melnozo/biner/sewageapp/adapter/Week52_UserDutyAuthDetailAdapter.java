@@ -53,7 +53,7 @@ public class Week52_UserDutyAuthDetailAdapter extends BaseAdapter {
     private String mEmpName;
 
     public Week52_UserDutyAuthDetailAdapter(Week52_UserDutyAuthDetailViewFragment fragment) {
-        mFragment = (Fragment) fragment;
+        mFragment = fragment;
     }
 
     @Override
