@@ -36,7 +36,7 @@ public class Week52_UserDutyAuthDetailAdapter extends BaseAdapter {
     private apiWeek52_UserDutyAuthAction mUserDutyAuthAction = null;
     private apiWeek52_UserDutyAuthDelete mUserDutyAuthDelete = null;
     private UserInfoItem userInfo = null;
-    private apiWeek52_RegPushMessage mReqPushMessage;
+    private apiWeek52_RegPushMessage mRegPushMessage;
 
     private final Fragment mFragment;
 
@@ -279,18 +279,18 @@ public class Week52_UserDutyAuthDetailAdapter extends BaseAdapter {
 
         @Override
         protected Boolean doInBackground(String... param) {
-            mReqPushMessage = new apiWeek52_RegPushMessage(context, param);
-            return mReqPushMessage.httpRequest();
+            mRegPushMessage = new apiWeek52_RegPushMessage(context, param);
+            return mRegPushMessage.httpRequest();
         }
 
         @Override
         protected void onPostExecute(Boolean resultCheck) {
             if(resultCheck) {
-                mReqPushMessage.parserJSON();
+                mRegPushMessage.parserJSON();
 
-                if (mReqPushMessage.getResultCode().equals("OK")) {
+                if (mRegPushMessage.getResultCode().equals("OK")) {
 
-                } else if(mReqPushMessage.getResultCode().equals("NOK")) {
+                } else if(mRegPushMessage.getResultCode().equals("NOK")) {
 
                 }
 
