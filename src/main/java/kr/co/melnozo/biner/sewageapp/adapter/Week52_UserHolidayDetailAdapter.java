@@ -1,6 +1,7 @@
 package kr.co.melnozo.biner.sewageapp.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class Week52_UserHolidayDetailAdapter extends BaseAdapter {
             final Week52_UserHolidayDetailItem detailItem = getDetailItem(item.getWorkDT(i));
 
             tv_day.setText(Integer.parseInt(item.getWorkDT(i).substring(6, 8)) + "\n" + (item.getLabel(i).equals("-") ? "" : item.getLabel(i)));
-            tv_day.setBackgroundColor(item.getRequested(i) ? ContextCompat.getColor(context, R.color.holiday_pending_bg) : 0);
+            tv_day.setBackgroundColor(item.getRequested(i) ? ContextCompat.getColor(context, R.color.holiday_pending_bg) : Color.TRANSPARENT);
             // Days of the neighbouring months that fill the first and last week are greyed.
             boolean inMonth = detailItem != null && item.getWorkDT(i).startsWith(detailItem.getTmYYMM());
             tv_day.setTextColor(ContextCompat.getColor(context, inMonth ? R.color.holiday_day_text : R.color.holiday_other_month_text));
