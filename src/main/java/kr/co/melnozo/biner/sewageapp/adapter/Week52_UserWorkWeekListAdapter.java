@@ -45,8 +45,7 @@ public class Week52_UserWorkWeekListAdapter extends BaseAdapter {
         // A recycled row is reused as is; only a missing row is inflated, with attachToRoot false
         // because the ListView attaches it itself.
         if (listview == null) {
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             listview = vi.inflate(R.layout.fragment_week52_weeklist_listview, parent, false);
         }
 
@@ -85,8 +84,7 @@ public class Week52_UserWorkWeekListAdapter extends BaseAdapter {
      * value in the other column.
      */
     public void addItem(String workDate, String workTime, String nightShiftTime, String overTime, String realWorkTime) {
-        Week52_UserWorkWeekListItem addInfo = null;
-        addInfo = new Week52_UserWorkWeekListItem();
+        Week52_UserWorkWeekListItem addInfo = new Week52_UserWorkWeekListItem();
 
         addInfo.setWorkDate(workDate);
         addInfo.setWorkTime(workTime);

@@ -41,8 +41,7 @@ public class Week52_UserWorkWeeklyStaticAdapter extends BaseAdapter {
         // Inflates only when no recycled row is given; every text field is rewritten below, so a
         // reused row shows no stale data.
         if (listview == null) {
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             listview = vi.inflate(R.layout.fragment_week52_weekly_static_listview, parent, false);
         }
 
@@ -64,8 +63,7 @@ public class Week52_UserWorkWeeklyStaticAdapter extends BaseAdapter {
      * Rows are appended; call clearItem first to replace the list rather than extend it.
      */
     public void addItem(String weekName, String weekNum, String workTime, String overTime) {
-        Week52_UserWorkWeeklyStaticItem addInfo = null;
-        addInfo = new Week52_UserWorkWeeklyStaticItem();
+        Week52_UserWorkWeeklyStaticItem addInfo = new Week52_UserWorkWeeklyStaticItem();
 
         addInfo.setWeekName(weekName);
         addInfo.setWeekNum(weekNum);
