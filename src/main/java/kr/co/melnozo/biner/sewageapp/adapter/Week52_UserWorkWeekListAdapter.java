@@ -40,20 +40,20 @@ public class Week52_UserWorkWeekListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Context context = parent.getContext();
-        View listview = convertView;
+        View rowView = convertView;
 
         // A recycled row is reused as is; only a missing row is inflated, with attachToRoot false
         // because the ListView attaches it itself.
-        if (listview == null) {
+        if (rowView == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            listview = vi.inflate(R.layout.fragment_week52_weeklist_listview, parent, false);
+            rowView = vi.inflate(R.layout.fragment_week52_weeklist_listview, parent, false);
         }
 
-        TextView tvWorkDT = (TextView) listview.findViewById(R.id.tv_workDT);
-        TextView tvWorkTime = (TextView) listview.findViewById(R.id.tv_workTime);
-        TextView tvNightShiftTime = (TextView) listview.findViewById(R.id.tv_nightShiftTime);
-        TextView tvRealWorkTime = (TextView) listview.findViewById(R.id.tv_realWorkTime);
-        TextView tvOverTime = (TextView) listview.findViewById(R.id.tv_overTime);
+        TextView tvWorkDT = (TextView) rowView.findViewById(R.id.tv_workDT);
+        TextView tvWorkTime = (TextView) rowView.findViewById(R.id.tv_workTime);
+        TextView tvNightShiftTime = (TextView) rowView.findViewById(R.id.tv_nightShiftTime);
+        TextView tvRealWorkTime = (TextView) rowView.findViewById(R.id.tv_realWorkTime);
+        TextView tvOverTime = (TextView) rowView.findViewById(R.id.tv_overTime);
 
         Week52_UserWorkWeekListItem listViewItem = getItem(position);
 
@@ -68,16 +68,16 @@ public class Week52_UserWorkWeekListAdapter extends BaseAdapter {
         // fully transparent.
         if (position == 0 || position == 6) {
             int color = Color.argb(0, 0, 0, 0);
-            listview.setBackgroundColor(color);
+            rowView.setBackgroundColor(color);
         } else if (position == 7) {
             int color = Color.argb(240, 253, 201, 130);
-            listview.setBackgroundColor(color);
+            rowView.setBackgroundColor(color);
         } else {
             int color = Color.argb(0, 0, 0, 0);
-            listview.setBackgroundColor(color);
+            rowView.setBackgroundColor(color);
         }
 
-        return listview;
+        return rowView;
     }
     /**
      * The parameters take overTime before realWorkTime; swapping the two at a call site puts each

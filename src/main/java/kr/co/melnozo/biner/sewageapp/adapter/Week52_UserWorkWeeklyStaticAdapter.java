@@ -36,18 +36,18 @@ public class Week52_UserWorkWeeklyStaticAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Context context = parent.getContext();
-        View listview = convertView;
+        View rowView = convertView;
 
         // Inflates only when no recycled row is given; every text field is rewritten below, so a
         // reused row shows no stale data.
-        if (listview == null) {
+        if (rowView == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            listview = vi.inflate(R.layout.fragment_week52_weekly_static_listview, parent, false);
+            rowView = vi.inflate(R.layout.fragment_week52_weekly_static_listview, parent, false);
         }
 
-        TextView tvMonthWeek = (TextView) listview.findViewById(R.id.tv_monthWeek);
-        TextView tvWorkTime = (TextView) listview.findViewById(R.id.tv_workTime);
-        TextView tvOverTime = (TextView) listview.findViewById(R.id.tv_overTime);
+        TextView tvMonthWeek = (TextView) rowView.findViewById(R.id.tv_monthWeek);
+        TextView tvWorkTime = (TextView) rowView.findViewById(R.id.tv_workTime);
+        TextView tvOverTime = (TextView) rowView.findViewById(R.id.tv_overTime);
 
         Week52_UserWorkWeeklyStaticItem listViewItem = getItem(position);
 
@@ -57,7 +57,7 @@ public class Week52_UserWorkWeeklyStaticAdapter extends BaseAdapter {
         // "(null)".
         tvOverTime.setText("(" + listViewItem.getOverTime() + ")");
 
-        return listview;
+        return rowView;
     }
     /**
      * Rows are appended; call clearItem first to replace the list rather than extend it.
