@@ -104,45 +104,45 @@ public class Week52_TimecardListAdapter extends BaseAdapter {
 
 
         // position must be below getCount(). ArrayList.get throws on anything else.
-        final Week52_TimecardListItem mItem = getItem(position);
+        final Week52_TimecardListItem item = getItem(position);
 
         // Each cell is set even when its value is null. A null value shows as empty text, which
         // also clears any text left over from a recycled row.
-        txtWeekNum1.setText(mItem.getWeekNum(1));
-        txtWeekNum2.setText(mItem.getWeekNum(2));
-        txtWeekNum3.setText(mItem.getWeekNum(3));
-        txtWeekNum4.setText(mItem.getWeekNum(4));
-        txtWeekNum5.setText(mItem.getWeekNum(5));
-        txtWeekNum6.setText(mItem.getWeekNum(6));
-        txtWeekNum7.setText(mItem.getWeekNum(7));
-        txtWorkTime1.setText(mItem.getWorkTime(1));
-        txtWorkTime2.setText(mItem.getWorkTime(2));
-        txtWorkTime3.setText(mItem.getWorkTime(3));
-        txtWorkTime4.setText(mItem.getWorkTime(4));
-        txtWorkTime5.setText(mItem.getWorkTime(5));
-        txtWorkTime6.setText(mItem.getWorkTime(6));
-        txtWorkTime7.setText(mItem.getWorkTime(7));
-        txtOverNum1.setText(mItem.getOverNum(1));
-        txtOverNum2.setText(mItem.getOverNum(2));
-        txtOverNum3.setText(mItem.getOverNum(3));
-        txtOverNum4.setText(mItem.getOverNum(4));
-        txtOverNum5.setText(mItem.getOverNum(5));
-        txtOverNum6.setText(mItem.getOverNum(6));
-        txtOverNum7.setText(mItem.getOverNum(7));
-        txtNightShiftNum1.setText(mItem.getNightShiftNum(1));
-        txtNightShiftNum2.setText(mItem.getNightShiftNum(2));
-        txtNightShiftNum3.setText(mItem.getNightShiftNum(3));
-        txtNightShiftNum4.setText(mItem.getNightShiftNum(4));
-        txtNightShiftNum5.setText(mItem.getNightShiftNum(5));
-        txtNightShiftNum6.setText(mItem.getNightShiftNum(6));
-        txtNightShiftNum7.setText(mItem.getNightShiftNum(7));
-        txtRealWorkNum1.setText(mItem.getRealWorkNum(1));
-        txtRealWorkNum2.setText(mItem.getRealWorkNum(2));
-        txtRealWorkNum3.setText(mItem.getRealWorkNum(3));
-        txtRealWorkNum4.setText(mItem.getRealWorkNum(4));
-        txtRealWorkNum5.setText(mItem.getRealWorkNum(5));
-        txtRealWorkNum6.setText(mItem.getRealWorkNum(6));
-        txtRealWorkNum7.setText(mItem.getRealWorkNum(7));
+        txtWeekNum1.setText(item.getWeekNum(1));
+        txtWeekNum2.setText(item.getWeekNum(2));
+        txtWeekNum3.setText(item.getWeekNum(3));
+        txtWeekNum4.setText(item.getWeekNum(4));
+        txtWeekNum5.setText(item.getWeekNum(5));
+        txtWeekNum6.setText(item.getWeekNum(6));
+        txtWeekNum7.setText(item.getWeekNum(7));
+        txtWorkTime1.setText(item.getWorkTime(1));
+        txtWorkTime2.setText(item.getWorkTime(2));
+        txtWorkTime3.setText(item.getWorkTime(3));
+        txtWorkTime4.setText(item.getWorkTime(4));
+        txtWorkTime5.setText(item.getWorkTime(5));
+        txtWorkTime6.setText(item.getWorkTime(6));
+        txtWorkTime7.setText(item.getWorkTime(7));
+        txtOverNum1.setText(item.getOverNum(1));
+        txtOverNum2.setText(item.getOverNum(2));
+        txtOverNum3.setText(item.getOverNum(3));
+        txtOverNum4.setText(item.getOverNum(4));
+        txtOverNum5.setText(item.getOverNum(5));
+        txtOverNum6.setText(item.getOverNum(6));
+        txtOverNum7.setText(item.getOverNum(7));
+        txtNightShiftNum1.setText(item.getNightShiftNum(1));
+        txtNightShiftNum2.setText(item.getNightShiftNum(2));
+        txtNightShiftNum3.setText(item.getNightShiftNum(3));
+        txtNightShiftNum4.setText(item.getNightShiftNum(4));
+        txtNightShiftNum5.setText(item.getNightShiftNum(5));
+        txtNightShiftNum6.setText(item.getNightShiftNum(6));
+        txtNightShiftNum7.setText(item.getNightShiftNum(7));
+        txtRealWorkNum1.setText(item.getRealWorkNum(1));
+        txtRealWorkNum2.setText(item.getRealWorkNum(2));
+        txtRealWorkNum3.setText(item.getRealWorkNum(3));
+        txtRealWorkNum4.setText(item.getRealWorkNum(4));
+        txtRealWorkNum5.setText(item.getRealWorkNum(5));
+        txtRealWorkNum6.setText(item.getRealWorkNum(6));
+        txtRealWorkNum7.setText(item.getRealWorkNum(7));
 
 
         return itemLayout;
