@@ -53,10 +53,10 @@ public class LoginActivity extends AppCompatActivity {
             mItem = ObjectUtils.getUserInfoItemPref(context);
         }
 
-        editUserID = (EditText) findViewById(R.id.editUserID); // 사용자 아이디 또는 전화번호.
-        editUserPasswd = (EditText) findViewById(R.id.editUserPasswd); // 사용자 비밀번호
+        editUserID = findViewById(R.id.editUserID); // 사용자 아이디 또는 전화번호.
+        editUserPasswd = findViewById(R.id.editUserPasswd); // 사용자 비밀번호
 
-        btnUserJoin = (Button) findViewById(R.id.btnUserJoin);
+        btnUserJoin = findViewById(R.id.btnUserJoin);
         btnUserJoin.setOnClickListener(v -> {
             Intent intent = new Intent(LoginActivity.this, UserJoinActivity.class);
             startActivity(intent);
@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity {
             /*
             로그인 : 사용자 아이디 또는 전화번호, 사용자 비밀번호, 앱버전, 안드로이드 버전, UUID.
             */
-        btnUserLogin = (Button) findViewById(R.id.btnUserLogin);
+        btnUserLogin = findViewById(R.id.btnUserLogin);
         btnUserLogin.setOnClickListener(v -> {
             if (validationCheck()) {
                 mItem.setUserID(editUserID.getText().toString());
@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        txtAppVersion = (TextView) findViewById(R.id.txtAppVersion);
+        txtAppVersion = findViewById(R.id.txtAppVersion);
 
         editUserID.setText(mItem.getUserID());
         editUserPasswd.setText(mItem.getUserPasswd());
