@@ -299,7 +299,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
                 // onto the pixels and the file is overwritten in place, so the uploaded image
                 // carries mPhotoTagDate.
                 Bitmap imgBitmap = BitmapFactory.decodeFile(photoPath + resizePhoto);
-                imgBitmap = mPhotoUtils.AddDateOnBitmap(imgBitmap, mPhotoTagDate);
+                imgBitmap = mPhotoUtils.addDateOnBitmap(imgBitmap, mPhotoTagDate);
                 mPhotoUtils.saveBitmap(photoPath + resizePhoto, imgBitmap);
 
                 Map<String, String> mapImagePath = new HashMap<>();
@@ -490,7 +490,7 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            new OnDownloadImageTask(imageView).execute(mPhotoInfoAdapter.getItem(mSelectedPhotoIndex).getThumnailURL());
+            new OnDownloadImageTask(imageView).execute(mPhotoInfoAdapter.getItem(mSelectedPhotoIndex).getThumbnailURL());
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             alertDialog.setMessage(R.string.alert_dialog_photo_desc)
@@ -1208,17 +1208,17 @@ public class OfficePhotoDetailViewFragment extends Fragment implements MenuActiv
                         // PHOTO_ORDER "1" to "6" maps to the six slots. Other values get no
                         // thumbnail.
                         if (mPhotoInfoAdapter.getItem(i).getPhotoOrder().equals("1")) {
-                            new OnDownloadImageTask(imgPhoto1).execute(mPhotoInfoAdapter.getItem(i).getThumnailURL());
+                            new OnDownloadImageTask(imgPhoto1).execute(mPhotoInfoAdapter.getItem(i).getThumbnailURL());
                         } else if (mPhotoInfoAdapter.getItem(i).getPhotoOrder().equals("2")) {
-                            new OnDownloadImageTask(imgPhoto2).execute(mPhotoInfoAdapter.getItem(i).getThumnailURL());
+                            new OnDownloadImageTask(imgPhoto2).execute(mPhotoInfoAdapter.getItem(i).getThumbnailURL());
                         } else if (mPhotoInfoAdapter.getItem(i).getPhotoOrder().equals("3")) {
-                            new OnDownloadImageTask(imgPhoto3).execute(mPhotoInfoAdapter.getItem(i).getThumnailURL());
+                            new OnDownloadImageTask(imgPhoto3).execute(mPhotoInfoAdapter.getItem(i).getThumbnailURL());
                         } else if (mPhotoInfoAdapter.getItem(i).getPhotoOrder().equals("4")) {
-                            new OnDownloadImageTask(imgPhoto4).execute(mPhotoInfoAdapter.getItem(i).getThumnailURL());
+                            new OnDownloadImageTask(imgPhoto4).execute(mPhotoInfoAdapter.getItem(i).getThumbnailURL());
                         } else if (mPhotoInfoAdapter.getItem(i).getPhotoOrder().equals("5")) {
-                            new OnDownloadImageTask(imgPhoto5).execute(mPhotoInfoAdapter.getItem(i).getThumnailURL());
+                            new OnDownloadImageTask(imgPhoto5).execute(mPhotoInfoAdapter.getItem(i).getThumbnailURL());
                         } else if (mPhotoInfoAdapter.getItem(i).getPhotoOrder().equals("6")) {
-                            new OnDownloadImageTask(imgPhoto6).execute(mPhotoInfoAdapter.getItem(i).getThumnailURL());
+                            new OnDownloadImageTask(imgPhoto6).execute(mPhotoInfoAdapter.getItem(i).getThumbnailURL());
                         }
                     }
 

@@ -24,11 +24,11 @@ public class PhotoInfoAdapter {
     /**
      * Each call appends, so the same ID can appear more than once.
      */
-    public void addItem(String _ID, String _Path, String _Thumnail, String _Name, String _Order, String _ServerURL, boolean _Flag){
+    public void addItem(String _ID, String _Path, String _Thumbnail, String _Name, String _Order, String _ServerURL, boolean _Flag){
         PhotoInfoItem item = new PhotoInfoItem();
         item.setID(_ID);
         item.setPhotoPath(_Path);
-        item.setPhotoThumnail(_Thumnail);
+        item.setPhotoThumbnail(_Thumbnail);
         item.setPhotoName(_Name);
         item.setPhotoOrder(_Order);
         item.setServerURL(_ServerURL);

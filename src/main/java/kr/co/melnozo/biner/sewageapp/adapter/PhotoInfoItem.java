@@ -7,7 +7,7 @@ package kr.co.melnozo.biner.sewageapp.adapter;
 public class PhotoInfoItem {
     private String photoID = "-";
     private String photoPath;
-    private String photoThumnail;
+    private String photoThumbnail;
     private String photoName;
     private String photoOrder;
     private String serverURL;
@@ -33,8 +33,8 @@ public class PhotoInfoItem {
     /**
      * Same joining as getPhotoURL, but ending in the thumbnail name.
      */
-    public String getThumnailURL() {
-        return serverURL + photoPath + photoThumnail;
+    public String getThumbnailURL() {
+        return serverURL + photoPath + photoThumbnail;
     }
 
     public String getPhotoPath() {
@@ -45,12 +45,12 @@ public class PhotoInfoItem {
         photoPath = val;
     }
 
-    public String getPhotoThumnail() {
-        return photoThumnail;
+    public String getPhotoThumbnail() {
+        return photoThumbnail;
     }
 
-    public void setPhotoThumnail(String val) {
-        photoThumnail = val;
+    public void setPhotoThumbnail(String val) {
+        photoThumbnail = val;
     }
 
     public String getPhotoName() {

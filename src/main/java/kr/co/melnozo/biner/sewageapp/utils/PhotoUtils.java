@@ -31,7 +31,7 @@ public class PhotoUtils {
 
     // Draws the text at the bottom right of a mutable copy, white with a dark shadow so it reads on
     // any photo.
-    public Bitmap AddDateOnBitmap(Bitmap src, String text) {
+    public Bitmap addDateOnBitmap(Bitmap src, String text) {
         Bitmap result = src.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
 
