@@ -202,7 +202,7 @@ public class IntroActivity extends AppCompatActivity {
         return info;
     }
 
-    public void UpdateApp(String downloadURL) {
+    public void updateApp(String downloadURL) {
         Uri downURL = Uri.parse(downloadURL);
         Intent intent = new Intent(Intent.ACTION_VIEW, downURL);
         context.startActivity(intent);
@@ -290,7 +290,7 @@ public class IntroActivity extends AppCompatActivity {
                                 .setTitle(getString(R.string.introactivity_str5))
                                 .setMessage(getString(R.string.introactivity_str6))
                                 .setPositiveButton(getString(R.string.introactivity_str7),(dialog, which) -> {
-                                    UpdateApp(mCheckVersion.getDownloadURL());
+                                    updateApp(mCheckVersion.getDownloadURL());
                                     dialog.dismiss();
                                 })
                                 .setNegativeButton(getString(R.string.introactivity_str4),(dialog, which) -> {
