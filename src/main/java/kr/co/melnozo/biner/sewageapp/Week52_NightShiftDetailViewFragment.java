@@ -84,7 +84,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
         userWorkStateInfo = context.getSharedPreferences("UserWorkStateInfo", Context.MODE_PRIVATE);
 
         //야간근무시작일자
-        editNightShiftStartDT = (EditText) v.findViewById(R.id.editNightShiftStartDT);
+        editNightShiftStartDT = v.findViewById(R.id.editNightShiftStartDT);
         // monthOfYear is zero-based, hence the +1. The text shows yyyy-MM-dd, and the field keeps
         // yyyyMMdd for getWorkTimeDuration. The picker opens on the date captured when the view
         // was created.
@@ -96,14 +96,14 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
 
 
         //야간근무종료일자
-        editNightShiftEndDT = (EditText) v.findViewById(R.id.editNightShiftEndDT);
+        editNightShiftEndDT = v.findViewById(R.id.editNightShiftEndDT);
         editNightShiftEndDT.setOnClickListener(v1 -> new DatePickerDialog(context, (view, year, monthOfYear, dayOfMonth) -> {
             editNightShiftEndDT.setText(String.format(Locale.KOREA, "%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
             mNightShiftEndDT = String.format(Locale.KOREA, "%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show());
 
         //야간시작시간
-        editNightShiftStartTimeHour = (EditText) v.findViewById(R.id.editNightShiftStartTimeHour);
+        editNightShiftStartTimeHour = v.findViewById(R.id.editNightShiftStartTimeHour);
         editNightShiftStartTimeHour.setOnClickListener(v1 -> {
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
@@ -125,7 +125,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
 
 
         //야간시작시간(분)
-        editNightShiftStartTimeMin = (EditText) v.findViewById(R.id.editNightShiftStartTimeMin);
+        editNightShiftStartTimeMin = v.findViewById(R.id.editNightShiftStartTimeMin);
         editNightShiftStartTimeMin.setOnClickListener(v1 -> {
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
@@ -144,7 +144,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
 
 
         //야간종료시간
-        editNightShiftEndTimeHour = (EditText) v.findViewById(R.id.editNightShiftEndTimeHour);
+        editNightShiftEndTimeHour = v.findViewById(R.id.editNightShiftEndTimeHour);
         editNightShiftEndTimeHour.setOnClickListener(v1 -> {
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
@@ -164,7 +164,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
 
 
         //야간종료시간(분)
-        editNightShiftEndTimeMin = (EditText) v.findViewById(R.id.editNightShiftEndTimeMin);
+        editNightShiftEndTimeMin = v.findViewById(R.id.editNightShiftEndTimeMin);
         editNightShiftEndTimeMin.setOnClickListener(v1 -> {
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
@@ -186,11 +186,11 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
         txtNightShiftTimeAlarm  = v.findViewById(R.id.txtNightShiftTimeAlarm);
 
         //근무사유명
-        editAuthReqReason = (EditText) v.findViewById(R.id.editAuthReqReason);
+        editAuthReqReason = v.findViewById(R.id.editAuthReqReason);
         editAuthReqReason.setText(getString(R.string.nightshiftdetailviewfragment_str5));
 
         //저장버튼
-        btnAuthSave = (Button) v.findViewById(R.id.btnAuthSave);
+        btnAuthSave = v.findViewById(R.id.btnAuthSave);
         btnAuthSave.setOnClickListener(v1 -> {
 
             if(validationCheck()){

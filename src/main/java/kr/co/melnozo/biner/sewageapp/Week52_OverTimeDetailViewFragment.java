@@ -111,7 +111,7 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
 
         userWorkStateInfo = context.getSharedPreferences("UserWorkStateInfo", Context.MODE_PRIVATE);
 
-        editOverStartTimeHour = (EditText) v.findViewById(R.id.editOverStartTimeHour);
+        editOverStartTimeHour = v.findViewById(R.id.editOverStartTimeHour);
         editOverStartTimeHour.setOnClickListener(view -> {
             NumberPicker picker = new NumberPicker(context);
             // Both bounds come from doUISetting. Until UserWorkStateTask has finished, both are 0,
@@ -138,7 +138,7 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
                     .show();
         });
 
-        editOverStartTimeMin = (EditText) v.findViewById(R.id.editOverStartTimeMin);
+        editOverStartTimeMin = v.findViewById(R.id.editOverStartTimeMin);
         editOverStartTimeMin.setOnClickListener(view -> {
             NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
@@ -158,7 +158,7 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
                     .show();
         });
 
-        editOverEndTimeHour = (EditText) v.findViewById(R.id.editOverEndTimeHour);
+        editOverEndTimeHour = v.findViewById(R.id.editOverEndTimeHour);
         editOverEndTimeHour.setOnClickListener(view -> {
             NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(pickerEndTimeMinHour);
@@ -178,7 +178,7 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
                     .show();
         });
 
-        editOverEndTimeMin = (EditText) v.findViewById(R.id.editOverEndTimeMin);
+        editOverEndTimeMin = v.findViewById(R.id.editOverEndTimeMin);
         editOverEndTimeMin.setOnClickListener(view -> {
             NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
@@ -198,20 +198,20 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
                     .show();
         });
 
-        txtOverTimeAlarm = (TextView) v.findViewById(R.id.txtOverTimeAlarm);
-        txtTimeHourMin = (TextView) v.findViewById(R.id.txtTimeHourMin);
+        txtOverTimeAlarm = v.findViewById(R.id.txtOverTimeAlarm);
+        txtTimeHourMin = v.findViewById(R.id.txtTimeHourMin);
 
-        editWorkDT = (EditText) v.findViewById(R.id.editWorkDT);
+        editWorkDT = v.findViewById(R.id.editWorkDT);
         editWorkDT.setEnabled(false);
 
-        editAvailOverTime = (EditText) v.findViewById(R.id.editAvailOverTime);
+        editAvailOverTime = v.findViewById(R.id.editAvailOverTime);
         editAvailOverTime.setEnabled(false);
 
-        editAuthReqReason = (EditText) v.findViewById(R.id.editAuthReqReason);
+        editAuthReqReason = v.findViewById(R.id.editAuthReqReason);
         // The reason is prefilled, so the empty-reason check only fails if the user clears it.
         editAuthReqReason.setText(R.string.overtimedetailviewfragment_str5);
 
-        btnAuthSave = (Button) v.findViewById(R.id.btnAuthSave);
+        btnAuthSave = v.findViewById(R.id.btnAuthSave);
         btnAuthSave.setOnClickListener(view -> {
             if (validationCheck()) {
                 // Both values are HHmm strings built from the two-digit fields.

@@ -76,9 +76,9 @@ public class Week52_UserAuthHolidayListFragment extends Fragment implements Menu
         View view = inflater.inflate(R.layout.fragment_week52_auth_holiday, container, false);
         context = getActivity();
 
-        btnSearch = (Button) view.findViewById(R.id.btnSearch);
+        btnSearch = view.findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(clickView -> doSearch());
-        mListView = (ListView) view.findViewById(R.id.listView);
+        mListView = view.findViewById(R.id.listView);
         mListView.setOnItemClickListener((parent, itemView, position, id) -> {
             Bundle bundle = new Bundle(); //프래그먼트에 데이터 전달용
 
@@ -107,7 +107,7 @@ public class Week52_UserAuthHolidayListFragment extends Fragment implements Menu
 
         });
 
-        mHolidayListView = (ListView) view.findViewById(R.id.holidayListView);
+        mHolidayListView = view.findViewById(R.id.holidayListView);
         // 연차 List는 선택 방지
         mHolidayListView.setOnItemClickListener((parent, itemView, position, id) -> { });
 
@@ -120,15 +120,15 @@ public class Week52_UserAuthHolidayListFragment extends Fragment implements Menu
         }
 
         //YearPicker 관련
-        txtSearchYear = (TextView) view.findViewById(R.id.txtSearchDT);
-        imgCalender = (ImageView) view.findViewById(R.id.imgCalender);
+        txtSearchYear = view.findViewById(R.id.txtSearchDT);
+        imgCalender = view.findViewById(R.id.imgCalender);
         imgCalender.setOnClickListener(clickView -> {
             YearPickerDialog datePickerDialog = new YearPickerDialog();
             datePickerDialog.setListener(dateSetListener);
             datePickerDialog.show(requireActivity().getSupportFragmentManager(), "YearPicker");
         });
 
-        btnSearch = (Button) view.findViewById(R.id.btnSearch);
+        btnSearch = view.findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(clickView -> doSearch());
 
         // 오늘날짜

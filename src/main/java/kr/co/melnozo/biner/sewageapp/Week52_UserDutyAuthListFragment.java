@@ -100,7 +100,7 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
             mFromDT = String.format(Locale.KOREA,"%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
         };
 
-        editFromDT = (EditText) view.findViewById(R.id.editUserDutyAuthFromDT);
+        editFromDT = view.findViewById(R.id.editUserDutyAuthFromDT);
         editFromDT.setOnClickListener(v -> {
             // The dialog opens on the date captured when the view was created, not on the date
             // currently shown in the field.
@@ -114,14 +114,14 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
             mToDT = String.format(Locale.KOREA,"%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
         };
 
-        editToDT = (EditText) view.findViewById(R.id.editUserDutyAuthToDT);
+        editToDT = view.findViewById(R.id.editUserDutyAuthToDT);
         editToDT.setOnClickListener(v -> {
             DatePickerDialog dpd = new DatePickerDialog(context, endListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
             dpd.getDatePicker().setMaxDate(new Date().getTime());    //오늘 이후 날짜는 선택 안되게 옵션
             dpd.show();
         });
 
-        radioButtonAll = (RadioButton) view.findViewById(R.id.radioButtonAll);
+        radioButtonAll = view.findViewById(R.id.radioButtonAll);
         // Each button unchecks the other three by hand, so exactly one stays checked and
         // mAuthStateCode always matches it.
         radioButtonAll.setOnClickListener(v -> {
@@ -132,7 +132,7 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
             mAuthStateCode = "00000";
         });
 
-        radioButtonReady = (RadioButton) view.findViewById(R.id.radioButtonReady);
+        radioButtonReady = view.findViewById(R.id.radioButtonReady);
         radioButtonReady.setOnClickListener(v -> {
             radioButtonAll.setChecked(false);
             radioButtonReady.setChecked(true);
@@ -141,7 +141,7 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
             mAuthStateCode = "24001";
         });
 
-        radioButtonOk = (RadioButton) view.findViewById(R.id.radioButtonOk);
+        radioButtonOk = view.findViewById(R.id.radioButtonOk);
         radioButtonOk.setOnClickListener(v -> {
             radioButtonAll.setChecked(false);
             radioButtonReady.setChecked(false);
@@ -150,7 +150,7 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
             mAuthStateCode = "24002";
         });
 
-        radioButtonNo = (RadioButton) view.findViewById(R.id.radioButtonNo);
+        radioButtonNo = view.findViewById(R.id.radioButtonNo);
         radioButtonNo.setOnClickListener(v -> {
             radioButtonAll.setChecked(false);
             radioButtonReady.setChecked(false);
@@ -159,10 +159,10 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
             mAuthStateCode = "24003";
         });
 
-        btnSearch = (Button) view.findViewById(R.id.btnSearch);
+        btnSearch = view.findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(v -> doSearch());
 
-        mListView = (ListView) view.findViewById(R.id.listView);
+        mListView = view.findViewById(R.id.listView);
         mListView.setOnItemClickListener((parent, view13, position, id) -> {
             // Pass the selected item's data to the detail view
             Bundle bundle = new Bundle();
@@ -193,8 +193,8 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
         fab_open = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.fab_open);
         fab_close = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.fab_close);
 
-        fabMenu = (FloatingActionButton) view.findViewById(R.id.fabMenu);
-        fabNew = (FloatingActionButton) view.findViewById(R.id.fabNew);
+        fabMenu = view.findViewById(R.id.fabMenu);
+        fabNew = view.findViewById(R.id.fabNew);
 
         fabMenu.setAlpha(0.5f);
 

@@ -72,7 +72,7 @@ public class Week52_UserWorkDetailViewFragment extends Fragment implements MenuA
         context = getActivity();
 
         // 리스트뷰 항목 클릭 처리
-        mListView = (ListView) rootView.findViewById(R.id.listView);
+        mListView = rootView.findViewById(R.id.listView);
         // Clicks are routed by row index, matching the order rows are added in doSearch: 3 is
         // planned time, 5 actual work time, 9 overtime and 12 night shift. These are the four rows
         // given the checked icon. Inserting, removing or reordering rows there shifts the indexes

@@ -82,11 +82,11 @@ public class Week52_UserWorkStaticListFragment extends Fragment implements MenuA
         // this shared context.
         context = getActivity();
 
-        mListView = (ListView)rootView.findViewById(R.id.listView);
+        mListView = rootView.findViewById(R.id.listView);
         mListView.setOnItemClickListener((parent, view, position, id) -> {
         });
 
-        editFromDT = (EditText)rootView.findViewById(R.id.editFromDate);
+        editFromDT = rootView.findViewById(R.id.editFromDate);
         editFromDT.setOnClickListener(v -> new DatePickerDialog(context, (view, year, monthOfYear, dayOfMonth) -> {
             editFromDT.setText(String.format(Locale.KOREA, "%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
             // DatePickerDialog months are zero-based, hence +1. The stored form drops dashes, e.g.
@@ -94,16 +94,16 @@ public class Week52_UserWorkStaticListFragment extends Fragment implements MenuA
             mFromDate = String.format(Locale.KOREA, "%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show());
 
-        editToDT = (EditText)rootView.findViewById(R.id.editToDate);
+        editToDT = rootView.findViewById(R.id.editToDate);
         editToDT.setOnClickListener(v -> new DatePickerDialog(context, (view, year, monthOfYear, dayOfMonth) -> {
             editToDT.setText(String.format(Locale.KOREA,"%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
             mToDate = String.format(Locale.KOREA, "%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show());
 
-        txtSearchDT = (TextView)rootView.findViewById(R.id.txtSearchDT);
+        txtSearchDT = rootView.findViewById(R.id.txtSearchDT);
 
         //월단위 IPKG처리
-        switchSearch = (Switch)rootView.findViewById(R.id.switchSearch);
+        switchSearch = rootView.findViewById(R.id.switchSearch);
         // Checked is set before the listener exists, so no callback fires here. The matching
         // month-mode state is applied by hand further down.
         switchSearch.setChecked(true);
@@ -131,14 +131,14 @@ public class Week52_UserWorkStaticListFragment extends Fragment implements MenuA
         });
 
         //달력버튼 생성
-        imgCalender = (ImageView)rootView.findViewById(R.id.imgCalender);
+        imgCalender = rootView.findViewById(R.id.imgCalender);
         imgCalender.setOnClickListener(view->{
             YearMonthPickerDialog yearMonthPickerDialog = new YearMonthPickerDialog();
             yearMonthPickerDialog.setListener(dateSetListener);
             yearMonthPickerDialog.show(requireActivity().getSupportFragmentManager(), "YearMonthPicker");
         });
 
-        btnSearch = (Button)rootView.findViewById(R.id.btnSearch);
+        btnSearch = rootView.findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(v -> doSearch());
 
         // Preferences are read only when no user info is held yet. The new UserInfoItem is

@@ -82,7 +82,7 @@ public class Week52_UserWorkWeekListFragment extends Fragment implements MenuAct
         // call and for toasts.
         context = getActivity();
 
-        mListView = (ListView) view.findViewById(R.id.listView);
+        mListView = view.findViewById(R.id.listView);
         mListView.setOnItemClickListener((parent, view1, position, id) -> {
         });
 

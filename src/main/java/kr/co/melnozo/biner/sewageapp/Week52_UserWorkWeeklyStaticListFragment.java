@@ -92,7 +92,7 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
             userInfo = ObjectUtils.getUserInfoItemPref(context);
         }
 
-        mListView = (ListView) view.findViewById(R.id.listView);
+        mListView = view.findViewById(R.id.listView);
         mListView.setOnItemClickListener((parent, view1, position, id) -> {
             // The "합계" total row has no week number to open, so taps on it are ignored.
             if ( ! mUserWorkWeeklyStaticAdapter.getItem(position).getWeekName().equals("합계") ) {
@@ -114,9 +114,9 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
             }
         });
 
-        txtSearchDT = (TextView) view.findViewById(R.id.txtSearchDT);
+        txtSearchDT = view.findViewById(R.id.txtSearchDT);
 
-        imgCalender = (ImageView) view.findViewById(R.id.imgCalender);
+        imgCalender = view.findViewById(R.id.imgCalender);
         imgCalender.setOnClickListener(view1 -> {
             YearMonthPickerDialog pickerDialog = new YearMonthPickerDialog();
 
@@ -124,7 +124,7 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
             pickerDialog.show(requireActivity().getSupportFragmentManager(), "YearMonthPicker");
         });
 
-        btnSearch = (Button) view.findViewById(R.id.btnSearch);
+        btnSearch = view.findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(view1 -> {
             doSearch();
         });
