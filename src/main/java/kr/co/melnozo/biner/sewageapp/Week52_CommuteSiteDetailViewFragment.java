@@ -431,7 +431,7 @@ public class Week52_CommuteSiteDetailViewFragment extends Fragment implements Ad
             mResult = doInBackground(mArgument);                    // call doInBackground() Method
             // mResult is assigned before the message is sent, so handleMessage() sees the finished
             // value. The message content is ignored.
-            mResultHandler.sendEmptyMessage(0);
+            mResultHandler.sendEmptyMessage(WORK_DONE);
         }
 
         protected abstract void onPreExecute();                         // pre

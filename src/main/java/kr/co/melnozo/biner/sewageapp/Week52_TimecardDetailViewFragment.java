@@ -487,9 +487,9 @@ public class Week52_TimecardDetailViewFragment extends Fragment {
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), matching resource strings
         // str1 to str7 below.
         String days = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
-        if(apm==0) {
+        if(apm==Calendar.AM) {
             txtTimeGubun.setText("AM");
-        } else if(apm==1) {
+        } else if(apm==Calendar.PM) {
             txtTimeGubun.setText("PM");
         }
 
@@ -1155,7 +1155,7 @@ public class Week52_TimecardDetailViewFragment extends Fragment {
             // The result is stored before the message is sent, so handleMessage reads the value
             // from this run.
             mResult = doInBackground(mArgument);
-            mResultHandler.sendEmptyMessage(0);
+            mResultHandler.sendEmptyMessage(WORK_DONE);
         }
 
         protected abstract T2 doInBackground(T1... args);
