@@ -222,8 +222,7 @@ public class Week52_MapLocationFragment extends Fragment
 
                             if (intervalTime > 540) {
                                 // 간주근로 시간은 최대 9시간(540분)까지 신청 가능
-                                ShowDialog dialog2 = ShowDialog.newInstance(context, R.string.frag_timecard_title, R.string.maplocationfragment_str1);
-                                dialog2.show(requireActivity().getSupportFragmentManager(), "dialog");
+                                ShowDialog.newInstance(context, R.string.frag_timecard_title, R.string.maplocationfragment_str1).show(requireActivity().getSupportFragmentManager(), "dialog");
                             } else {
                                 // The order of these values is the positional order the
                                 // considered-work API receives.

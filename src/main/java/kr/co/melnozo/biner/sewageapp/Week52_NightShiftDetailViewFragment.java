@@ -633,8 +633,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
         protected Boolean doInBackground(String... aArg) {
 
             mUserWorkState = new apiWeek52_UserWorkState(context, aArg);
-            boolean bRet =	mUserWorkState.httpRequest();
-            return bRet;
+            return mUserWorkState.httpRequest();
         }
 
         @Override
@@ -690,8 +689,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
         protected Boolean doInBackground(String... aArg) {
 
             mAuthReqPushMessage = new apiWeek52_AuthReqPushMessage(context, aArg);
-            boolean bRet = mAuthReqPushMessage.httpRequest();
-            return bRet;
+            return mAuthReqPushMessage.httpRequest();
         }
 
         @Override
@@ -729,8 +727,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
         protected Boolean doInBackground(String... aArg) {
 
             mAuthNightShiftCommute = new apiWeek52_AuthNightShiftCommute(context, aArg);
-            boolean bRet = mAuthNightShiftCommute.httpRequest();
-            return bRet;
+            return mAuthNightShiftCommute.httpRequest();
         }
 
         @Override

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -98,8 +97,6 @@ public class Week52_UserDutyAuthDetailViewFragment extends Fragment implements M
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Calendar.getInstance();
-
         View view = inflater.inflate(R.layout.fragment_week52_userdutyauth_detailview_list, container, false);
         context = getActivity();
 
