@@ -119,13 +119,13 @@ public class Week52_CommuteSiteLocationFragment extends Fragment implements OnMa
                             Address addr = adlist.get(0);
                             LatLng latlon = new LatLng(addr.getLatitude(), addr.getLongitude());
 
-                            MarkerOptions markerOptions1 = new MarkerOptions();
-                            markerOptions1.position(latlon);
-                            markerOptions1.title(getString(R.string.frag_week52_commute_site_title));
-                            markerOptions1.snippet(mItem.getCommuteSiteAddr());
+                            MarkerOptions markerOptions = new MarkerOptions();
+                            markerOptions.position(latlon);
+                            markerOptions.title(getString(R.string.frag_week52_commute_site_title));
+                            markerOptions.snippet(mItem.getCommuteSiteAddr());
 
                             mGoogleMap.clear();
-                            mGoogleMap.addMarker(markerOptions1);
+                            mGoogleMap.addMarker(markerOptions);
                             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(latlon));
                             mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(13));
 

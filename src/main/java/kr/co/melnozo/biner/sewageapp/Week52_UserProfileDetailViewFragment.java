@@ -74,36 +74,36 @@ public class Week52_UserProfileDetailViewFragment
                 lp.leftMargin = getResources().getDimensionPixelSize(R.dimen.dialog_margine);
                 lp.rightMargin = getResources().getDimensionPixelSize(R.dimen.dialog_margine);
 
-                EditText editText1 = new EditText(getActivity());
-                editText1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+                EditText editNewPasswd = new EditText(getActivity());
+                editNewPasswd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
                         InputType.TYPE_CLASS_TEXT);
-                editText1.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                editText1.setTextSize(15);
-                editText1.setGravity(Gravity.CENTER);
-                editText1.setHint(getString(R.string.userprofiledetailviewfragment_str1));
-                editText1.setLayoutParams(lp);
+                editNewPasswd.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                editNewPasswd.setTextSize(15);
+                editNewPasswd.setGravity(Gravity.CENTER);
+                editNewPasswd.setHint(getString(R.string.userprofiledetailviewfragment_str1));
+                editNewPasswd.setLayoutParams(lp);
 
-                EditText editText2 = new EditText(getActivity());
-                editText2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+                EditText editNewPasswdConfirm = new EditText(getActivity());
+                editNewPasswdConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
                         InputType.TYPE_CLASS_TEXT);
-                editText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                editText2.setTextSize(15);
-                editText2.setGravity(Gravity.CENTER);
-                editText2.setHint(getString(R.string.userprofiledetailviewfragment_str2));
-                editText2.setLayoutParams(lp);
+                editNewPasswdConfirm.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                editNewPasswdConfirm.setTextSize(15);
+                editNewPasswdConfirm.setGravity(Gravity.CENTER);
+                editNewPasswdConfirm.setHint(getString(R.string.userprofiledetailviewfragment_str2));
+                editNewPasswdConfirm.setLayoutParams(lp);
 
-                EditText editText3 = new EditText(getActivity());
-                editText3.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+                EditText editCurrentPasswd = new EditText(getActivity());
+                editCurrentPasswd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
                         InputType.TYPE_CLASS_TEXT);
-                editText3.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                editText3.setTextSize(15);
-                editText3.setGravity(Gravity.CENTER);
-                editText3.setHint(getString(R.string.userprofiledetailviewfragment_str3));
-                editText3.setLayoutParams(lp);
+                editCurrentPasswd.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                editCurrentPasswd.setTextSize(15);
+                editCurrentPasswd.setGravity(Gravity.CENTER);
+                editCurrentPasswd.setHint(getString(R.string.userprofiledetailviewfragment_str3));
+                editCurrentPasswd.setLayoutParams(lp);
 
-                layoutDialog.addView(editText3);
-                layoutDialog.addView(editText1);
-                layoutDialog.addView(editText2);
+                layoutDialog.addView(editCurrentPasswd);
+                layoutDialog.addView(editNewPasswd);
+                layoutDialog.addView(editNewPasswdConfirm);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setIcon(R.mipmap.icons8_forgot_password_30);
@@ -115,17 +115,17 @@ public class Week52_UserProfileDetailViewFragment
                             String userId = userInfo.getUserID();
                             String passwd = userInfo.getUserPasswd();
 
-                            if (!editText3.getText().toString().equals(passwd)) {
+                            if (!editCurrentPasswd.getText().toString().equals(passwd)) {
                                 Toast.makeText(context,
                                         getString(R.string.userprofiledetailviewfragment_str7),
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                if (!editText1.getText().toString().equals(editText2.getText().toString())) {
+                                if (!editNewPasswd.getText().toString().equals(editNewPasswdConfirm.getText().toString())) {
                                     Toast.makeText(context,
                                             getString(R.string.userprofiledetailviewfragment_str8),
                                             Toast.LENGTH_SHORT).show();
                                 } else {
-                                    new OnChangePasswd().execute(userId, editText1.getText().toString());
+                                    new OnChangePasswd().execute(userId, editNewPasswd.getText().toString());
                                 }
                             }
                             dialog.dismiss();

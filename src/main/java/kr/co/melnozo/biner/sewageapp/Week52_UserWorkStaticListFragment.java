@@ -149,24 +149,24 @@ public class Week52_UserWorkStaticListFragment extends Fragment implements MenuA
         }
 
         SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM", Locale.KOREA);
-        Date d1 = new Date(System.currentTimeMillis());
+        Date today = new Date(System.currentTimeMillis());
 
-        txtSearchDT.setText(sdformat.format(d1));
+        txtSearchDT.setText(sdformat.format(today));
         // "yyyy-MM" with the dash removed gives the six-digit yyyyMM that doSearch slices.
-        mYearMonth = sdformat.format(d1).replace("-", "");
+        mYearMonth = sdformat.format(today).replace("-", "");
 
         sdformat = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
 
-        d1 = new Date(System.currentTimeMillis());
+        today = new Date(System.currentTimeMillis());
         // 7 × 24 × 60 × 60 × 1000 = 604800000, so the default range starts exactly one week before
         // now.
-        Date d2 = new Date(d1.getTime()-604800000L);    //604800000ms = 7일
+        Date weekAgo = new Date(today.getTime()-604800000L);    //604800000ms = 7일
 
-        editFromDT.setText(sdformat.format(d2));
-        mFromDate = sdformat.format(d2).replace("-", "");
+        editFromDT.setText(sdformat.format(weekAgo));
+        mFromDate = sdformat.format(weekAgo).replace("-", "");
 
-        editToDT.setText(sdformat.format(d1));
-        mToDate = sdformat.format(d1).replace("-", "");
+        editToDT.setText(sdformat.format(today));
+        mToDate = sdformat.format(today).replace("-", "");
 
         // This must match the checked branch of the switch listener. The two stay in step only if
         // both are edited together.

@@ -104,11 +104,11 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
                 args.putString("month", mListYearMonth.substring(4,6));
                 args.putString("weekNum", mUserWorkWeeklyStaticAdapter.getItem(position).getWeekNum());
 
-                Fragment fragment3 = new Week52_UserWorkWeekListFragment();
-                fragment3.setArguments(args);
+                Fragment fragment = new Week52_UserWorkWeekListFragment();
+                fragment.setArguments(args);
 
                 FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.content_fragment_layout, fragment3);
+                transaction.replace(R.id.content_fragment_layout, fragment);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 transaction.commit();
             }
