@@ -120,7 +120,7 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
         editWorkStartDT     = view.findViewById (R.id.editWorkStartDT);
         editWorkStartDT.setOnClickListener(view1 -> {
             // The picker opens on today's date, not on the date already in the field.
-            DatePickerDialog piker = new DatePickerDialog(context, (view11, year, month, dayOfMonth) -> {
+            DatePickerDialog picker = new DatePickerDialog(context, (view11, year, month, dayOfMonth) -> {
                 // DatePicker months are zero-based, hence month + 1; e.g. month 0 is shown as
                 // "01".
                 editWorkStartDT.setText(String.format(Locale.KOREA, "%04d-%02d-%02d", year, month + 1, dayOfMonth));
@@ -132,7 +132,7 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
                 setTimeHourMin();
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-            piker.show();
+            picker.show();
         });
 
         //-- 근무 ( 시작 ) 시간
@@ -192,7 +192,7 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
         editWorkEndDT    = view.findViewById (R.id.editWorkEndDT);
         // Same handling as the start date, writing mEndDT.
         editWorkEndDT.setOnClickListener(view14 -> {
-            DatePickerDialog piker = new DatePickerDialog(context, (view141, year, month, dayOfMonth) -> {
+            DatePickerDialog picker = new DatePickerDialog(context, (view141, year, month, dayOfMonth) -> {
                 editWorkEndDT.setText(String.format(Locale.KOREA, "%04d-%02d-%02d", year, month + 1, dayOfMonth));
 
                 mEndDT = String.format(Locale.KOREA, "%04d%02d%02d", year, (month + 1), dayOfMonth);
@@ -200,7 +200,7 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
                 setTimeHourMin();
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-            piker.show();
+            picker.show();
         });
 
         //-- 근무 ( 종료 ) 시간

@@ -280,7 +280,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
     private String getTimeDifference(){
         String strTime = "";
 
-        DateFormat fomatDate = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
+        DateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
         DateFormat formatHour = new SimpleDateFormat("HH", Locale.KOREA);
 
@@ -296,7 +296,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
             //야간근무 신청 마감시간(20시) 이전
             if (Integer.parseInt(formatHour.format(currentTime)) < 20) {
 
-                String strDate = fomatDate.format(currentTime);
+                String strDate = formatDate.format(currentTime);
                 String startDateTime = strDate + " 20:00:00"; // 오늘 20시까지 남은 시간을 계산한다.
 
                 try {
@@ -440,11 +440,11 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
             strStartTime = startDate + startTime + "00";
 
             try {
-                Date EndDate = formatter.parse(strEndDate);
+                Date endDateTime = formatter.parse(strEndDate);
                 Date startDateTime = formatter.parse(strStartTime);
 
 
-                diff = EndDate.getTime() - startDateTime.getTime();
+                diff = endDateTime.getTime() - startDateTime.getTime();
                 System.out.println("diff ========> " + diff);
             } catch (ParseException e) {
                 e.printStackTrace();

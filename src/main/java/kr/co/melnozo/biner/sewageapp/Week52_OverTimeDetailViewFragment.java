@@ -259,53 +259,53 @@ public class Week52_OverTimeDetailViewFragment extends Fragment {
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
         SimpleDateFormat time_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-        SimpleDateFormat nowYMDH = new SimpleDateFormat("HH", Locale.KOREA);
+        SimpleDateFormat formatHour = new SimpleDateFormat("HH", Locale.KOREA);
 
         Date date = new Date(System.currentTimeMillis());
 
         // Requests are accepted only before 20:00 device-local time. From 20:00 on, the message
         // switches to the closed text and overTimeFlag is false.
-        if (Integer.parseInt(nowYMDH.format(date)) < 20) {
-            String nowDate = format.format(date) + " 20:00:00";
+        if (Integer.parseInt(formatHour.format(date)) < 20) {
+            String deadlineText = format.format(date) + " 20:00:00";
 
             try {
-                Date temp = time_format.parse(nowDate);
+                Date deadline = time_format.parse(deadlineText);
 
-                long int_diffMillis = temp.getTime() - date.getTime();
+                long diffMillis = deadline.getTime() - date.getTime();
 
                 // The target is 20:00 on the same day and we are before it, so the day count is
                 // always 0. For example, at 18:29:15 the difference is 1h 30m 45s, shown as
                 // "01:30:45".
-                long int_diffDays = int_diffMillis / (24 * 60 * 60 * 1000);
-                long int_diffHours = (((int_diffMillis) - (int_diffDays * 24 * 60 * 60 * 1000)) / (60 * 60 * 1000));
-                long int_diffMinutes = (((int_diffMillis) - (int_diffDays * 24 * 60 * 60 * 1000) - (int_diffHours * 60 * 60 * 1000)) / (60 * 1000));
-                long int_diffSeconds = (((int_diffMillis) - (int_diffDays * 24 * 60 * 60 * 1000) - (int_diffHours * 60 * 60 * 1000) - (int_diffMinutes * 60 * 1000)) / (1000));
+                long diffDays = diffMillis / (24 * 60 * 60 * 1000);
+                long diffHours = (((diffMillis) - (diffDays * 24 * 60 * 60 * 1000)) / (60 * 60 * 1000));
+                long diffMinutes = (((diffMillis) - (diffDays * 24 * 60 * 60 * 1000) - (diffHours * 60 * 60 * 1000)) / (60 * 1000));
+                long diffSeconds = (((diffMillis) - (diffDays * 24 * 60 * 60 * 1000) - (diffHours * 60 * 60 * 1000) - (diffMinutes * 60 * 1000)) / (1000));
 
                 String string_diffHours;
                 String string_diffMinutes;
                 String string_diffSeconds;
 
-                if (int_diffHours < 10) {
+                if (diffHours < 10) {
                     string_diffHours = "0";
-                    string_diffHours = string_diffHours + Long.toString(int_diffHours);
+                    string_diffHours = string_diffHours + Long.toString(diffHours);
                 } else {
-                    string_diffHours = Long.toString(int_diffHours);
+                    string_diffHours = Long.toString(diffHours);
                 }
 
-                if (int_diffMinutes < 10) {
+                if (diffMinutes < 10) {
                     string_diffMinutes = "0";
                     // Each string variable holds the accumulated prefix, so string_diffSeconds
                     // ends up as "HH:mm:ss".
-                    string_diffMinutes = string_diffHours + ":" + string_diffMinutes + Long.toString(int_diffMinutes);
+                    string_diffMinutes = string_diffHours + ":" + string_diffMinutes + Long.toString(diffMinutes);
                 } else {
-                    string_diffMinutes = string_diffHours + ":" + Long.toString(int_diffMinutes);
+                    string_diffMinutes = string_diffHours + ":" + Long.toString(diffMinutes);
                 }
 
-                if (int_diffSeconds < 10) {
+                if (diffSeconds < 10) {
                     string_diffSeconds = "0";
-                    string_diffSeconds = string_diffMinutes + ":" + string_diffSeconds + Long.toString(int_diffSeconds);
+                    string_diffSeconds = string_diffMinutes + ":" + string_diffSeconds + Long.toString(diffSeconds);
                 } else {
-                    string_diffSeconds = string_diffMinutes + ":" + Long.toString(int_diffSeconds);
+                    string_diffSeconds = string_diffMinutes + ":" + Long.toString(diffSeconds);
                 }
 
                 result = "연장근무 신청까지 남은시간 : " + string_diffSeconds;

@@ -56,8 +56,8 @@ public class Week52_UserDutyAuthDetailViewFragment extends Fragment implements M
     /**
      * The flag is kept in the arguments in onCreateView, so a re-created fragment still has it.
      */
-    public Week52_UserDutyAuthDetailViewFragment(Boolean result) {
-        mDetailFlag = result;
+    public Week52_UserDutyAuthDetailViewFragment(Boolean detailFlag) {
+        mDetailFlag = detailFlag;
     }
 
     /**
@@ -77,8 +77,8 @@ public class Week52_UserDutyAuthDetailViewFragment extends Fragment implements M
             Week52_UserDutyAuthListFragment week52UserDutyAuthListFragment = new Week52_UserDutyAuthListFragment();
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment_layout, week52UserDutyAuthListFragment).commit();
         }else{
-            Week52_UserAuthHolidayListFragment week52UserHolidayListFragment = new Week52_UserAuthHolidayListFragment();
-            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment_layout, week52UserHolidayListFragment).commit();
+            Week52_UserAuthHolidayListFragment week52UserAuthHolidayListFragment = new Week52_UserAuthHolidayListFragment();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment_layout, week52UserAuthHolidayListFragment).commit();
         }
     }
 

@@ -86,10 +86,10 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
 
     @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup ViewGroup, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final Calendar cal = Calendar.getInstance();
-        View view = inflater.inflate(R.layout.fragment_week52_userdutyauth_list, ViewGroup, false);
+        View view = inflater.inflate(R.layout.fragment_week52_userdutyauth_list, container, false);
 
         context = getActivity();
 

@@ -48,9 +48,9 @@ public class Week52_UserWorkDetailViewFragment extends Fragment implements MenuA
             activity.setOnBackPressedListener(null);
         }
 
-        Week52_UserWorkListFragment pCmnApprovalListFragment = new Week52_UserWorkListFragment();
+        Week52_UserWorkListFragment userWorkListFragment = new Week52_UserWorkListFragment();
         final FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_fragment_layout, pCmnApprovalListFragment).commit();
+        transaction.replace(R.id.content_fragment_layout, userWorkListFragment).commit();
     }
 
     @Override
