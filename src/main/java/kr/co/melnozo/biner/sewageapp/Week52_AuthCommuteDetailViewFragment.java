@@ -118,9 +118,9 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
 
         //-- 근무 일자
         editWorkStartDT     = view.findViewById (R.id.editWorkStartDT);
-        editWorkStartDT.setOnClickListener(view1 -> {
+        editWorkStartDT.setOnClickListener(v -> {
             // The picker opens on today's date, not on the date already in the field.
-            DatePickerDialog picker = new DatePickerDialog(context, (view11, year, month, dayOfMonth) -> {
+            DatePickerDialog picker = new DatePickerDialog(context, (datePicker, year, month, dayOfMonth) -> {
                 // DatePicker months are zero-based, hence month + 1; e.g. month 0 is shown as
                 // "01".
                 editWorkStartDT.setText(String.format(Locale.KOREA, "%04d-%02d-%02d", year, month + 1, dayOfMonth));
@@ -137,7 +137,7 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
 
         //-- 근무 ( 시작 ) 시간
         editWorkStartTimeHour   = view.findViewById(R.id.editWorkStartTimeHour);
-        editWorkStartTimeHour.setOnClickListener (view12 -> {
+        editWorkStartTimeHour.setOnClickListener (v -> {
             NumberPicker picker = new NumberPicker (context);
             // 0-23 keeps the chosen hour valid for the two-digit HH part of the time string.
             picker.setMinValue(0);
@@ -165,7 +165,7 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
         });
 
         editWorkStartTimeMin    = view.findViewById(R.id.editWorkStartTimeMin);
-        editWorkStartTimeMin.setOnClickListener (view13 -> {
+        editWorkStartTimeMin.setOnClickListener (v -> {
             NumberPicker picker = new NumberPicker (context);
             // 0-59 keeps the chosen minutes valid for the two-digit mm part.
             picker.setMinValue(0);
@@ -191,8 +191,8 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
         //-- 종료 일자
         editWorkEndDT    = view.findViewById (R.id.editWorkEndDT);
         // Same handling as the start date, writing mEndDT.
-        editWorkEndDT.setOnClickListener(view14 -> {
-            DatePickerDialog picker = new DatePickerDialog(context, (view141, year, month, dayOfMonth) -> {
+        editWorkEndDT.setOnClickListener(v -> {
+            DatePickerDialog picker = new DatePickerDialog(context, (datePicker, year, month, dayOfMonth) -> {
                 editWorkEndDT.setText(String.format(Locale.KOREA, "%04d-%02d-%02d", year, month + 1, dayOfMonth));
 
                 mEndDT = String.format(Locale.KOREA, "%04d%02d%02d", year, (month + 1), dayOfMonth);
@@ -205,7 +205,7 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
 
         //-- 근무 ( 종료 ) 시간
         editWorkEndTimeHour  = view.findViewById (R.id.editWorkEndTimeHour);
-        editWorkEndTimeHour.setOnClickListener (view15 -> {
+        editWorkEndTimeHour.setOnClickListener (v -> {
             NumberPicker picker = new NumberPicker (context);
             picker.setMinValue(0);
             picker.setMaxValue(23);
@@ -228,7 +228,7 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
         });
 
         editWorkEndTimeMin   = view.findViewById (R.id.editWorkEndTimeMin);
-        editWorkEndTimeMin.setOnClickListener (view16 -> {
+        editWorkEndTimeMin.setOnClickListener (v -> {
             NumberPicker picker = new NumberPicker (context);
             picker.setMinValue(0);
             picker.setMaxValue(59);
@@ -255,7 +255,7 @@ public class Week52_AuthCommuteDetailViewFragment extends Fragment implements Me
 
         //-- Save Button
         btnAuthSave     =view.findViewById(R.id.btnAuthSave);
-        btnAuthSave.setOnClickListener (view17 -> {
+        btnAuthSave.setOnClickListener (v -> {
             if (validationCheck()) {
                 // Hour and minute fields are concatenated into HHmm, e.g. "09" + "30" -> "0930".
                 mStartTime = editWorkStartTimeHour.getText().toString()+editWorkStartTimeMin.getText().toString();

@@ -94,7 +94,7 @@ public class Week52_CommuteSiteLocationFragment extends Fragment implements OnMa
         context = getActivity();
 
         btnSearch = view.findViewById(R.id.btnSearch);
-        btnSearch.setOnClickListener(view1 -> {
+        btnSearch.setOnClickListener(v -> {
             // The typed text is stored before geocoding, so it is kept even when the lookup finds
             // nothing.
             mItem.setCommuteSiteAddr(editAddress.getText().toString());

@@ -163,7 +163,7 @@ public class Week52_MapLocationFragment extends Fragment
         }
 
         btnInOutDuty = view.findViewById(R.id.btnInOutDuty);
-        btnInOutDuty.setOnClickListener(view1 -> {
+        btnInOutDuty.setOnClickListener(v -> {
 
             String alertTitle = userInfo.getUserName() + "\n" + userInfo.getCompanyName() + "(" + userInfo.getOfficeName() + ")";
             String alertMessage;
@@ -211,7 +211,7 @@ public class Week52_MapLocationFragment extends Fragment
                     .setIcon(R.mipmap.icons8_male_user_40)
                     .setTitle(alertTitle)
                     .setMessage(alertMessage)
-                    .setPositiveButton(getString(mDutyGubun.equals("DUTY_IN") ? R.string.timecarddetailviewfragment_str8 : R.string.timecarddetailviewfragment_str9), (dialog1, which) -> {
+                    .setPositiveButton(getString(mDutyGubun.equals("DUTY_IN") ? R.string.timecarddetailviewfragment_str8 : R.string.timecarddetailviewfragment_str9), (dialogInterface, which) -> {
                         // 확인시 처리 로직
                         if (chkConsiderWork.isChecked()){
                             // The picker fields hold two digits each, so "09" and "30" give
@@ -240,11 +240,11 @@ public class Week52_MapLocationFragment extends Fragment
                             new OnCommuteActionTask().execute(params);
                         }
 
-                        dialog1.dismiss();
+                        dialogInterface.dismiss();
                     })
-                    .setNegativeButton("닫기", (dialog12, which) -> {
+                    .setNegativeButton("닫기", (dialogInterface, which) -> {
                         // 취소시 처리 로직입니다
-                        dialog12.cancel();
+                        dialogInterface.cancel();
                     })
                     .create();
             dialog.show();
@@ -261,7 +261,7 @@ public class Week52_MapLocationFragment extends Fragment
         editConsiderWorkEndTimeHour = view.findViewById(R.id.editConsiderWorkEndTimeHour);
         // The field starts at the hour of the planned end time, for example "1830" gives "18".
         editConsiderWorkEndTimeHour.setText(mPlanEndTime.substring(0, 2));
-        editConsiderWorkEndTimeHour.setOnClickListener(view12 -> {
+        editConsiderWorkEndTimeHour.setOnClickListener(v -> {
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
             picker.setMaxValue(23);
@@ -277,10 +277,10 @@ public class Week52_MapLocationFragment extends Fragment
                                         .setMessage(getString(R.string.maplocationfragment_str2))
                                         .setPositiveButton(R.string.alert_dialog_ok,
                                                 // 확인시 처리 로직
-                                                (dialog1, which) -> editConsiderWorkEndTimeHour.setText(String.format(Locale.KOREA, "%02d", picker.getValue())))
+                                                (dialogInterface, which) -> editConsiderWorkEndTimeHour.setText(String.format(Locale.KOREA, "%02d", picker.getValue())))
                                         .setNegativeButton(R.string.alert_dialog_cancel,
                                                 // 취소시 처리 로직
-                                                (dialog12, which) -> { })
+                                                (dialogInterface, which) -> { })
                                         .create();
 
             dialog.show();
@@ -289,7 +289,7 @@ public class Week52_MapLocationFragment extends Fragment
 
         editConsiderWorkEndTimeMin = view.findViewById(R.id.editConsiderWorkEndTimeMin);
         editConsiderWorkEndTimeMin.setText(mPlanEndTime.substring(2, 4));
-        editConsiderWorkEndTimeMin.setOnClickListener(view13 -> {
+        editConsiderWorkEndTimeMin.setOnClickListener(v -> {
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
             picker.setMaxValue(59);
@@ -303,10 +303,10 @@ public class Week52_MapLocationFragment extends Fragment
                     .setMessage(getString(R.string.maplocationfragment_str3))
                     .setPositiveButton(R.string.alert_dialog_ok,
                             // 확인시 처리 로직
-                            (dialog13, which) -> editConsiderWorkEndTimeMin.setText(String.format(Locale.KOREA, "%02d", picker.getValue())))
+                            (dialogInterface, which) -> editConsiderWorkEndTimeMin.setText(String.format(Locale.KOREA, "%02d", picker.getValue())))
                     .setNegativeButton(R.string.alert_dialog_cancel,
                             // 취소시 처리 로직
-                            (dialog14, which) -> { })
+                            (dialogInterface, which) -> { })
                     .create();
 
             dialog.show();
@@ -314,7 +314,7 @@ public class Week52_MapLocationFragment extends Fragment
 
         editConsiderWorkStartTimeHour = view.findViewById(R.id.editConsiderWorkStartTimeHour);
         editConsiderWorkStartTimeHour.setText(mPlanStartTime.substring(0, 2));
-        editConsiderWorkStartTimeHour.setOnClickListener(view14 -> {
+        editConsiderWorkStartTimeHour.setOnClickListener(v -> {
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
             picker.setMaxValue(23);
@@ -328,10 +328,10 @@ public class Week52_MapLocationFragment extends Fragment
                     .setMessage(getString(R.string.maplocationfragment_str2))
                     .setPositiveButton(R.string.alert_dialog_ok,
                         // 확인시 처리 로직
-                        (dialog15, which) -> editConsiderWorkStartTimeHour.setText(String.format(Locale.KOREA, "%02d", picker.getValue())))
+                        (dialogInterface, which) -> editConsiderWorkStartTimeHour.setText(String.format(Locale.KOREA, "%02d", picker.getValue())))
                     .setNegativeButton(R.string.alert_dialog_cancel,
                         // 취소시 처리 로직
-                        (dialog16, which) -> { })
+                        (dialogInterface, which) -> { })
                     .create();
 
             dialog.show();
@@ -339,7 +339,7 @@ public class Week52_MapLocationFragment extends Fragment
 
         editConsiderWorkStartTimeMin = view.findViewById(R.id.editConsiderWorkStartTimeMin);
         editConsiderWorkStartTimeMin.setText(mPlanStartTime.substring(2, 4));
-        editConsiderWorkStartTimeMin.setOnClickListener(view15 -> {
+        editConsiderWorkStartTimeMin.setOnClickListener(v -> {
 
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
@@ -354,10 +354,10 @@ public class Week52_MapLocationFragment extends Fragment
                     .setMessage(getString(R.string.maplocationfragment_str3))
                     .setPositiveButton(R.string.alert_dialog_ok,
                             // 확인시 처리 로직
-                            (dialog17, which) -> editConsiderWorkStartTimeMin.setText(String.format(Locale.KOREA, "%02d", picker.getValue())))
+                            (dialogInterface, which) -> editConsiderWorkStartTimeMin.setText(String.format(Locale.KOREA, "%02d", picker.getValue())))
                     .setNegativeButton(R.string.alert_dialog_cancel,
                             // 취소시 처리 로직
-                            (dialog18, which) -> { })
+                            (dialogInterface, which) -> { })
                     .create();
 
             dialog.show();

@@ -88,7 +88,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
         // monthOfYear is zero-based, hence the +1. The text shows yyyy-MM-dd, and the field keeps
         // yyyyMMdd for getWorkTimeDuration. The picker opens on the date captured when the view
         // was created.
-        editNightShiftStartDT.setOnClickListener(v1 -> new DatePickerDialog(context, (view, year, monthOfYear, dayOfMonth) -> {
+        editNightShiftStartDT.setOnClickListener(clickedView -> new DatePickerDialog(context, (view, year, monthOfYear, dayOfMonth) -> {
             editNightShiftStartDT.setText(String.format(Locale.KOREA, "%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
             mNightShiftStartDT = String.format(Locale.KOREA, "%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
 
@@ -97,14 +97,14 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
 
         //야간근무종료일자
         editNightShiftEndDT = v.findViewById(R.id.editNightShiftEndDT);
-        editNightShiftEndDT.setOnClickListener(v1 -> new DatePickerDialog(context, (view, year, monthOfYear, dayOfMonth) -> {
+        editNightShiftEndDT.setOnClickListener(clickedView -> new DatePickerDialog(context, (view, year, monthOfYear, dayOfMonth) -> {
             editNightShiftEndDT.setText(String.format(Locale.KOREA, "%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
             mNightShiftEndDT = String.format(Locale.KOREA, "%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show());
 
         //야간시작시간
         editNightShiftStartTimeHour = v.findViewById(R.id.editNightShiftStartTimeHour);
-        editNightShiftStartTimeHour.setOnClickListener(v1 -> {
+        editNightShiftStartTimeHour.setOnClickListener(clickedView -> {
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
             picker.setMaxValue(23);
@@ -117,7 +117,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
             new AlertDialog.Builder(context)
                     .setView(layout)
                     .setMessage(getString(R.string.nightshiftdetailviewfragment_str1))
-                    .setPositiveButton(R.string.alert_dialog_ok, (dialog1, which) -> editNightShiftStartTimeHour.setText(String.format(Locale.KOREA, "%02d", picker.getValue()))).setNegativeButton(R.string.alert_dialog_cancel, (dialog12, which) -> {
+                    .setPositiveButton(R.string.alert_dialog_ok, (dialog, which) -> editNightShiftStartTimeHour.setText(String.format(Locale.KOREA, "%02d", picker.getValue()))).setNegativeButton(R.string.alert_dialog_cancel, (dialog, which) -> {
                     }).show();
 
         });
@@ -126,7 +126,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
 
         //야간시작시간(분)
         editNightShiftStartTimeMin = v.findViewById(R.id.editNightShiftStartTimeMin);
-        editNightShiftStartTimeMin.setOnClickListener(v1 -> {
+        editNightShiftStartTimeMin.setOnClickListener(clickedView -> {
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
             picker.setMaxValue(59);
@@ -137,7 +137,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
             new AlertDialog.Builder(context)
                     .setView(layout)
                     .setMessage(getString(R.string.nightshiftdetailviewfragment_str2))
-                    .setPositiveButton(R.string.alert_dialog_ok, (dialog1, which) -> editNightShiftStartTimeMin.setText(String.format(Locale.KOREA, "%02d", picker.getValue()))).setNegativeButton(R.string.alert_dialog_cancel, (dialog12, which) -> {
+                    .setPositiveButton(R.string.alert_dialog_ok, (dialog, which) -> editNightShiftStartTimeMin.setText(String.format(Locale.KOREA, "%02d", picker.getValue()))).setNegativeButton(R.string.alert_dialog_cancel, (dialog, which) -> {
                     }).show();
 
         });
@@ -145,7 +145,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
 
         //야간종료시간
         editNightShiftEndTimeHour = v.findViewById(R.id.editNightShiftEndTimeHour);
-        editNightShiftEndTimeHour.setOnClickListener(v1 -> {
+        editNightShiftEndTimeHour.setOnClickListener(clickedView -> {
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
             picker.setMaxValue(23);
@@ -156,7 +156,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
             new AlertDialog.Builder(context)
                     .setView(layout)
                     .setMessage(getString(R.string.nightshiftdetailviewfragment_str3))
-                    .setPositiveButton(R.string.alert_dialog_ok, (dialog1, which) -> editNightShiftEndTimeHour.setText(String.format(Locale.KOREA, "%02d", picker.getValue()))).setNegativeButton(R.string.alert_dialog_cancel, (dialog12, which) -> {
+                    .setPositiveButton(R.string.alert_dialog_ok, (dialog, which) -> editNightShiftEndTimeHour.setText(String.format(Locale.KOREA, "%02d", picker.getValue()))).setNegativeButton(R.string.alert_dialog_cancel, (dialog, which) -> {
                     }).show();
 
         });
@@ -165,7 +165,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
 
         //야간종료시간(분)
         editNightShiftEndTimeMin = v.findViewById(R.id.editNightShiftEndTimeMin);
-        editNightShiftEndTimeMin.setOnClickListener(v1 -> {
+        editNightShiftEndTimeMin.setOnClickListener(clickedView -> {
             final NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(0);
             picker.setMaxValue(59);
@@ -176,7 +176,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
             new AlertDialog.Builder(context)
                     .setView(layout)
                     .setMessage(getString(R.string.nightshiftdetailviewfragment_str4))
-                    .setPositiveButton(R.string.alert_dialog_ok, (dialog1, which) -> editNightShiftEndTimeMin.setText(String.format(Locale.KOREA, "%02d", picker.getValue()))).setNegativeButton(R.string.alert_dialog_cancel, (dialog12, which) -> {
+                    .setPositiveButton(R.string.alert_dialog_ok, (dialog, which) -> editNightShiftEndTimeMin.setText(String.format(Locale.KOREA, "%02d", picker.getValue()))).setNegativeButton(R.string.alert_dialog_cancel, (dialog, which) -> {
                     }).show();
 
         });
@@ -191,7 +191,7 @@ public class Week52_NightShiftDetailViewFragment extends Fragment {
 
         //저장버튼
         btnAuthSave = v.findViewById(R.id.btnAuthSave);
-        btnAuthSave.setOnClickListener(v1 -> {
+        btnAuthSave.setOnClickListener(clickedView -> {
 
             if(validationCheck()){
                 // Both parts are two-digit strings, so startTime and endTime are HHmm.

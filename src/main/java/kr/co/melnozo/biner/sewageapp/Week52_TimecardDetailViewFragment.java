@@ -131,7 +131,7 @@ public class Week52_TimecardDetailViewFragment extends Fragment {
         userWorkWeekInfo  = context.getSharedPreferences("UserWorkWeekInfo",Activity.MODE_PRIVATE);
 
         btnDuty = view.findViewById(R.id.btnDuty);
-        btnDuty.setOnClickListener(view1 -> {
+        btnDuty.setOnClickListener(v -> {
             String idCommuteHist = userWorkStateInfo.getString("IdCommuteHist", "0");
             String workDate = userWorkStateInfo.getString("WorkDate", "");
             String workType = userWorkStateInfo.getString("WorkType", "");
@@ -143,7 +143,7 @@ public class Week52_TimecardDetailViewFragment extends Fragment {
             // chosen plan.
             if(workType.equals("19003") && planStartTime.equals("-")) {
                 FlexChoiceTimeDialog dialog = new FlexChoiceTimeDialog(context, 0, flexPlanID, workDate, idCommuteHist);
-                dialog.setOnDismissListener(dialog1 -> {
+                dialog.setOnDismissListener(dialogInterface -> {
                     new UserWorkStateTask().execute(userInfo.getUserHP());
                 });
                 dialog.show();
@@ -181,7 +181,7 @@ public class Week52_TimecardDetailViewFragment extends Fragment {
         txtWorkType = view.findViewById(R.id.txtWorkType);
 
         mListView = view.findViewById(R.id.listView);
-        mListView.setOnItemClickListener((adapterView, view12, i, l) -> { });
+        mListView.setOnItemClickListener((adapterView, itemView, i, l) -> { });
 
         doSetNowTime();
 

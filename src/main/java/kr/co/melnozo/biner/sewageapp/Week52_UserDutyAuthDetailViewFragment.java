@@ -101,7 +101,7 @@ public class Week52_UserDutyAuthDetailViewFragment extends Fragment implements M
         context = getActivity();
 
         mListView = view.findViewById(R.id.listView);
-        mListView.setOnItemClickListener((parent, view1, position, id) -> {
+        mListView.setOnItemClickListener((parent, itemView, position, id) -> {
         });
 
         // getArguments() must be non-null. authType must be present, because onPostExecute calls

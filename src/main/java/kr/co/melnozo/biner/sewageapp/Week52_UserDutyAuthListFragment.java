@@ -93,7 +93,7 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
 
         context = getActivity();
 
-        final DatePickerDialog.OnDateSetListener startListener = (view1, year, monthOfYear, dayOfMonth) -> {
+        final DatePickerDialog.OnDateSetListener startListener = (datePicker, year, monthOfYear, dayOfMonth) -> {
             // DatePicker months are zero-based, so +1 is added; month 0 is written as "01". The
             // text gets dashes, the request value does not.
             editFromDT.setText(String.format(Locale.KOREA,"%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
@@ -109,7 +109,7 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
             dpd.show();
         });
 
-        final DatePickerDialog.OnDateSetListener endListener = (view12, year, monthOfYear, dayOfMonth) -> {
+        final DatePickerDialog.OnDateSetListener endListener = (datePicker, year, monthOfYear, dayOfMonth) -> {
             editToDT.setText(String.format(Locale.KOREA,"%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
             mToDT = String.format(Locale.KOREA,"%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
         };
@@ -163,7 +163,7 @@ public class Week52_UserDutyAuthListFragment extends Fragment implements View.On
         btnSearch.setOnClickListener(v -> doSearch());
 
         mListView = view.findViewById(R.id.listView);
-        mListView.setOnItemClickListener((parent, view13, position, id) -> {
+        mListView.setOnItemClickListener((parent, itemView, position, id) -> {
             // Pass the selected item's data to the detail view
             Bundle bundle = new Bundle();
             // The detail fragment reads these keys. Renaming one here requires the same change

@@ -85,14 +85,14 @@ public class Week52_UserHolidayListFragment extends Fragment implements MenuActi
         }
 
         txtSearchDT = view.findViewById(R.id.txtSearchDT);
-        txtSearchDT.setOnClickListener(view1 -> {
+        txtSearchDT.setOnClickListener(v -> {
             YearMonthPickerDialog yearMonthPickerDialog = new YearMonthPickerDialog();
             yearMonthPickerDialog.setListener(dateSetListener);
             yearMonthPickerDialog.show(requireActivity().getSupportFragmentManager(), "YearMonthPicker");
         });
 
         btnPrev = view.findViewById(R.id.btnPrev);
-        btnPrev.setOnClickListener(view1 -> {
+        btnPrev.setOnClickListener(v -> {
             // Any step back leaves room to move forward, so Next is enabled again.
             btnNext.setEnabled(true);
 
@@ -108,7 +108,7 @@ public class Week52_UserHolidayListFragment extends Fragment implements MenuActi
         });
 
         btnNext = view.findViewById(R.id.btnNext);
-        btnNext.setOnClickListener(view1 -> {
+        btnNext.setOnClickListener(v -> {
             btnPrev.setEnabled(true);
 
             if (mMonth.equals(12)) {

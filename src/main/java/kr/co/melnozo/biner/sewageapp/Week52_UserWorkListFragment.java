@@ -157,7 +157,7 @@ public class Week52_UserWorkListFragment extends Fragment implements MenuActivit
         editFromDT = view.findViewById(R.id.editFromDate);
         editFromDT.setOnClickListener((v) -> {
             DatePickerDialog dialog = new DatePickerDialog(context,
-                (view1, year, month, dayOfMonth) -> {
+                (datePicker, year, month, dayOfMonth) -> {
                     // DatePickerDialog gives a 0-based month, hence the +1. For example, month 2
                     // and day 5 display as "-03-05", and the stored value ends in "0305".
                     editFromDT.setText(String.format(Locale.KOREA,"%04d-%02d-%02d", year, (month + 1), dayOfMonth));
@@ -169,7 +169,7 @@ public class Week52_UserWorkListFragment extends Fragment implements MenuActivit
         editToDT = view.findViewById(R.id.editToDate);
         editToDT.setOnClickListener((v) -> {
             DatePickerDialog dialog = new DatePickerDialog(context,
-                (view12, year, month, dayOfMonth) -> {
+                (datePicker, year, month, dayOfMonth) -> {
                     editToDT.setText(String.format(Locale.KOREA,"%04d-%02d-%02d", year, (month + 1), dayOfMonth));
                     mToDate = String.format(Locale.KOREA, "%04d%02d%02d", year, (month + 1), dayOfMonth);
                 }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));

@@ -83,7 +83,7 @@ public class Week52_UserWorkWeekListFragment extends Fragment implements MenuAct
         context = getActivity();
 
         mListView = view.findViewById(R.id.listView);
-        mListView.setOnItemClickListener((parent, view1, position, id) -> {
+        mListView.setOnItemClickListener((parent, itemView, position, id) -> {
         });
 
         doSearch();

@@ -93,7 +93,7 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
         }
 
         mListView = view.findViewById(R.id.listView);
-        mListView.setOnItemClickListener((parent, view1, position, id) -> {
+        mListView.setOnItemClickListener((parent, itemView, position, id) -> {
             // The "합계" total row has no week number to open, so taps on it are ignored.
             if ( ! mUserWorkWeeklyStaticAdapter.getItem(position).getWeekName().equals("합계") ) {
                 Bundle args = new Bundle();
@@ -117,7 +117,7 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
         txtSearchDT = view.findViewById(R.id.txtSearchDT);
 
         imgCalender = view.findViewById(R.id.imgCalender);
-        imgCalender.setOnClickListener(view1 -> {
+        imgCalender.setOnClickListener(v -> {
             YearMonthPickerDialog pickerDialog = new YearMonthPickerDialog();
 
             pickerDialog.setListener(dateSetListener);
@@ -125,7 +125,7 @@ public class Week52_UserWorkWeeklyStaticListFragment extends Fragment implements
         });
 
         btnSearch = view.findViewById(R.id.btnSearch);
-        btnSearch.setOnClickListener(view1 -> {
+        btnSearch.setOnClickListener(v -> {
             doSearch();
         });
 
