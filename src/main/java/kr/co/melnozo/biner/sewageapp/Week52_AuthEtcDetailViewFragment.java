@@ -43,8 +43,8 @@ public class Week52_AuthEtcDetailViewFragment extends Fragment implements MenuAc
             mainActivity.setOnBackPressedListener(null);
         }
 
-        Fragment fm = new Week52_UserDutyAuthListFragment();
-        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment_layout, fm).commit();
+        Fragment fragment = new Week52_UserDutyAuthListFragment();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment_layout, fragment).commit();
     }
 
     @Override
