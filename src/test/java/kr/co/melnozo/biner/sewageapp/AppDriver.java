@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.material.navigation.NavigationView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -107,6 +108,12 @@ public final class AppDriver {
                 "userName", name, "userDeviceType", "11001", "userPhoneProvider", "00000", "userHP", hp,
                 "appVersion", "3.8", "androidVersion", "15", "uuid", "uuid-" + id);
         return logIn(id, "pw1234");
+    }
+
+    /** Chooses a drawer item as the user does; the screen it opens is made at once, its replies still to come. */
+    public static void drawer(MenuActivity menu, int item) {
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        menu.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Runs the main looper until the condition holds, as the app's background replies arrive. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -326,7 +325,7 @@ public class ApprovalTest {
         assertEquals(List.of("1000~1010 0:10 24002", "1500~1530 0:30 24001"), rests("20240610"));
         assertEquals(List.of(), rests("20240611"));
         MenuActivity approver = AppDriver.logIn("approver1", "pass1234");
-        drawer(approver, R.id.week52_my_auth_list);
+        AppDriver.drawer(approver, R.id.week52_my_auth_list);
         View screen = screen(approver, Week52_UserDutyAuthListFragment.class);
         pickDate(screen.findViewById(R.id.editUserDutyAuthFromDT), LocalDate.of(2024, 6, 10));
         screen.findViewById(R.id.radioButtonReady).performClick();
@@ -436,12 +435,8 @@ public class ApprovalTest {
         return current(m).getView();
     }
 
-    private static void drawer(MenuActivity m, int item) {
-        m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(item));
-    }
-
     private static ListView workList(MenuActivity m) {
-        if (!(current(m) instanceof Week52_UserWorkListFragment)) drawer(m, R.id.week52_my_work_list);
+        if (!(current(m) instanceof Week52_UserWorkListFragment)) AppDriver.drawer(m, R.id.week52_my_work_list);
         ListView list = screen(m, Week52_UserWorkListFragment.class).findViewById(R.id.listView);
         AppDriver.waitFor("work list", () -> list.getAdapter() != null && list.getCount() > 0);
         return list;
@@ -483,7 +478,7 @@ public class ApprovalTest {
 
     /** The request list; waits for a row of the name when one is given. */
     private static ListView authList(MenuActivity m, String name) {
-        drawer(m, R.id.week52_my_auth_list);
+        AppDriver.drawer(m, R.id.week52_my_auth_list);
         ListView list = screen(m, Week52_UserDutyAuthListFragment.class).findViewById(R.id.listView);
         AppDriver.waitFor("request list", () -> list.getAdapter() != null && (name == null || names(list).contains(name)));
         return list;

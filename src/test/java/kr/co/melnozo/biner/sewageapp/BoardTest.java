@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -194,11 +193,9 @@ public class BoardTest {
     @Test
     public void screensLeftBeforeTheirReplyDoNotCrash() throws Exception {
         MenuActivity menu = AppDriver.newEmployeeLoggedIn("1001", "100101", "사원");
-        NavigationView nav = menu.findViewById(R.id.nav_view);
         AppDriver.offline("apiQAList,apiContractList,apiNoticeList", () -> {
             for (int item : new int[]{R.id.my_qa, R.id.contract_list, R.id.office_notice, R.id.service_notice, R.id.my_qa}) {
-                menu.onNavigationItemSelected(nav.getMenu().findItem(item));
-                menu.getSupportFragmentManager().executePendingTransactions();
+                AppDriver.drawer(menu, item);
             }
             settle();
         });
@@ -302,8 +299,7 @@ public class BoardTest {
     /** Chooses the drawer item and returns the list of the screen it opens, once the server's reply is shown. */
     private static ListView open(MenuActivity menu, int item, Class<? extends Fragment> screen) {
         Fragment before = current(menu);
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(item));
+        AppDriver.drawer(menu, item);
         AppDriver.waitFor("new " + screen.getSimpleName(), () -> current(menu) != before);
         return list(menu, screen);
     }

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -204,10 +203,8 @@ public class CommuteSiteTest {
         assertFalse(detail.isAdded());
 
         AppDriver.offline("apiWeek52_CommuteSiteList", () -> {
-            m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(R.id.week52_commute_site));
-            m.getSupportFragmentManager().executePendingTransactions();
-            m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(R.id.week52_commute_card));   // left before the failed list answers
-            m.getSupportFragmentManager().executePendingTransactions();
+            drawer(m, R.id.week52_commute_site);
+            drawer(m, R.id.week52_commute_card);   // left before the failed list answers
             Thread.sleep(300);
             idle(10);
         });
@@ -276,11 +273,6 @@ public class CommuteSiteTest {
         a.setLatitude(lat);
         a.setLongitude(lng);
         return a;
-    }
-
-    private static void drawer(MenuActivity m, int item) {
-        m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        idle(10);
     }
 
     private static <T extends Fragment> T waitScreen(MenuActivity m, Class<T> type) {

@@ -1,6 +1,7 @@
 package kr.co.melnozo.biner.sewageapp;
 
 import static kr.co.melnozo.biner.sewageapp.AppDriver.admin;
+import static kr.co.melnozo.biner.sewageapp.AppDriver.drawer;
 import static kr.co.melnozo.biner.sewageapp.AppDriver.idle;
 import static kr.co.melnozo.biner.sewageapp.AppDriver.newEmployeeLoggedIn;
 import static kr.co.melnozo.biner.sewageapp.AppDriver.post;
@@ -27,7 +28,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -457,8 +457,7 @@ public class HomeTest {
         home.getChildFragmentManager().executePendingTransactions();
         ((TabLayout) home.requireView().findViewById(R.id.tabMain)).getTabAt(2).select();
         home.getChildFragmentManager().executePendingTransactions();
-        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.week52_commute_site));
-        menu.getSupportFragmentManager().executePendingTransactions();
+        drawer(menu, R.id.week52_commute_site);
         for (int i = 0; i < 100; i++) idle(20);
         assertFalse(menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout) instanceof Week52_MainTabFragment);
     }
@@ -477,12 +476,6 @@ public class HomeTest {
     }
 
     // ---- helpers ----
-
-    /** Chooses a drawer item as the user does. */
-    private static void drawer(MenuActivity menu, int id) {
-        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(id));
-        idle(10);
-    }
 
     private static void serverAt(String hhmm) throws Exception {
         admin("set", "now", "value", DAY + hhmm);

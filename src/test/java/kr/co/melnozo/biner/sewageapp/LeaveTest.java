@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -249,9 +248,7 @@ public class LeaveTest {
     }
 
     private Fragment open(int drawerItem) {
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(drawerItem));
-        AppDriver.idle(10);
+        AppDriver.drawer(menu, drawerItem);
         return current();
     }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.BeforeClass;
@@ -71,18 +70,15 @@ public class MessageTest {
         ListView list = messages(approver);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AppDriver.waitFor("message", () -> current(approver) instanceof MyMessageDetailViewFragment && current(approver).getView() != null);
-        NavigationView nav = approver.findViewById(R.id.nav_view);
-        approver.onNavigationItemSelected(nav.getMenu().findItem(R.id.service_notice));
+        AppDriver.drawer(approver, R.id.service_notice);
         AppDriver.waitFor("notices", () -> current(approver) instanceof ServiceNoticeFragment);
         approver.onBackPressed();
         AppDriver.idle(10);
         assertTrue(current(approver) instanceof ServiceNoticeFragment);
 
         AppDriver.offline("apiMessageList", () -> {
-            approver.onNavigationItemSelected(nav.getMenu().findItem(R.id.my_message));
-            approver.getSupportFragmentManager().executePendingTransactions();
-            approver.onNavigationItemSelected(nav.getMenu().findItem(R.id.service_notice));
-            approver.getSupportFragmentManager().executePendingTransactions();
+            AppDriver.drawer(approver, R.id.my_message);
+            AppDriver.drawer(approver, R.id.service_notice);
             for (int i = 0; i < 30; i++) AppDriver.idle(50);
         });
         assertEquals(1, messages(approver).getCount());
@@ -128,8 +124,7 @@ public class MessageTest {
     }
 
     private static ListView messages(MenuActivity menu) {
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.my_message));
+        AppDriver.drawer(menu, R.id.my_message);
         return list(menu);
     }
 

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,9 +107,7 @@ public class ProfileTest {
     }
 
     private ListView open() {
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.my_info));
-        AppDriver.idle(10);
+        AppDriver.drawer(menu, R.id.my_info);
         return menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout).getView().findViewById(R.id.listView);
     }
 

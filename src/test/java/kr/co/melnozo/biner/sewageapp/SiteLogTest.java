@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,12 +131,9 @@ public class SiteLogTest {
         for (int i = 0; i < 30; i++) AppDriver.idle(50);
         listed();
 
-        NavigationView nav = menu.findViewById(R.id.nav_view);
         AppDriver.offline("apiSiteNoticeList", () -> {
-            menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.site_notice));
-            menu.getSupportFragmentManager().executePendingTransactions();
-            menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.service_notice));
-            menu.getSupportFragmentManager().executePendingTransactions();
+            AppDriver.drawer(menu, R.id.site_notice);
+            AppDriver.drawer(menu, R.id.service_notice);
             for (int i = 0; i < 30; i++) AppDriver.idle(50);
         });
         assertTrue(current() instanceof ServiceNoticeFragment);
@@ -182,8 +178,7 @@ public class SiteLogTest {
     }
 
     private void open() {
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.site_notice));
+        AppDriver.drawer(menu, R.id.site_notice);
         listed();
     }
 

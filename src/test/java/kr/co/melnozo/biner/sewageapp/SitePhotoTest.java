@@ -35,7 +35,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -279,8 +278,7 @@ public class SitePhotoTest {
     }
 
     private void open() {
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.office_photo));
+        AppDriver.drawer(menu, R.id.office_photo);
         AppDriver.waitFor("photo set list", () -> current() instanceof OfficePhotoFragment && current().getView() != null
                 && list().getAdapter() != null && ((Spinner) current().getView().findViewById(R.id.spinnerSite)).getCount() == 3);
     }

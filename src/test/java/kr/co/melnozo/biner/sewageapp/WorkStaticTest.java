@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.Menu;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -153,17 +151,15 @@ public class WorkStaticTest {
     @Test
     public void aLostNetworkShowsItsMessageAndLeavingBeforeTheReplyIsSafe() throws Exception {
         MenuActivity m = newEmployeeLoggedIn("1001", "100101", "끊김");
-        Menu menu = ((NavigationView) m.findViewById(R.id.nav_view)).getMenu();
         int[] screens = {R.id.week52_my_work_static, R.id.week52_my_weekly_static, R.id.week52_my_monthly_static, R.id.week52_my_work_static};
         AppDriver.offline("apiWeek52_UserWorkStatic,apiWeek52_UserWorkWeeklyStatic,apiWeek52_UserWorkMonthlyStatic", () -> {
             for (int i = 0; i < 3; i++) {
                 ShadowToast.reset();
-                m.onNavigationItemSelected(menu.findItem(screens[i]));
+                drawer(m, screens[i]);
                 waitFor("the failure message", () -> m.getString(R.string.alert_not_found_str).equals(ShadowToast.getTextOfLatestToast()));
                 Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
                 f.getView().findViewById(R.id.btnSearch).performClick();
-                m.onNavigationItemSelected(menu.findItem(screens[i + 1]));   // left before the search's reply
-                m.getSupportFragmentManager().executePendingTransactions();
+                drawer(m, screens[i + 1]);   // left before the search's reply
                 Thread.sleep(300);
                 idle(10);
                 assertFalse(f.isAdded());
@@ -303,8 +299,7 @@ public class WorkStaticTest {
     }
 
     private static <T extends Fragment> T open(MenuActivity m, int item, Class<T> type) {
-        m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        idle(10);
+        drawer(m, item);
         return waitScreen(m, type);
     }
 
