@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +115,17 @@ public final class AppDriver {
     public static void drawer(MenuActivity menu, int item) {
         menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(item));
         menu.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The screen shown in the menu's content area. */
+    public static Fragment current(MenuActivity menu) {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
+    }
+
+    /** Waits until the menu's content area shows a screen of the type with its view made, and returns it. */
+    public static <T extends Fragment> T waitScreen(MenuActivity menu, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(current(menu)) && current(menu).getView() != null);
+        return type.cast(current(menu));
     }
 
     /** Runs the main looper until the condition holds, as the app's background replies arrive. */

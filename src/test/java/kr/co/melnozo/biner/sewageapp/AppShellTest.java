@@ -61,7 +61,7 @@ public class AppShellTest {
         assertEquals("한빛환경\n북부지사", company.getText().toString());
         assertEquals("김현수 (01012345678)", emp.getText().toString());
         assertNotNull(nav.getMenu().findItem(R.id.week52_my_holiday));
-        Fragment home = menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
+        Fragment home = AppDriver.current(menu);
         assertTrue(home instanceof Week52_MainTabFragment);
     }
 }

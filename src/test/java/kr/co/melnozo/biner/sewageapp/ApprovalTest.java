@@ -83,7 +83,7 @@ public class ApprovalTest {
         assertEquals("08:50 ~ 18:10", text(row, R.id.tv_workTime));
         assertEquals("8시간", text(row, R.id.tv_realWorkTime));
 
-        View screen = current(m).getView();
+        View screen = AppDriver.current(m).getView();
         pickDate(screen.findViewById(R.id.editFromDate), d.minusDays(1));
         pickDate(screen.findViewById(R.id.editToDate), d);
         screen.findViewById(R.id.btnSearch).performClick();
@@ -233,8 +233,8 @@ public class ApprovalTest {
         for (int i = 0; i < 20; i++) AppDriver.idle(20);
 
         authList(m, null);
-        current(m).getView().findViewById(R.id.fabMenu).performClick();
-        current(m).getView().findViewById(R.id.fabNew).performClick();
+        AppDriver.current(m).getView().findViewById(R.id.fabMenu).performClick();
+        AppDriver.current(m).getView().findViewById(R.id.fabNew).performClick();
         View etc = screen(m, Week52_AuthEtcDetailViewFragment.class);
         ((EditText) etc.findViewById(R.id.editReqReason)).setText("먼저 나갑니다");
         etc.findViewById(R.id.btnSave).performClick();
@@ -305,7 +305,7 @@ public class ApprovalTest {
     public void otherInquiryIsSent() throws Exception {
         MenuActivity m = employee("문의");
         authList(m, null);
-        View list = current(m).getView();
+        View list = AppDriver.current(m).getView();
         list.findViewById(R.id.fabMenu).performClick();
         list.findViewById(R.id.fabNew).performClick();
         View etc = screen(m, Week52_AuthEtcDetailViewFragment.class);
@@ -361,12 +361,12 @@ public class ApprovalTest {
         ListView rows = screen(m, Week52_UserWorkDetailViewFragment.class).findViewById(R.id.listView);
         rows.performItemClick(null, 5, 5);
         assertEquals("출퇴근이 끝난 후에 근무시간 변경을 요청할 수 있습니다.", dialogMessage());
-        assertTrue(current(m) instanceof Week52_UserWorkDetailViewFragment);
+        assertTrue(AppDriver.current(m) instanceof Week52_UserWorkDetailViewFragment);
 
         m.onBackPressed();
         authList(m, null);
-        current(m).getView().findViewById(R.id.fabMenu).performClick();
-        current(m).getView().findViewById(R.id.fabNew).performClick();
+        AppDriver.current(m).getView().findViewById(R.id.fabMenu).performClick();
+        AppDriver.current(m).getView().findViewById(R.id.fabNew).performClick();
         View etc = screen(m, Week52_AuthEtcDetailViewFragment.class);
         etc.findViewById(R.id.btnSave).performClick();
         assertEquals("요청 내용을 입력하세요", ShadowToast.getTextOfLatestToast());
@@ -426,17 +426,12 @@ public class ApprovalTest {
         return AppDriver.post("apiMessageList", "companyID", "1001", "empID", hp);
     }
 
-    private static Fragment current(MenuActivity m) {
-        return m.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
-    }
-
     private static View screen(MenuActivity m, Class<? extends Fragment> type) {
-        AppDriver.waitFor(type.getSimpleName(), () -> type.isInstance(current(m)) && current(m).getView() != null);
-        return current(m).getView();
+        return AppDriver.waitScreen(m, type).getView();
     }
 
     private static ListView workList(MenuActivity m) {
-        if (!(current(m) instanceof Week52_UserWorkListFragment)) AppDriver.drawer(m, R.id.week52_my_work_list);
+        if (!(AppDriver.current(m) instanceof Week52_UserWorkListFragment)) AppDriver.drawer(m, R.id.week52_my_work_list);
         ListView list = screen(m, Week52_UserWorkListFragment.class).findViewById(R.id.listView);
         AppDriver.waitFor("work list", () -> list.getAdapter() != null && list.getCount() > 0);
         return list;

@@ -203,13 +203,13 @@ public class BoardTest {
         ((EditText) q.findViewById(R.id.editMinwonType)).setText("제목");
         ((EditText) q.findViewById(R.id.editQADesc)).setText("내용");
         leaveWhileSaving(menu, q, R.id.btnSave);
-        assertTrue(current(menu) instanceof MyQAFragment);
+        assertTrue(AppDriver.current(menu) instanceof MyQAFragment);
         open(menu, R.id.contract_list, ContractFragment.class);
         View c = fabNew(menu, ContractDetailViewFragment.class);
         for (int f : new int[]{R.id.editRegion, R.id.editContractName, R.id.editContractPosition, R.id.editContractTel})
             ((EditText) c.findViewById(f)).setText("가나다");
         leaveWhileSaving(menu, c, R.id.btnSave);
-        assertTrue(current(menu) instanceof ContractFragment);
+        assertTrue(AppDriver.current(menu) instanceof ContractFragment);
     }
 
     @Test
@@ -241,7 +241,7 @@ public class BoardTest {
         assertTrue(ShadowToast.showedToast("제목을 입력하세요"));
         assertTrue(ShadowToast.showedToast("문의 내용을 입력하세요"));
         AppDriver.idle(200);
-        assertTrue(current(menu) instanceof MyQADetailViewFragment);
+        assertTrue(AppDriver.current(menu) instanceof MyQADetailViewFragment);
 
         open(menu, R.id.contract_list, ContractFragment.class);
         View c = fabNew(menu, ContractDetailViewFragment.class);
@@ -251,7 +251,7 @@ public class BoardTest {
         AppDriver.idle(10);
         assertEquals(dialogs + 3, ShadowAlertDialog.getShownDialogs().size());
         assertEquals("전화번호를 입력하세요", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(current(menu) instanceof ContractDetailViewFragment);
+        assertTrue(AppDriver.current(menu) instanceof ContractDetailViewFragment);
     }
 
     // ---- helpers
@@ -298,16 +298,16 @@ public class BoardTest {
 
     /** Chooses the drawer item and returns the list of the screen it opens, once the server's reply is shown. */
     private static ListView open(MenuActivity menu, int item, Class<? extends Fragment> screen) {
-        Fragment before = current(menu);
+        Fragment before = AppDriver.current(menu);
         AppDriver.drawer(menu, item);
-        AppDriver.waitFor("new " + screen.getSimpleName(), () -> current(menu) != before);
+        AppDriver.waitFor("new " + screen.getSimpleName(), () -> AppDriver.current(menu) != before);
         return list(menu, screen);
     }
 
     private static ListView list(MenuActivity menu, Class<? extends Fragment> screen) {
         ListView[] list = new ListView[1];
         AppDriver.waitFor(screen.getSimpleName() + " list", () -> {
-            Fragment f = current(menu);
+            Fragment f = AppDriver.current(menu);
             list[0] = screen.isInstance(f) && f.getView() != null ? f.getView().findViewById(R.id.listView) : null;
             return list[0] != null && list[0].getAdapter() != null;
         });
@@ -315,7 +315,7 @@ public class BoardTest {
     }
 
     private static View fabNew(MenuActivity menu, Class<? extends Fragment> detail) {
-        View list = current(menu).getView();
+        View list = AppDriver.current(menu).getView();
         list.findViewById(R.id.fabMenu).performClick();
         list.findViewById(R.id.fabNew).performClick();
         return shown(menu, detail);
@@ -327,12 +327,7 @@ public class BoardTest {
     }
 
     private static View shown(MenuActivity menu, Class<? extends Fragment> screen) {
-        AppDriver.waitFor(screen.getSimpleName(), () -> screen.isInstance(current(menu)) && current(menu).getView() != null);
-        return current(menu).getView();
-    }
-
-    private static Fragment current(MenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
+        return AppDriver.waitScreen(menu, screen).getView();
     }
 
     private static String text(View parent, int id) {

@@ -275,15 +275,6 @@ public class CommuteSiteTest {
         return a;
     }
 
-    private static <T extends Fragment> T waitScreen(MenuActivity m, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> type.isInstance(screen(m)) && screen(m).getView() != null);
-        return type.cast(screen(m));
-    }
-
-    private static Fragment screen(MenuActivity m) {
-        return m.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
-    }
-
     /** Opens the commute sites from the drawer and waits for the list. */
     private static ListView sites(MenuActivity m) {
         drawer(m, R.id.week52_commute_site);
@@ -320,7 +311,7 @@ public class CommuteSiteTest {
     /** Opens the sites and taps the FAB menu, then its "new" button. */
     private static Fragment newSite(MenuActivity m) {
         sites(m);
-        View list = screen(m).getView();
+        View list = current(m).getView();
         list.findViewById(R.id.fabMenu).performClick();
         list.findViewById(R.id.fabNew).performClick();
         return waitScreen(m, Week52_CommuteSiteDetailViewFragment.class);

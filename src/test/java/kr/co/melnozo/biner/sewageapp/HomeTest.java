@@ -5,6 +5,7 @@ import static kr.co.melnozo.biner.sewageapp.AppDriver.drawer;
 import static kr.co.melnozo.biner.sewageapp.AppDriver.idle;
 import static kr.co.melnozo.biner.sewageapp.AppDriver.newEmployeeLoggedIn;
 import static kr.co.melnozo.biner.sewageapp.AppDriver.post;
+import static kr.co.melnozo.biner.sewageapp.AppDriver.waitScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -119,7 +120,7 @@ public class HomeTest {
         expect("10:00 출근 처리되었습니다.", ShadowToast::getTextOfLatestToast);
         assertTrue(post("apiWeek52_UserWorkState", "empID", hp).contains("\"workStartTime\":\"1000\",\"workEndTime\":\"-\""));
 
-        screen(menu, Week52_MainTabFragment.class);
+        waitScreen(menu, Week52_MainTabFragment.class);
         expect(menu.getString(R.string.timecarddetailviewfragment_str9), () -> text(home(menu), R.id.btnDuty));
         phoneOn(wed, 10);
         home(menu).requireView().findViewById(R.id.btnDuty).performClick();
@@ -131,7 +132,7 @@ public class HomeTest {
         expectMatch("(19|20):\\d\\d 퇴근 처리되었습니다\\.", () -> String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(post("apiWeek52_UserWorkState", "empID", hp).matches(".*\"workStartTime\":\"1000\",\"workEndTime\":\"(19|20)\\d\\d\".*"));
 
-        screen(menu, Week52_MainTabFragment.class);
+        waitScreen(menu, Week52_MainTabFragment.class);
         expect("정상근무", () -> text(home(menu), R.id.btnDuty));
         assertFalse(home(menu).requireView().findViewById(R.id.btnDuty).isClickable());
         // Wednesday: in at 10:00, out after 18:00, so 10:00-18:00 less the rest hour
@@ -164,7 +165,7 @@ public class HomeTest {
         // The screen stayed open overnight: Wednesday's 18:00 end has passed on Thursday morning.
         phoneOn(LocalDate.parse(wed, DateTimeFormatter.BASIC_ISO_DATE).plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE), 9);
         home(menu).requireView().findViewById(R.id.btnDuty).performClick();
-        screen(menu, Week52_MapLocationFragment.class);
+        waitScreen(menu, Week52_MapLocationFragment.class);
     }
 
     @Test
@@ -175,7 +176,7 @@ public class HomeTest {
         expect(menu.getString(R.string.timecarddetailviewfragment_str8), () -> text(home(menu), R.id.btnDuty));
         String swgID = menu.getSharedPreferences("UserWorkStateInfo", Context.MODE_PRIVATE).getString("IdCommuteHist", "");
         home(menu).requireView().findViewById(R.id.btnDuty).performClick();
-        Fragment map = screen(menu, Week52_MapLocationFragment.class);
+        Fragment map = waitScreen(menu, Week52_MapLocationFragment.class);
         fix(OUTSIDE);
         AppDriver.waitFor("sites", () -> mapOf(map).getCircles().size() == 2);
         fix(OUTSIDE);
@@ -189,7 +190,7 @@ public class HomeTest {
         assertEquals("\n간주근로 (09:00~18:00) 출퇴근 신청", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         expect("간주근로(09:00~18:00) 승인요청이 등록되었습니다.", ShadowToast::getTextOfLatestToast);
-        screen(menu, Week52_MainTabFragment.class);
+        waitScreen(menu, Week52_MainTabFragment.class);
 
         String again = post("apiWeek52_AuthConsiderWork", "empHP", hp, "workDate", DAY, "startTime", "0900", "endTime", "1800",
                 "authReqReason", "간주근로 승인요청", "idCommuteHist", swgID);
@@ -202,10 +203,10 @@ public class HomeTest {
         MenuActivity menu = newEmployeeLoggedIn("1001", "100101", "뒤로가기");
         expect(menu.getString(R.string.timecarddetailviewfragment_str8), () -> text(home(menu), R.id.btnDuty));
         home(menu).requireView().findViewById(R.id.btnDuty).performClick();
-        screen(menu, Week52_MapLocationFragment.class);
+        waitScreen(menu, Week52_MapLocationFragment.class);
 
         menu.onBackPressed();
-        screen(menu, Week52_MainTabFragment.class);
+        waitScreen(menu, Week52_MainTabFragment.class);
         expect(menu.getString(R.string.timecarddetailviewfragment_str8), () -> text(home(menu), R.id.btnDuty));
     }
 
@@ -221,7 +222,7 @@ public class HomeTest {
         serverAt("1000");
         shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         home(menu).requireView().findViewById(R.id.btnDuty).performClick();
-        Fragment map = screen(menu, Week52_MapLocationFragment.class);
+        Fragment map = waitScreen(menu, Week52_MapLocationFragment.class);
         expect("위치정보 서비스를 활성화 시켜주세요", HomeTest::dialogMessage);
 
         map.requireView().findViewById(R.id.chkConsiderWork).performClick();
@@ -452,14 +453,14 @@ public class HomeTest {
     public void leavingTheTabsBeforeTheirLookupsAnswerIsQuiet() throws Exception {
         MenuActivity menu = newEmployeeLoggedIn("1002", "100202", "일찍떠남");
         expect("근무스케쥴 정보가 존재하지 않습니다.\n근무스케쥴을 생성해 주세요", ShadowToast::getTextOfLatestToast);
-        Week52_MainTabFragment home = screen(menu, Week52_MainTabFragment.class);
+        Week52_MainTabFragment home = waitScreen(menu, Week52_MainTabFragment.class);
         ((TabLayout) home.requireView().findViewById(R.id.tabMain)).getTabAt(1).select();
         home.getChildFragmentManager().executePendingTransactions();
         ((TabLayout) home.requireView().findViewById(R.id.tabMain)).getTabAt(2).select();
         home.getChildFragmentManager().executePendingTransactions();
         drawer(menu, R.id.week52_commute_site);
         for (int i = 0; i < 100; i++) idle(20);
-        assertFalse(menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout) instanceof Week52_MainTabFragment);
+        assertFalse(AppDriver.current(menu) instanceof Week52_MainTabFragment);
     }
 
     @Test
@@ -518,7 +519,7 @@ public class HomeTest {
 
     /** On the map just opened: stands at the point until the sites are drawn, checks the area text and records the punch. */
     private static Fragment punch(MenuActivity menu, double[] at, String area) {
-        Fragment map = screen(menu, Week52_MapLocationFragment.class);
+        Fragment map = waitScreen(menu, Week52_MapLocationFragment.class);
         fix(at);
         AppDriver.waitFor("sites", () -> mapOf(map).getCircles().size() == 2);
         fix(at);
@@ -534,20 +535,14 @@ public class HomeTest {
         return ((MapView) map.requireView().findViewById(R.id.map)).getMap();
     }
 
-    /** Waits for the screen in the menu's content area. */
-    private static <T extends Fragment> T screen(MenuActivity menu, Class<T> type) {
-        AppDriver.waitFor(type.getSimpleName(), () -> type.isInstance(menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout)));
-        return type.cast(menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout));
-    }
-
     /** The timecard tab of the home screen. */
     private static Fragment home(MenuActivity menu) {
-        return screen(menu, Week52_MainTabFragment.class).getChildFragmentManager().findFragmentByTag("tabTimecard");
+        return waitScreen(menu, Week52_MainTabFragment.class).getChildFragmentManager().findFragmentByTag("tabTimecard");
     }
 
     /** Chooses a home tab (1 overtime, 2 night shift) and returns its screen. */
     private static Fragment tab(MenuActivity menu, int position) {
-        Week52_MainTabFragment home = screen(menu, Week52_MainTabFragment.class);
+        Week52_MainTabFragment home = waitScreen(menu, Week52_MainTabFragment.class);
         ((TabLayout) home.requireView().findViewById(R.id.tabMain)).getTabAt(position).select();
         idle(10);
         return home.getChildFragmentManager().findFragmentByTag(position == 1 ? "tabOverTime" : "tabNightShift");

@@ -244,7 +244,7 @@ public class LeaveTest {
     }
 
     private Fragment current() {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
+        return AppDriver.current(menu);
     }
 
     private Fragment open(int drawerItem) {

@@ -52,8 +52,8 @@ public class MessageTest {
         MenuActivity approver = approverWithRequestFrom("신청자");
         ListView list = messages(approver);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AppDriver.waitFor("message", () -> current(approver) instanceof MyMessageDetailViewFragment && current(approver).getView() != null);
-        assertEquals("신청자님의 기타 문의 승인요청이 등록되었습니다.", text(current(approver).getView(), R.id.txtMsgContents));
+        AppDriver.waitFor("message", () -> AppDriver.current(approver) instanceof MyMessageDetailViewFragment && AppDriver.current(approver).getView() != null);
+        assertEquals("신청자님의 기타 문의 승인요청이 등록되었습니다.", text(AppDriver.current(approver).getView(), R.id.txtMsgContents));
         String hp = ObjectUtils.getUserInfoItemPref(RuntimeEnvironment.getApplication()).getUserHP();
         AppDriver.waitFor("read on the server", () -> {
             try { return AppDriver.post("apiMessageList", "companyID", "1001", "empID", hp).contains("\"CONFIRM_YN\":\"Y\""); }
@@ -69,12 +69,12 @@ public class MessageTest {
         MenuActivity approver = approverWithRequestFrom("신청자");
         ListView list = messages(approver);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AppDriver.waitFor("message", () -> current(approver) instanceof MyMessageDetailViewFragment && current(approver).getView() != null);
+        AppDriver.waitFor("message", () -> AppDriver.current(approver) instanceof MyMessageDetailViewFragment && AppDriver.current(approver).getView() != null);
         AppDriver.drawer(approver, R.id.service_notice);
-        AppDriver.waitFor("notices", () -> current(approver) instanceof ServiceNoticeFragment);
+        AppDriver.waitFor("notices", () -> AppDriver.current(approver) instanceof ServiceNoticeFragment);
         approver.onBackPressed();
         AppDriver.idle(10);
-        assertTrue(current(approver) instanceof ServiceNoticeFragment);
+        assertTrue(AppDriver.current(approver) instanceof ServiceNoticeFragment);
 
         AppDriver.offline("apiMessageList", () -> {
             AppDriver.drawer(approver, R.id.my_message);
@@ -131,15 +131,11 @@ public class MessageTest {
     private static ListView list(MenuActivity menu) {
         ListView[] list = new ListView[1];
         AppDriver.waitFor("message list", () -> {
-            Fragment f = current(menu);
+            Fragment f = AppDriver.current(menu);
             list[0] = f instanceof MyMessageFragment && f.getView() != null ? f.getView().findViewById(R.id.listView) : null;
             return list[0] != null && list[0].getAdapter() != null;
         });
         return list[0];
-    }
-
-    private static Fragment current(MenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
     }
 
     private static String text(View parent, int id) {

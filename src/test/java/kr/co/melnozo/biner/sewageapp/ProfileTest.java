@@ -108,7 +108,7 @@ public class ProfileTest {
 
     private ListView open() {
         AppDriver.drawer(menu, R.id.my_info);
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout).getView().findViewById(R.id.listView);
+        return AppDriver.current(menu).getView().findViewById(R.id.listView);
     }
 
     private static String row(ListView list, int i) {

@@ -174,7 +174,7 @@ public class SiteLogTest {
     }
 
     private Fragment current() {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
+        return AppDriver.current(menu);
     }
 
     private void open() {

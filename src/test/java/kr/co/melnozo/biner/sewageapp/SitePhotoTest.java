@@ -274,7 +274,7 @@ public class SitePhotoTest {
     }
 
     private Fragment current() {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
+        return AppDriver.current(menu);
     }
 
     private void open() {

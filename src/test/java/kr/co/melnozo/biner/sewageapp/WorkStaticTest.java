@@ -157,7 +157,7 @@ public class WorkStaticTest {
                 ShadowToast.reset();
                 drawer(m, screens[i]);
                 waitFor("the failure message", () -> m.getString(R.string.alert_not_found_str).equals(ShadowToast.getTextOfLatestToast()));
-                Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
+                Fragment f = current(m);
                 f.getView().findViewById(R.id.btnSearch).performClick();
                 drawer(m, screens[i + 1]);   // left before the search's reply
                 Thread.sleep(300);
@@ -301,12 +301,6 @@ public class WorkStaticTest {
     private static <T extends Fragment> T open(MenuActivity m, int item, Class<T> type) {
         drawer(m, item);
         return waitScreen(m, type);
-    }
-
-    private static <T extends Fragment> T waitScreen(MenuActivity m, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> type.isInstance(m.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout))
-                && m.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout).getView() != null);
-        return type.cast(m.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout));
     }
 
     private static Dialog picker(MenuActivity m, String tag) {
